@@ -234,8 +234,7 @@ public class MultiMediaEventListener implements View.OnClickListener, SeekBar.On
 	        else if (id == R.id.seek_mult_vol)
 	        {
 	        	 // Volume progress is converted by sendProgVal before it is sent.
-	        	 progress=main.mediaController.sendProgVal(seekBar.getProgress());
-	        	 main.mediaController.seekAudioProgressCommand(progress);	        	
+	        	 main.mediaController.seekAudioProgressCommand(main.mediaController.sendProgVal(seekBar.getProgress()));
 	        }
 		
 	}

@@ -1,0 +1,111 @@
+/*
+ * Adapts the served NanoHTTPD (org.nanohttpd:nanohttpd 2.3.1, fi.iki.elonen.NanoHTTPD) to the older
+ * NanoHTTPD API that the server code (HttpMultimediaServer) was written against: public Response
+ * constructors, a no-argument TempFileManager.createTempFile() and DefaultTempFile(String tmpdir).
+ * The HTTP server itself is NanoHTTPD's; everything not redeclared here (IHTTPSession, Method,
+ * Response.Status, TempFile, TempFileManagerFactory, start(), ...) is inherited unchanged.
+ */
+package com.Connection.collab8.Media;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+
+import fi.iki.elonen.NanoHTTPD;
+
+public abstract class HTTPServer extends NanoHTTPD {
+
+	public HTTPServer(int port) {
+		super(port);
+	}
+
+	/**
+	 * The older API sent responses uncompressed; partial responses set their own Content-Length,
+	 * which would contradict a gzip (chunked) body.
+	 */
+	@Override
+	protected boolean useGzipWhenAccepted(NanoHTTPD.Response r) {
+		return false;
+	}
+
+	/** The older API's response, with its public constructors. */
+	public static class Response extends NanoHTTPD.Response {
+
+		/** An HTML page with status OK. */
+		public Response(String msg) {
+			this(Status.OK, MIME_HTML, msg);
+		}
+
+		/** A text body, sent as UTF-8 with a fixed length. */
+		public Response(IStatus status, String mimeType, String txt) {
+			this(status, mimeType, txt == null ? null : txt.getBytes(StandardCharsets.UTF_8));
+		}
+
+		/**
+		 * A stream body, sent with the length the stream reports as available (as the older API
+		 * did) unless the caller adds its own Content-Length header.
+		 */
+		public Response(IStatus status, String mimeType, InputStream data) {
+			super(status, mimeType, data, available(data));
+		}
+
+		private Response(IStatus status, String mimeType, byte[] bytes) {
+			super(status, mimeType, bytes == null ? null : new ByteArrayInputStream(bytes),
+					bytes == null ? 0 : bytes.length);
+		}
+
+		/**
+		 * NanoHTTPD 2.3.1 prints Content-Type from the mime type and Content-Length itself; the
+		 * older API's callers add them as headers, so they go there instead of being sent twice.
+		 */
+		@Override
+		public void addHeader(String name, String value) {
+			if ("Content-Type".equalsIgnoreCase(name)) {
+				setMimeType(value);
+			} else {
+				super.addHeader(name, value);
+			}
+		}
+
+		/** A Content-Length header only sets the body length; NanoHTTPD prints the line itself. */
+		@Override
+		protected void printHeader(PrintWriter pw, String key, String value) {
+			if (!"Content-Length".equalsIgnoreCase(key)) {
+				super.printHeader(pw, key, value);
+			}
+		}
+
+		private static long available(InputStream data) {
+			if (data == null) {
+				return 0;
+			}
+			try {
+				return data.available();
+			} catch (IOException e) {
+				return -1; // unknown length: NanoHTTPD sends it chunked
+			}
+		}
+	}
+
+	/** The older API's temp file manager: createTempFile() without a file name hint. */
+	public interface TempFileManager extends NanoHTTPD.TempFileManager {
+
+		TempFile createTempFile() throws Exception;
+
+		@Override
+		default TempFile createTempFile(String filenameHint) throws Exception {
+			return createTempFile();
+		}
+	}
+
+	/** The older API's temp file, created in a directory given by its path. */
+	public static class DefaultTempFile extends NanoHTTPD.DefaultTempFile {
+
+		public DefaultTempFile(String tempdir) throws IOException {
+			super(new File(tempdir));
+		}
+	}
+}

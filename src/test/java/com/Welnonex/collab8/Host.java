@@ -1,0 +1,111 @@
+package com.Welnonex.collab8;
+
+import java.io.File;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLContextSpi;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.SSLSessionContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
+import gateway.GatewayAgent;
+
+/**
+ * The host's part of a run under Robolectric: the TLS provider that Android calls AndroidOpenSSL
+ * (here the JVM's own TLS under that name), trust in the gateway stand-in's certificate, and the
+ * gateway stand-in itself, started once per JVM against the Prosody that .ci/run or README starts.
+ */
+public class Host {
+
+    private static GatewayAgent gateway;
+
+    public static synchronized GatewayAgent gateway() {
+        install();
+        if (gateway == null) {
+            try {
+                gateway = new GatewayAgent().start(new File("stubs/gateway"));
+            } catch (Exception e) {
+                throw new IllegalStateException("The gateway stand-in could not start; is Prosody running? "
+                        + "prosody --config stubs/gateway/prosody.cfg.lua", e);
+            }
+        }
+        return gateway;
+    }
+
+    public static void install() {
+        System.setProperty("javax.net.ssl.trustStore", new File("stubs/gateway/trust.p12").getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "collab8");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        if (Security.getProvider("AndroidOpenSSL") == null) {
+            Security.addProvider(new AndroidOpenSSL());
+        }
+    }
+
+    /** Android's TLS provider name over the JVM's TLS. */
+    public static class AndroidOpenSSL extends Provider {
+        public AndroidOpenSSL() {
+            super("AndroidOpenSSL", "1.0", "JVM TLS under Android's provider name");
+            putService(new Service(this, "SSLContext", "TLSv1", Context.class.getName(), null, null) {
+                @Override
+                public Object newInstance(Object parameter) {
+                    return new Context();
+                }
+            });
+        }
+    }
+
+    public static class Context extends SSLContextSpi {
+        private final SSLContext tls;
+
+        public Context() {
+            try {
+                tls = SSLContext.getInstance("TLS", "SunJSSE");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        protected void engineInit(KeyManager[] km, TrustManager[] tm, SecureRandom random) throws KeyManagementException {
+            tls.init(km, tm, random);
+        }
+
+        @Override
+        protected SSLSocketFactory engineGetSocketFactory() {
+            return tls.getSocketFactory();
+        }
+
+        @Override
+        protected SSLServerSocketFactory engineGetServerSocketFactory() {
+            return tls.getServerSocketFactory();
+        }
+
+        @Override
+        protected SSLEngine engineCreateSSLEngine() {
+            return tls.createSSLEngine();
+        }
+
+        @Override
+        protected SSLEngine engineCreateSSLEngine(String host, int port) {
+            return tls.createSSLEngine(host, port);
+        }
+
+        @Override
+        protected SSLSessionContext engineGetServerSessionContext() {
+            return tls.getServerSessionContext();
+        }
+
+        @Override
+        protected SSLSessionContext engineGetClientSessionContext() {
+            return tls.getClientSessionContext();
+        }
+    }
+}

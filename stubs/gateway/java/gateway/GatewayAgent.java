@@ -1,0 +1,191 @@
+/*
+ * Stand-in for the meeting-room gateway (a device that commands the room display), for tests and
+ * README runs on this machine. It is the gateway's admin on the XMPP server (Prosody, started with
+ * stubs/gateway/prosody.cfg.lua) and serves the app's control channel (LoginConnection) over TLS
+ * on 9985. It does the gateway's part of each job and no more, and logs what it receives.
+ * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=gateway.GatewayAgent
+ */
+package gateway;
+
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class GatewayAgent {
+
+    public static final String HOST = "127.0.0.1";
+    public static final String ADMIN = "collab8admin";
+    public static final char[] STORE_PASSWORD = "collab8".toCharArray();
+
+    /** What the gateway answers a login with, after "OK|": version, OS, p2, p3, user type, DND. */
+    public volatile String loginAnswer = "14|Windows|2|0|4|1";
+    /** Room code the gateway asks for; null lets every nickname in. */
+    public volatile String roomCode;
+    /** Feature codes sent in reply to GetClntFeature. */
+    public volatile String features = "B2#B5#B6#B7#B11#B12#B13#B18#B20#BN";
+
+    private XMPPTCPConnection xmpp;
+    private ServerSocket control;
+
+    public static void main(String[] args) throws Exception {
+        new GatewayAgent().start(new File("stubs/gateway"));
+        Thread.currentThread().join();
+    }
+
+    static void log(String text) {
+        System.out.println("[gateway] " + text);
+    }
+
+    /** Logs the admin in to the XMPP server and opens the control port; dir holds gateway.p12. */
+    public GatewayAgent start(File dir) throws Exception {
+        SmackConfiguration.DEBUG = false;
+        xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName(HOST).setHost(HOST).setPort(5222)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword(ADMIN, "gateway").setResource("gateway").build());
+        Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        xmpp.connect().login();
+        xmpp.addAsyncStanzaListener(new StanzaListener() {
+            @Override
+            public void processPacket(Stanza stanza) {
+                onPresence((Presence) stanza);
+            }
+        }, new StanzaTypeFilter(Presence.class));
+        xmpp.addAsyncStanzaListener(new StanzaListener() {
+            @Override
+            public void processPacket(Stanza stanza) {
+                onMessage((Message) stanza);
+            }
+        }, new StanzaTypeFilter(Message.class));
+        xmpp.sendStanza(status(null));
+
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(new File(dir, "gateway.p12")), STORE_PASSWORD);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, STORE_PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        control = tls.getServerSocketFactory().createServerSocket(9985, 10, InetAddress.getByName(HOST));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                acceptControl();
+            }
+        }, "gateway-control").start();
+        log("ready: admin " + ADMIN + "@" + HOST + ", control port 9985");
+        return this;
+    }
+
+    public void stop() {
+        try {
+            control.close();
+        } catch (Exception e) {
+            log("close " + e);
+        }
+        xmpp.disconnect();
+    }
+
+    private Presence status(String to) {
+        Presence presence = new Presence(Presence.Type.available, "NotPresenting|4|0", 0, Presence.Mode.available);
+        presence.setTo(to);
+        return presence;
+    }
+
+    private void send(Stanza stanza) {
+        try {
+            xmpp.sendStanza(stanza);
+        } catch (Exception e) {
+            log("send failed " + e);
+        }
+    }
+
+    /** A participant coming online is told the admin's status directly. */
+    private void onPresence(Presence presence) {
+        log("presence " + presence.getFrom() + " " + presence.getType() + " " + presence.getStatus());
+        String from = presence.getFrom();
+        if (presence.getType() == Presence.Type.available && !from.startsWith(ADMIN + "@") && from.contains("/")) {
+            send(status(from));
+        }
+    }
+
+    private void onMessage(Message message) {
+        log("message " + message.getFrom() + " " + message.getSubject() + " " + message.getBody());
+        if ("Command".equalsIgnoreCase(message.getSubject()) && "GetClntFeature".equalsIgnoreCase(message.getBody())) {
+            Message reply = new Message(message.getFrom(), Message.Type.chat);
+            reply.setSubject("SetFeature");
+            reply.setBody(features);
+            send(reply);
+        }
+    }
+
+    private void acceptControl() {
+        while (!control.isClosed()) {
+            try {
+                final Socket socket = control.accept();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        serveControl(socket);
+                    }
+                }, "gateway-client").start();
+            } catch (Exception e) {
+                log("control closed " + e.getMessage());
+            }
+        }
+    }
+
+    /** One app's control channel: the login, then play-status questions. */
+    private void serveControl(Socket socket) {
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+            OutputStream out = socket.getOutputStream();
+            String line;
+            while ((line = in.readLine()) != null) {
+                log("control " + line);
+                String[] part = line.split("\\|", -1);
+                String answer = null;
+                if (part[0].equals("LOGIN")) {
+                    String nick = part[1];
+                    if (roomCode != null && part[2].equals("Blank")) {
+                        answer = "NEED|1";
+                    } else if (roomCode != null && !roomCode.equals(part[2])) {
+                        answer = "ERR|ROOMCODE";
+                    } else {
+                        answer = "OK|" + loginAnswer;
+                        Presence subscribe = new Presence(Presence.Type.subscribe);
+                        subscribe.setTo(nick + "@" + HOST);
+                        send(subscribe);
+                    }
+                } else if (part[0].equals("PLS")) {
+                    answer = "PLS|0";
+                }
+                if (answer != null) {
+                    out.write((answer + "\r\n").getBytes("UTF-8"));
+                    out.flush();
+                }
+            }
+        } catch (Exception e) {
+            log("control client gone " + e.getMessage());
+        }
+    }
+}
