@@ -105,6 +105,14 @@ public class GatewayAgent {
         xmpp.disconnect();
     }
 
+    /** Sends a Command message, as the gateway's admin console does, to a participant. */
+    public void command(String nick, String body) {
+        Message message = new Message(nick + "@" + HOST, Message.Type.chat);
+        message.setSubject("Command");
+        message.setBody(body);
+        send(message);
+    }
+
     private Presence status(String to) {
         Presence presence = new Presence(Presence.Type.available, "NotPresenting|4|0", 0, Presence.Mode.available);
         presence.setTo(to);

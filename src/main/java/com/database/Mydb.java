@@ -52,7 +52,7 @@ public class Mydb extends SQLiteOpenHelper {
 
         super(context, DB_NAME, null, DATABASE_VERSION);
         this.context = context;
-       DB_PATH =  "/data/data/" + context.getPackageName() + "/databases/";
+       DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         DB_FULL_PATH = DB_PATH + DB_NAME;
         main=MainClass.getMainObj();
     }

@@ -4068,6 +4068,7 @@ public class MainClass extends Observable implements StanzaListener {
                 }
 
                 isFeatureAvailable = true;
+                notifyObserver("FEATURELISTUPDATE");
 
             } else if (messageSubject.equalsIgnoreCase("TPApps")) {
                 final String xmlMessage = message.getBody().toString();

@@ -15,7 +15,7 @@ import java.io.IOException;
  * login and its answer, the play status (PLS) and the media commands, one line each, fields split
  * by '|':
  * <pre>
- * app:     LOGIN|nick|roomCode|userName|password      PLS|      (media commands as they are)
+ * app:     LOGIN|nick or user name|roomCode|password   PLS|      (media commands as they are)
  * gateway: OK|version|Windows or Linux|p2|p3|4 or 9|DND 0 or 1
  *          NEED|loginType   (1 room code, 2 user name and password)
  *          ERR|ROOMCODE, NICK, USER, AUTH, VERSION or NOADMIN
@@ -49,7 +49,7 @@ public class LoginConnection {
      * asks for a room code or a user name and password first (main.loginType tells which), else
      * the error text to show. Runs off the UI thread.
      */
-    public String login(String location, String nickName, String roomCode, String userName, String password) {
+    public String login(String location, String nickName, String roomCode, String password) {
         try {
             if (client == null || !client.isConnected()) {
                 client = new SSLSocketClient();
@@ -57,7 +57,7 @@ public class LoginConnection {
                 buffers = client.startReadWrite();
             }
             writeData("LOGIN|" + nickName + "|" + (roomCode.isEmpty() ? main.bypassRoomCodeString : roomCode) + "|"
-                    + userName + "|" + password + "\r\n");
+                    + password + "\r\n");
             String reply = buffers.getInStream().readLine();
             Log.v(Tag, "login reply " + reply);
             String[] part = (reply == null) ? new String[]{"ERR"} : reply.split("\\|");

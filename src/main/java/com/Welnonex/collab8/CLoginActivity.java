@@ -1,19 +1,261 @@
 package com.Welnonex.collab8;
 
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.CalraDor.collab8.MainClass;
+import com.CalraDor.collab8.OnUIUpdateListener;
+import com.CalraDor.collab8.Pojo.PojoGetLoginData;
+import com.CalraDor.collab8.Showdial;
+import com.CalraDor.collab8.Utils.CollabUtility;
+import com.Welnonex.collab8.BroadcastListeners.WifiReceiver;
+import com.database.Mydb;
 import com.garsato.nfc.NfcDetectorActivity;
 
+import java.util.Observable;
+import java.util.Observer;
+import java.util.Vector;
+
 /**
- * The launcher: logs in to the gateway.
+ * The launcher: logs in to the gateway with its address and a nickname, and with a room code or a
+ * user name and password when the gateway asks for them. The control channel answers first, then
+ * XMPP; the feature grid opens once the gateway's admin is seen.
  */
-public class CLoginActivity extends NfcDetectorActivity {
+public class CLoginActivity extends NfcDetectorActivity implements Observer, View.OnClickListener {
+
+    private static final String Tag = CLoginActivity.class.getName();
+    /**
+     * How long the login waits for the gateway's admin to appear.
+     */
+    private static final int ADMIN_WAIT_MS = 20000;
 
     /**
      * Told when the user picks a gateway beacon.
      */
     public interface BleConnectListener {
         void onBleSelected();
+    }
+
+    MainClass main;
+    private EditText etLocation, etNickName, etPassword, etRoomCode;
+    private TextView tvUserName, tvWifiName;
+    private View rowPassword, rowRoomCode;
+    private Showdial showDial;
+    private Mydb db;
+    private final WifiReceiver wifiReceiver = new WifiReceiver();
+
+    /**
+     * Shows the Wi-Fi network the device is on.
+     */
+    private final OnUIUpdateListener onUIUpdateListener = new OnUIUpdateListener() {
+        @Override
+        public void onPrintWifi() {
+            WifiManager manager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+            String ssid = manager.getConnectionInfo().getSSID();
+            main.isWIFIon = manager.isWifiEnabled() && ssid != null && !ssid.contains("unknown");
+            tvWifiName.setText(main.isWIFIon
+                    ? CollabUtility.getResourceString(CLoginActivity.this, R.string.LOGIN_YOUR_WIFI_CONNECTION_NAME) + ssid
+                    : CollabUtility.getResourceString(CLoginActivity.this, R.string.LOGIN_WIFI_NOT_CONNECTED));
+        }
+    };
+
+    // Applies login updates on the main thread
+    Handler hRefresh = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    onUIUpdateListener.onPrintWifi();
+                    break;
+                case 2:
+                    // The gateway asks for a room code, or for a user name and password.
+                    hideWait();
+                    rowRoomCode.setVisibility(main.isRoomCodeVisible ? View.VISIBLE : View.GONE);
+                    rowPassword.setVisibility(main.isPasswordVisible ? View.VISIBLE : View.GONE);
+                    tvUserName.setText(main.isUserNameVisible ? R.string.LOGIN_SET_TEXT_USER_NAME : R.string.LOGIN_SET_TEXT_NICK_NAME);
+                    break;
+                case 3:
+                    hideWait();
+                    main.deleteObserver(CLoginActivity.this);
+                    main.setFeatureView(CLoginActivity.this);
+                    break;
+                case 4:
+                    hideWait();
+                    CollabUtility.showToastLong(CLoginActivity.this, (String) msg.obj);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    /**
+     * Gives up when the admin has not appeared in time.
+     */
+    private final Runnable adminCheck = new Runnable() {
+        @Override
+        public void run() {
+            if (main.currentContext == CLoginActivity.this && main.isLoggedIn()) {
+                main.logout(CLoginActivity.this);
+                main = MainClass.getMainObj();
+                main.currentContext = CLoginActivity.this;
+                main.addObserver(CLoginActivity.this);
+                hRefresh.obtainMessage(4, CollabUtility.getResourceString(CLoginActivity.this,
+                        R.string.LOGIN_ADMINISTRATOR_NOT_AVAILABLE)).sendToTarget();
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_clogin);
+        main = MainClass.getMainObj();
+        main.currentContext = this;
+        main.addObserver(this);
+
+        etLocation = (EditText) findViewById(R.id.loc_name);
+        etNickName = (EditText) findViewById(R.id.login_username);
+        etPassword = (EditText) findViewById(R.id.t_pass_word);
+        etRoomCode = (EditText) findViewById(R.id.room_code);
+        tvUserName = (TextView) findViewById(R.id.t_user_name);
+        tvWifiName = (TextView) findViewById(R.id.txtWIFIName);
+        rowPassword = findViewById(R.id.tableRow3);
+        rowRoomCode = findViewById(R.id.tableRow5);
+        ((Button) findViewById(R.id.btn_login)).setOnClickListener(this);
+
+        db = new Mydb(this);
+        db.createDb(false);
+        // A gateway address read from a QR code comes in "ipcode"; otherwise the last login is offered.
+        String ipCode = getIntent().getStringExtra("ipcode");
+        Vector<PojoGetLoginData> lastLogin = db.getUserLoginDetails();
+        if (ipCode != null) {
+            etLocation.setText(ipCode);
+        } else if (!lastLogin.isEmpty()) {
+            etLocation.setText(lastLogin.lastElement().getLocation());
+            etNickName.setText(lastLogin.lastElement().getUser_Name());
+        }
+        registerReceiver(wifiReceiver, new IntentFilter(WifiReceiver.BROADCAST_WIFICHANGED));
+        onUIUpdateListener.onPrintWifi();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        main = MainClass.getMainObj();
+        main.currentContext = this;
+        main.addObserver(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(wifiReceiver);
+        hRefresh.removeCallbacks(adminCheck);
+        main.deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View view) {
+        final String location = etLocation.getText().toString().trim();
+        final String nickName = etNickName.getText().toString().trim();
+        final String roomCode = etRoomCode.getText().toString().trim();
+        final String password = etPassword.getText().toString();
+        if (location.isEmpty()) {
+            CollabUtility.showToastLong(this, CollabUtility.getResourceString(this, R.string.LOGIN_CONNECTION_PLEASE_ENTER_LOCATION));
+            return;
+        }
+        if (nickName.isEmpty()) {
+            CollabUtility.showToastLong(this, CollabUtility.getResourceString(this, R.string.LOGIN_CONNECTION_PLEASE_ENTER_NICK_NAME));
+            return;
+        }
+        showDial = new Showdial(this, "");
+        showDial.setMessage(CollabUtility.getResourceString(this, R.string.LOGIN_PLEASE_WAIT_WHILE_LOGIN));
+        showDial.show();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                login(location, nickName, roomCode, password);
+            }
+        }).start();
+    }
+
+    /**
+     * The control channel first (it tells the user type that the first presence carries), then
+     * XMPP. Runs off the main thread.
+     */
+    private void login(String location, String nickName, String roomCode, String password) {
+        main.logConnection(this);
+        String error = main.lc.login(location, nickName, roomCode, password);
+        if ("MISSINGDATA".equals(error)) {
+            main.notifyObserver("MISSINGDATA");
+            return;
+        }
+        try {
+            if (error == null && !main.checkLoginSuccess(location, nickName)) {
+                main.lc.closeConnection();
+                error = CollabUtility.getResourceString(this, R.string.LOGIN_PLEASE_TRY_AGAIN_LATER);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            error = CollabUtility.getResourceString(this, R.string.LOGIN_PLEASE_TRY_AGAIN_LATER);
+        }
+        if (error != null) {
+            hRefresh.obtainMessage(4, error).sendToTarget();
+            return;
+        }
+        Log.v(Tag, "logged in as " + nickName);
+        main.setLoggedin(true);
+        main.registerPacketListener();
+        PojoGetLoginData loginData = new PojoGetLoginData();
+        loginData.setLocation(location);
+        loginData.setUser_Name(nickName);
+        loginData.setPassword(password);
+        loginData.setLogin_Tpe(main.loginType);
+        loginData.setSelected(1);
+        db.addLoginData(loginData);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                main.new AsyncPreloadRoster().execute();
+            }
+        });
+        hRefresh.postDelayed(adminCheck, ADMIN_WAIT_MS);
+        // The admin may already be listed; otherwise each list update looks again.
+        main.appVariable.getAdminName(true);
+    }
+
+    private void hideWait() {
+        if (showDial != null && showDial.isShowing()) {
+            showDial.dismiss();
+        }
+    }
+
+    /**
+     * Called on whatever thread notifies, so views are changed through hRefresh.
+     */
+    @Override
+    public void update(Observable observable, Object data) {
+        if (data.equals("WIFIStatus")) {
+            hRefresh.sendEmptyMessage(1);
+        } else if (data.equals("MISSINGDATA")) {
+            hRefresh.sendEmptyMessage(2);
+        } else if (data.equals("AdminFound")) {
+            hRefresh.removeCallbacks(adminCheck);
+            main.getFeatureListXMPP();
+            hRefresh.sendEmptyMessage(3);
+        } else if (main.isLoggedIn() && !main.appVariable.isLoginNotified) {
+            main.appVariable.getAdminName(true);
+        }
     }
 
     @Override

@@ -31,116 +31,17 @@ public class CThirdPartyShortcutActivity extends BaseActivity implements View.On
     GridView thirdPartyGridView ;
 
     private static final String Tag = CThirdPartyShortcutActivity.class.getName();
-MainClass main;
-    // Main UI Objects
-    private ImageButton feature,participantActivity,displayME,fullScreen,pauseScreen;
-    private ImageButton closePic;
-    private TextView tv_gateway_text;
-    private ImageButton helpPic;
-    private TextView tv_Display_Status;
-    private ToggleButton toggleDnd;
-    private ImageButton viewGateway;
-    private LinearLayout switcherCenter, switcherRight, switcherLeft;
-    private TextView tvDNDModerator;
 
-
-
-    // Handler that applies UI updates on the main thread
-    Handler hRefresh = new Handler()
-    {
-        // Every message marks the UI as changed after its case runs. This includes codes with no
-        // case of their own.
-        @Override
-        public void handleMessage(Message msg) {
-
-            switch (msg.what) {
-
-                case 1000:
-                    updateDisplayMe();
-                    break;
-                case 1001:
-                    fullDisplayButton();
-                    break;
-                case 1002:
-                    // Disconnects first, then resets the display button and status text. The full
-                    // screen and pause buttons are hidden because there is nothing left to
-                    // control.
-                    main.disconnectDisplayME();
-                    main.setStopDisplay(displayME, tv_Display_Status, CThirdPartyShortcutActivity.this);
-                    fullScreen.setVisibility(View.INVISIBLE);
-                    pauseScreen.setVisibility(View.INVISIBLE);
-                    break;
-                case 1003:
-                    stopWriteData();
-                    break;
-                case 1004:
-                    // Leaving the waiting state shows the pause button with the pause icon,
-                    // because output has just started.
-                    main.chkDisplayWaitingStatus=false;
-                    main.setDisplayMeOn(displayME, tv_Display_Status, CThirdPartyShortcutActivity.this);
-                    pauseScreen.setImageResource(R.drawable.pausedisp);
-                    pauseScreen.setVisibility(View.VISIBLE);
-                    break;
-                case 1005:
-                    // Sets the waiting flag so that updateDisplayMe and waitingImageStatus keep
-                    // showing the waiting state until a 1004 clears it.
-                    main.chkDisplayWaitingStatus=true;
-                    main.setPresentWaiting(displayME, tv_Display_Status, CThirdPartyShortcutActivity.this);
-                    pauseScreen.setVisibility(View.INVISIBLE);
-                    break;
-                case 1006:
-                    waitingImageStatus();
-                    break;
-                case 1007:
-                    main.updateProcessRequest(CThirdPartyShortcutActivity.this);
-                    break;
-                case 2014:
-                    main.stopDisplayNonDNDModerator(displayME, tv_Display_Status, fullScreen, pauseScreen);
-                    main.updateNonDNDModertorStatus(tvDNDModerator, tv_Display_Status, tv_gateway_text, switcherLeft,
-                            switcherCenter, switcherRight, displayME);
-                    break;
-                case 2015:
-                    main.updateDNDModertorStatus(tvDNDModerator, tv_Display_Status, tv_gateway_text, switcherCenter,
-                            switcherRight, switcherLeft);
-                    break;
-                case 2016:
-                    main.updateDNDButton(switcherRight, toggleDnd);
-                    break;
-
-                case 2017:
-                    // performClick flips the toggle's checked state as a tap would and runs any
-                    // click listener on it. The button is also drawn as pressed.
-                    toggleDnd.setPressed(true);
-                    toggleDnd.performClick();
-                    break;
-
-                case 2018:
-                    toggleDnd.setPressed(true);
-                    toggleDnd.performClick();
-                    break;
+    @Override
+    protected void onRefresh(int what) {
+        switch (what) {
                 case 2019:
                     thirdPartyAdapter.notifyDataSetChanged();
                     break;
                 default:
                     break;
-            }
-            main.setUIChanged(true);
-            super.handleMessage(msg);
-        }
-    };
-
-    /**
-     * Reapplies the waiting indicator only while the waiting flag is set. Otherwise the display
-     * button is left as it is.
-     */
-    public void waitingImageStatus(){
-
-        if(main.chkDisplayWaitingStatus){
-            main.setPresentWaiting(displayME, tv_Display_Status, CThirdPartyShortcutActivity.this);
         }
     }
-
-
 
     /**
      * This function is called on Activity is back pressed.
@@ -157,67 +58,6 @@ MainClass main;
         super.onConfigurationChanged(newConfiguration);
         Log.e("CFeatureActivity", "onConfigurationChanged");
         main.setUIChanged(true);
-    }
-
-    /**
-     * The waiting state takes precedence over display-on, and both buttons stay hidden while
-     * waiting. The last branch covers every remaining case, because mbDisplayMe is false there.
-     */
-    public void updateDisplayMe()
-    {
-        if(main.chkDisplayWaitingStatus){
-            main.setPresentWaiting(displayME, tv_Display_Status, CThirdPartyShortcutActivity.this);
-            pauseScreen.setVisibility(View.INVISIBLE);
-            fullScreen.setVisibility(View.INVISIBLE);
-        }else if(main.mbDisplayMe)
-        {
-            main.setDisplayMeOn(displayME, tv_Display_Status, CThirdPartyShortcutActivity.this);
-            pauseScreen.setVisibility(View.VISIBLE);
-        }
-        else if(!main.mbDisplayMe)
-        {
-            pauseScreen.setVisibility(View.INVISIBLE);
-            fullScreen.setVisibility(View.INVISIBLE);
-            main.setStopDisplayUI(displayME, tv_Display_Status, CThirdPartyShortcutActivity.this);
-        }
-
-    }
-
-    /**
-     * The full screen button is visible only when mbDisplayMe and fullScreenDisplay are both true.
-     */
-    public void fullDisplayButton()
-    {
-        if(main.mbDisplayMe)
-        {
-            if(main.fullScreenDisplay)
-            {
-                fullScreen.setVisibility(View.VISIBLE);
-            }
-            else
-            {
-                fullScreen.setVisibility(View.INVISIBLE);
-            }
-        }
-        else
-            fullScreen.setVisibility(View.INVISIBLE);
-    }
-
-    /**
-     * While displaying, the button shows the pause icon when writing and the resume icon when
-     * paused. When not displaying, it is hidden.
-     */
-    public void stopWriteData()
-    {
-        if(main.mbDisplayMe)
-        {
-            if(!main.stopWriteDataPause)
-                pauseScreen.setImageResource(R.drawable.pausedisp);
-            else
-                pauseScreen.setImageResource(R.drawable.resumedisp);
-        }
-        else
-            pauseScreen.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -239,39 +79,10 @@ MainClass main;
         main.registerPacketListener();
 
         setDetecting(true);
-        feature = (ImageButton) findViewById(R.id.featurepic);
-
-        tv_Display_Status = (TextView) findViewById(R.id.txt_header_display_status);
-        participantActivity = (ImageButton) findViewById(R.id.headerparticipantpic);
-        displayME = (ImageButton) findViewById(R.id.displaypic);
-        fullScreen = (ImageButton) findViewById(R.id.fullScreenImage);
-        pauseScreen = (ImageButton) findViewById(R.id.pauseScreenImage);
-        closePic = (ImageButton) findViewById(R.id.closepic);
-        helpPic = (ImageButton) findViewById(R.id.helppic);
-
-        tvDNDModerator = (TextView) findViewById(R.id.txt_header_dnd_moderator_info); // DND Mode status.
-
-        toggleDnd = (ToggleButton) findViewById(R.id.toggleDnd);
-        viewGateway = (ImageButton) findViewById(R.id.hdrviewGateway);
-        switcherCenter = (LinearLayout) findViewById(R.id.switcherCenter);
-        switcherRight = (LinearLayout) findViewById(R.id.switcherRight);
-        switcherLeft = (LinearLayout) findViewById(R.id.switcherLeft);
-        tv_gateway_text = (TextView) findViewById(R.id.textViewhdrvmd);
-
-
+        setHeader();
         thirdPartyGridView = (GridView) findViewById(R.id.gridThirdPartyAppFeature);
         thirdPartyAdapter = new CCustomThirdPartyAppAdapter(this);
         thirdPartyGridView.setAdapter(thirdPartyAdapter);
-
-
-        viewGateway.setOnClickListener(this);
-        participantActivity.setOnClickListener(this);
-        feature.setOnClickListener(this);
-        displayME.setOnClickListener(this);
-        fullScreen.setOnClickListener(this);
-        pauseScreen.setOnClickListener(this);
-        closePic.setOnClickListener(this);
-        helpPic.setOnClickListener(this);
 
 
         Log.v("CThirdPartyAppShortcut","Size of thirdPartyFeatureList is "+ main.thirdPartyFeatureList.size() );
@@ -288,147 +99,13 @@ MainClass main;
 
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Resuming re-registers this activity as the current context. Otherwise UI calls routed
-        // through MainClass would go to whichever activity set it last.
-        setDetecting(true);
-        main.currentContext=this;
-        if(main != null && !main.nfcLoginLogoutChk) {
-
-            main.currentContext = this;
-            // Without a connected lc, the user is returned to the preference login view instead of
-            // refreshing the UI.
-            if (main.lc != null && main.getLcBConnected()) {
-                main.addObserver(this);
-                setDetecting(true);
-
-                // Messages run in the order they are sent: display button, then full screen
-                // button, then pause icon, then waiting indicator.
-                hRefresh.sendEmptyMessage(1000);
-                hRefresh.sendEmptyMessage(1001);
-                hRefresh.sendEmptyMessage(1003);
-                hRefresh.sendEmptyMessage(1006);
-                main.setUIChanged(true);
-                // With no share pending, the out-of-context flag is cleared.
-                if (!main.isShareScreenPending) {
-                    main.isOutOfContext = false;
-                }
-                // A pending share request is shown once here, and the flag is cleared so it is not
-                // shown again on the next resume.
-                if (main.isShareScreenPending && main.isOutOfContext) {
-                    main.shareScreenMessage();
-                    main.isOutOfContext = false;
-                }
-                // Moderators of either NONPRESENTATION or PRESENTATION_ADMIN type get the
-                // moderator header. PRESENTATION_USER always gets the non-moderator header.
-                if (main.isDNDFeatureEnabled) {
-                    switch (main.appVariable.userType) {
-
-                        case NONPRESENTATION:
-                            if (main.isDNDModerator()) {
-                                main.updateDNDModertorStatus(tvDNDModerator, tv_Display_Status, tv_gateway_text, switcherCenter,
-                                        switcherRight, switcherLeft);
-                            } else {
-                                main.updateNonDNDModertorStatus(tvDNDModerator, tv_Display_Status, tv_gateway_text, switcherLeft,
-                                        switcherCenter, switcherRight, displayME);
-                            }
-                            break;
-
-                        case PRESENTATION_ADMIN:
-                            if (main.isDNDModerator()) {
-                                main.updateDNDModertorStatus(tvDNDModerator, tv_Display_Status, tv_gateway_text, switcherCenter,
-                                        switcherRight, switcherLeft);
-                            } else {
-                                main.updateNonDNDModertorStatus(tvDNDModerator, tv_Display_Status, tv_gateway_text, switcherLeft,
-                                        switcherCenter, switcherRight, displayME);
-                            }
-                            break;
-
-                        case PRESENTATION_USER:
-                            main.updateNonDNDModertorStatus(tvDNDModerator, tv_Display_Status, tv_gateway_text, switcherLeft, switcherCenter,
-                                    switcherRight, displayME);
-
-                            break;
-                    }
-
-                    // Update the DND toggle button based on the DND Mode
-                    main.updateDNDButton(switcherRight, toggleDnd);
-                } else {
-                    // When the DND feature is off, the header is laid out without any DND
-                    // controls.
-                    main.noDNDFeature(tvDNDModerator, tv_Display_Status, tv_gateway_text, switcherCenter,
-                            switcherRight, switcherLeft);
-                }
-            } else {
-                main.exitPrefLoginView(CThirdPartyShortcutActivity.this);
-            }
-        }
-
-    }
-
     /**
-     * This can run on whatever thread notifies the observers, so view changes go through hRefresh.
-     * data must be non-null, because each branch calls data.equals.
+     * The header's notifications are handled by BaseActivity; the shortcut list's here.
      */
     @Override
     public void update(Observable observable, Object data) {
-        // Both refreshes are queued for every notification. For the full screen strings, 1001 is
-        // therefore handled twice.
-        hRefresh.sendEmptyMessage(1000);
-        hRefresh.sendEmptyMessage(1001);
-        if (data.equals("FullScreen")) {
-            hRefresh.sendEmptyMessage(1001);
-        } else if (data.equals("7|Full Screen")) {
-            hRefresh.sendEmptyMessage(1002);
-        } else if (data.equals("FULL")) {
-            hRefresh.sendEmptyMessage(1001);
-        }
-        else if(data.equals("NOTFULL"))
-        {
-            hRefresh.sendEmptyMessage(1001);
-        }
-        else if(data.equals("MEDIAPLAYING"))
-        {
-            hRefresh.sendEmptyMessage(1002);
-        }
-        else if(data.equals("Present"))
-        {
-            main.mbDisplayMe=true;
-            hRefresh.sendEmptyMessage(1004);
-        }
-        else if(data.equals("PresentStop"))
-        {
-            hRefresh.sendEmptyMessage(1002);
-        }
-        else if(data.equals("ConditionNine"))
-        {
-            hRefresh.sendEmptyMessage(1005);
-        }
-        else if(data.equals("PRESENTREQUESTCOME"))
-        {
-            hRefresh.sendEmptyMessage(1007);
-        }
-        else if(data.equals("CSKYDRIVEACTIVITYISVISIBLE")){
-            main.showSkyDriveActivity(CThirdPartyShortcutActivity.this);
-        }
-        else if(data.equals(MainClass.DND_EVENT.NonDNDModeratorUpdate.getName())) {
-            hRefresh.sendEmptyMessage(MainClass.DND_EVENT.NonDNDModeratorUpdate.getValue());
-        }
-        else if(data.equals(MainClass.DND_EVENT.DNDModeratorUpdate.getName())) {
-            hRefresh.sendEmptyMessage(MainClass.DND_EVENT.DNDModeratorUpdate.getValue());
-        }
-        else if(data.equals(MainClass.DND_EVENT.UpdateDNDButton.getName())) {
-            hRefresh.sendEmptyMessage(MainClass.DND_EVENT.UpdateDNDButton.getValue());
-        }
-        else if(data.equals(MainClass.DND_EVENT.SetDNDAdmin.getName())) {
-            hRefresh.sendEmptyMessage(MainClass.DND_EVENT.SetDNDAdmin.getValue());
-        }
-        else if(data.equals(MainClass.DND_EVENT.UnSetDNDAdmin.getName())) {
-            hRefresh.sendEmptyMessage(MainClass.DND_EVENT.UnSetDNDAdmin.getValue());
-        }
-        else if (data.equals("THIRDPARTYLISTUPDATE"))
+        super.update(observable, data);
+        if (data.equals("THIRDPARTYLISTUPDATE"))
         {
             Log.v("CThirdPartyAppShortcut"," THIRDPARTYLISTUPDATE on handler is called  ")
             ; if(MainClass.getMainObj().getShowDial().isShowing()) {
@@ -437,110 +114,5 @@ MainClass main;
             }
 
         }
-        main.setUIChanged(true);
     }
-
-
-
-    @Override
-    public void onClick(View view) {
-        switch(view.getId())
-        {
-            case R.id.headerparticipantpic:
-                main.setParticipantView(this);
-                break;
-            case R.id.featurepic:
-                if(!main.blockedForDND())
-                {
-                    main.setFeatureView(this);
-                }
-                break;
-            case R.id.displaypic:
-                // A tap while already displaying stops output. In the waiting state, it restarts
-                // the display instead.
-                if(main.mbDisplayMe)
-                {
-                    // While waiting, the display is paused and then started again, with pause
-                    // cleared. The waiting UI stays in place.
-                    if(main.chkDisplayWaitingStatus){
-                        main.setPresentWaiting(displayME, tv_Display_Status, CThirdPartyShortcutActivity.this);
-                        pauseScreen.setVisibility(View.INVISIBLE);
-                        fullScreen.setVisibility(View.INVISIBLE);
-                        main.pauseDisplay();
-                        main.mbDisplayMe=true;
-                        main.displayME();
-                        main.stopWriteDataPause=false;
-                    }else {
-                        // When stopping while paused, 1004 and then 1005 are queued. The handler
-                        // runs them in that order, so the waiting state is applied last.
-                        main.mbDisplayMe = false;
-                        main.disconnectDisplayME();
-                        if (main.stopWriteDataPause) {
-                            hRefresh.sendEmptyMessage(1004);
-                            hRefresh.sendEmptyMessage(1005);
-                            main.stopWriteDataPause = false;
-                            pauseScreen.setImageResource(R.drawable.resumedisp);
-                        }
-                        pauseScreen.setVisibility(View.INVISIBLE);
-                        fullScreen.setVisibility(View.INVISIBLE);
-                        main.setStopDisplayUI(displayME, tv_Display_Status, CThirdPartyShortcutActivity.this);
-                    }
-                }
-                else
-                {
-                    // Starts the display and clears any earlier pause.
-                    main.mbDisplayMe=true;
-                    main.displayME();
-                    main.stopWriteDataPause=false;
-                }
-                main.setUIChanged(true);
-                break;
-            case R.id.fullScreenImage:
-                // A paused display is resumed before full screen is requested, and the icon is set
-                // back to pause.
-                if(main.stopWriteDataPause)
-                {
-                    pauseScreen.setImageResource(R.drawable.pausedisp);
-                    main.resumeDisplay();
-                    main.stopWriteDataPause=false;
-                }
-                main.fullScreenMessage();
-                main.setUIChanged(true);
-                break;
-            case R.id.pauseScreenImage:
-                main.pauseDisplayUI(pauseScreen);
-                main.setUIChanged(true);
-                break;
-            case R.id.closepic:
-                // Logs out and finishes before saving the shutdown exit preference and opening the
-                // login view.
-                main.logout(this);
-                finish();
-                main.setExitPrefs(CThirdPartyShortcutActivity.this,MainClass.ExitModeShutDown);
-                main.setLoginView(this);
-                break;
-            case R.id.helppic:
-                main.showHelpActivity();
-                break;
-            case R.id.hdrviewGateway:
-                // Gateway view is offered only for a Windows gateway. It is refused while
-                // displaying with writes stopped, or while media is playing.
-                if (main.gatewayOperatingSystem == MainClass.OSType.Windows) {
-                    if (main.mbDisplayMe && main.isStopWriteData()) {
-                        CollabUtility.showToastLong(CThirdPartyShortcutActivity.this,
-                                CollabUtility.getStringResource(getResources(), R.string.FEATURE_STOP_DISPLAY));
-                    } else if (main.mediaController.multIsPlaying) {
-                        CollabUtility.showToastLong(CThirdPartyShortcutActivity.this,
-                                CollabUtility.getStringResource(getResources(), R.string.FEATURE_PLEASE_STOP_MEDIA_TO_VIEW_GATEWAY));
-                    } else {
-                        main.pdfOpenSelectedStatus = true;
-                        main.setViewMainActivity(this);
-                    }
-                }
-                break;
-
-
-        }
-    }
-
 }

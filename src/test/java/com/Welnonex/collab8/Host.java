@@ -2,11 +2,15 @@ package com.Welnonex.collab8;
 
 import java.io.File;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
+import java.security.cert.X509Certificate;
+import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLContextSpi;
@@ -15,12 +19,14 @@ import javax.net.ssl.SSLServerSocketFactory;
 import javax.net.ssl.SSLSessionContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import gateway.GatewayAgent;
 
 /**
  * The host's part of a run under Robolectric: the TLS provider that Android calls AndroidOpenSSL
- * (here the JVM's own TLS under that name), trust in the gateway stand-in's certificate, and the
+ * (here the JVM's own TLS under that name), trust in the gateway stand-in's certificate, Android's
+ * host name check, and the
  * gateway stand-in itself, started once per JVM against the Prosody that .ci/run or README starts.
  */
 public class Host {
@@ -47,6 +53,21 @@ public class Host {
         if (Security.getProvider("AndroidOpenSSL") == null) {
             Security.addProvider(new AndroidOpenSSL());
         }
+        // Android's default host name check: the name must be one of the certificate's subject
+        // alternative names.
+        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> {
+            try {
+                X509Certificate certificate = (X509Certificate) session.getPeerCertificates()[0];
+                for (List<?> name : certificate.getSubjectAlternativeNames()) {
+                    if (host.equalsIgnoreCase(String.valueOf(name.get(1)))) {
+                        return true;
+                    }
+                }
+            } catch (Exception e) {
+                return false;
+            }
+            return false;
+        });
     }
 
     /** Android's TLS provider name over the JVM's TLS. */
@@ -75,6 +96,16 @@ public class Host {
 
         @Override
         protected void engineInit(KeyManager[] km, TrustManager[] tm, SecureRandom random) throws KeyManagementException {
+            if (tm == null) {
+                // The JVM's own trust managers, which read javax.net.ssl.trustStore.
+                try {
+                    TrustManagerFactory factory = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+                    factory.init((KeyStore) null);
+                    tm = factory.getTrustManagers();
+                } catch (Exception e) {
+                    throw new KeyManagementException(e);
+                }
+            }
             tls.init(km, tm, random);
         }
 

@@ -1,0 +1,128 @@
+package com.Welnonex.collab8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.CalraDor.collab8.MainClass;
+import com.CalraDor.collab8.Pojo.EFeature;
+import com.CalraDor.collab8.Pojo.PojoFeature;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.concurrent.Callable;
+
+/**
+ * J1-J3: logging in to the gateway stand-in, logging out and being sent back, the Wi-Fi line.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @BeforeClass
+    public static void gateway() {
+        Host.gateway();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 30 seconds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Logs in as a user would and returns the feature screen that opens. */
+    static CFeatureActivity login(String nick) throws Exception {
+        CLoginActivity login = Robolectric.buildActivity(CLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loc_name)).setText("127.0.0.1");
+        ((EditText) login.findViewById(R.id.login_username)).setText(nick);
+        login.findViewById(R.id.btn_login).performClick();
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(CFeatureActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(CFeatureActivity.class, next[0]).setup().get();
+    }
+
+    @Test
+    public void loginReachesTheFeatureGridWithTheGatewaysFeatures() throws Exception {
+        CFeatureActivity features = login("alice");
+        final GridView grid = (GridView) features.findViewById(R.id.gridFeature);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        MainClass main = MainClass.getMainObj();
+        assertTrue(main.featureList.contains(new PojoFeature(EFeature.Chat)));
+        assertTrue(main.isLoggedIn());
+        assertEquals("collab8admin", main.appVariable.getAdminName(false));
+        features.findViewById(R.id.closepic).performClick();
+    }
+
+    @Test
+    public void emptyNicknameIsRefusedWithoutConnecting() {
+        MainClass.getMainObj().lc = null;
+        CLoginActivity login = Robolectric.buildActivity(CLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loc_name)).setText("127.0.0.1");
+        ((EditText) login.findViewById(R.id.login_username)).setText("  ");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(login.getString(R.string.LOGIN_CONNECTION_PLEASE_ENTER_NICK_NAME), ShadowToast.getTextOfLatestToast());
+        assertNull(MainClass.getMainObj().lc);
+    }
+
+    @Test
+    public void logoutAndSessionResetReturnToLogin() throws Exception {
+        CFeatureActivity features = login("bob");
+        features.findViewById(R.id.closepic).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(MainClass.getMainObj().isLoggedIn());
+        assertEquals(MainClass.ExitModeShutDown,
+                PreferenceManager.getDefaultSharedPreferences(features).getString("EXIT", null));
+
+        features = login("carol");
+        PreferenceManager.getDefaultSharedPreferences(features).edit().putString("EXIT", "").commit();
+        Host.gateway().command("carol", "SessionReset");
+        final Intent[] back = new Intent[1];
+        waitFor(() -> (back[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(CLoginActivity.class.getName(), back[0].getComponent().getClassName());
+        assertFalse(MainClass.getMainObj().isLoggedIn());
+        assertEquals(MainClass.ExitModeShutDown,
+                PreferenceManager.getDefaultSharedPreferences(features).getString("EXIT", null));
+    }
+
+    @Test
+    public void loginScreenShowsTheWifiNetwork() {
+        CLoginActivity login = Robolectric.buildActivity(CLoginActivity.class).setup().get();
+        WifiManager wifi = (WifiManager) login.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("MeetingRoom");
+        shadowOf(wifi).setConnectionInfo(info);
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        login.sendBroadcast(new Intent("android.net.wifi.STATE_CHANGE").putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = ((TextView) login.findViewById(R.id.txtWIFIName)).getText().toString();
+        assertTrue(shown, shown.contains("MeetingRoom"));
+        assertTrue(MainClass.getMainObj().isWIFIon);
+    }
+}
