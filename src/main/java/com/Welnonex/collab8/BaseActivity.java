@@ -20,8 +20,8 @@ import java.util.Observer;
  * Base of every in-session screen: the shared header (display me, full screen, pause, DND, view
  * gateway, participants, features, help and logout) and its updates from MainClass. A screen calls
  * setHeader after setContentView, gets its own refresh messages in onRefresh and extends update.
- * Gateway tags only mean something on the login screen, so a tag read during a session is passed
- * over.
+ * A gateway's NFC tag read during a session either names this gateway, or moves the user to the
+ * gateway it names.
  */
 public abstract class BaseActivity extends NfcDetectorActivity implements View.OnClickListener, Observer {
 
@@ -480,7 +480,25 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
     }
 
 
+    /**
+     * A tag for this session's gateway is only acknowledged. A tag for another gateway ends this
+     * session and hands the tag to the login screen, which logs in there.
+     */
     @Override
     protected void nfcIntentDetected(Intent intent, String action) {
+        String location = readTagText(intent);
+        if (location == null) {
+            return;
+        }
+        if (location.equals(main.appVariable.mstrLocationIp)) {
+            CollabUtility.showToastLong(this, CollabUtility.getResourceString(this, R.string.NFC_TAG_On_SAME_IP));
+            return;
+        }
+        CollabUtility.showToastLong(this, CollabUtility.getResourceString(this, R.string.NFC_IP_CHANGE));
+        // onResume runs next on this screen: the flag keeps it from sending the user to login too.
+        main.nfcLoginLogoutChk = true;
+        main.logout(this);
+        finish();
+        startActivity(new Intent(intent).setClass(this, CLoginActivity.class));
     }
 }

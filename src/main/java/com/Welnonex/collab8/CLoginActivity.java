@@ -1,5 +1,6 @@
 package com.Welnonex.collab8;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
@@ -8,9 +9,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.Adapter.CEddystonesListAdapter;
 
 import com.CalraDor.collab8.MainClass;
 import com.CalraDor.collab8.OnUIUpdateListener;
@@ -19,8 +24,11 @@ import com.CalraDor.collab8.Showdial;
 import com.CalraDor.collab8.Utils.CollabUtility;
 import com.Welnonex.collab8.BroadcastListeners.WifiReceiver;
 import com.database.Mydb;
+import com.estimote.sdk.BeaconManager;
+import com.estimote.sdk.eddystone.Eddystone;
 import com.garsato.nfc.NfcDetectorActivity;
 
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Vector;
@@ -28,7 +36,9 @@ import java.util.Vector;
 /**
  * The launcher: logs in to the gateway with its address and a nickname, and with a room code or a
  * user name and password when the gateway asks for them. The control channel answers first, then
- * XMPP; the feature grid opens once the gateway's admin is seen.
+ * XMPP; the feature grid opens once the gateway's admin is seen. The gateway's address can also come
+ * from a QR code (DecoderActivity), an NFC tag or a gateway's Eddystone beacon, each then logging in
+ * the same way.
  */
 public class CLoginActivity extends NfcDetectorActivity implements Observer, View.OnClickListener {
 
@@ -49,7 +59,12 @@ public class CLoginActivity extends NfcDetectorActivity implements Observer, Vie
     private EditText etLocation, etNickName, etPassword, etRoomCode;
     private TextView tvUserName, tvWifiName;
     private View rowPassword, rowRoomCode;
+    private Button btnLogin;
     private Showdial showDial;
+    private Dialog beaconDialog;
+    private CEddystonesListAdapter beaconAdapter;
+    private BeaconManager beaconManager;
+    private String beaconScanId;
     private Mydb db;
     private final WifiReceiver wifiReceiver = new WifiReceiver();
 
@@ -131,21 +146,94 @@ public class CLoginActivity extends NfcDetectorActivity implements Observer, Vie
         tvWifiName = (TextView) findViewById(R.id.txtWIFIName);
         rowPassword = findViewById(R.id.tableRow3);
         rowRoomCode = findViewById(R.id.tableRow5);
-        ((Button) findViewById(R.id.btn_login)).setOnClickListener(this);
+        btnLogin = (Button) findViewById(R.id.btn_login);
+        btnLogin.setOnClickListener(this);
+        findViewById(R.id.ivQrScan).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                main.setQRScanActivity(CLoginActivity.this);
+            }
+        });
 
         db = new Mydb(this);
         db.createDb(false);
-        // A gateway address read from a QR code comes in "ipcode"; otherwise the last login is offered.
-        String ipCode = getIntent().getStringExtra("ipcode");
+        // The last login is offered; a gateway address read from a QR code comes in "ipcode" and
+        // is logged in to at once.
+        final String ipCode = getIntent().getStringExtra("ipcode");
         Vector<PojoGetLoginData> lastLogin = db.getUserLoginDetails();
-        if (ipCode != null) {
-            etLocation.setText(ipCode);
-        } else if (!lastLogin.isEmpty()) {
+        if (!lastLogin.isEmpty()) {
             etLocation.setText(lastLogin.lastElement().getLocation());
             etNickName.setText(lastLogin.lastElement().getUser_Name());
         }
+        if (ipCode != null) {
+            etLocation.setText(ipCode);
+        }
+        if (main.autoLoginFromScannerIp) {
+            main.autoLoginFromScannerIp = false;
+            hRefresh.post(new Runnable() {
+                @Override
+                public void run() {
+                    loginTo(ipCode);
+                }
+            });
+        }
         registerReceiver(wifiReceiver, new IntentFilter(WifiReceiver.BROADCAST_WIFICHANGED));
         onUIUpdateListener.onPrintWifi();
+        startBeaconScan();
+    }
+
+    /**
+     * Looks for gateways' Eddystone beacons; the first ones found are offered in a dialog.
+     */
+    private void startBeaconScan() {
+        beaconDialog = new Dialog(this);
+        beaconDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        beaconDialog.setContentView(R.layout.activity_cbeaon_list_dialog);
+        beaconAdapter = new CEddystonesListAdapter(this);
+        beaconAdapter.setBleConnectListener(bleConnectListener);
+        ((ListView) beaconDialog.findViewById(R.id.beacon_list)).setAdapter(beaconAdapter);
+        beaconDialog.findViewById(R.id.txtcross).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                beaconDialog.dismiss();
+            }
+        });
+        beaconManager = new BeaconManager(this);
+        beaconManager.setEddystoneListener(new BeaconManager.EddystoneListener() {
+            @Override
+            public void onEddystonesFound(List<Eddystone> eddystones) {
+                beaconAdapter.replaceWith(eddystones);
+                if (!eddystones.isEmpty() && !beaconDialog.isShowing() && !isFinishing()) {
+                    beaconDialog.show();
+                }
+            }
+        });
+        beaconManager.connect(new BeaconManager.ServiceReadyCallback() {
+            @Override
+            public void onServiceReady() {
+                beaconScanId = beaconManager.startEddystoneScanning();
+            }
+        });
+    }
+
+    /**
+     * A beacon's Connect: its address goes into the form and is logged in to.
+     */
+    private final BleConnectListener bleConnectListener = new BleConnectListener() {
+        @Override
+        public void onBleSelected() {
+            main.isLoginFromBle = true;
+            beaconDialog.dismiss();
+            loginTo(main.bleSelectedIP);
+        }
+    };
+
+    /**
+     * Fills in the gateway address and logs in as the Login button does.
+     */
+    private void loginTo(String location) {
+        etLocation.setText(location);
+        onClick(btnLogin);
     }
 
     @Override
@@ -159,6 +247,9 @@ public class CLoginActivity extends NfcDetectorActivity implements Observer, Vie
     @Override
     protected void onDestroy() {
         unregisterReceiver(wifiReceiver);
+        beaconManager.stopEddystoneScanning(beaconScanId);
+        beaconManager.disconnect();
+        beaconDialog.dismiss();
         hRefresh.removeCallbacks(adminCheck);
         main.deleteObserver(this);
         super.onDestroy();
@@ -258,7 +349,21 @@ public class CLoginActivity extends NfcDetectorActivity implements Observer, Vie
         }
     }
 
+    /**
+     * A gateway tag: its address is logged in to. This can run from onCreate before the views
+     * exist, so the login waits for the main thread's next turn.
+     */
     @Override
     protected void nfcIntentDetected(Intent intent, String action) {
+        final String location = readTagText(intent);
+        if (location == null) {
+            return;
+        }
+        hRefresh.post(new Runnable() {
+            @Override
+            public void run() {
+                loginTo(location);
+            }
+        });
     }
 }

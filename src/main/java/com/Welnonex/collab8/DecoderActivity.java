@@ -19,8 +19,8 @@ public class DecoderActivity extends Activity implements QRCodeReaderView.OnQRCo
 	MainClass mainClass;
 	String finalReversedecodedString="";
 	/**
-	 * Starts as Invalid, so only the first read stops the preview. After that it stays
-	 * Scanfinished.
+	 * Starts as Invalid, so only the first read stops the preview and opens the login screen.
+	 * After that it stays Scanfinished.
 	 */
 	EScanStatus eScanStatus = EScanStatus.Invalid;
 	public enum EScanStatus{
@@ -70,11 +70,8 @@ public class DecoderActivity extends Activity implements QRCodeReaderView.OnQRCo
 
 		if(eScanStatus == EScanStatus.Invalid){
 			mydecoderview.getCameraManager().stopPreview();
-		}
-
-		// Every read, failed or not, starts CLoginActivity with the result in the "ipcode" extra.
-		eScanStatus = EScanStatus.Scanfinished;	
-		if(eScanStatus == EScanStatus.Scanfinished ){
+			// The first read, failed or not, starts CLoginActivity with the result in the "ipcode" extra.
+			eScanStatus = EScanStatus.Scanfinished;
 			Intent in = new Intent(DecoderActivity.this, CLoginActivity.class);
 			in.putExtra("ipcode",finalReversedecodedString);
 			startActivity(in);

@@ -7,15 +7,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.provider.Settings;
 import android.util.Log;
 
 import com.Welnonex.collab8.CLoginActivity;
 import com.CalraDor.collab8.MainClass;
 import com.CalraDor.collab8.Utils.CollabUtility;
+
+import java.nio.charset.Charset;
+import java.util.Arrays;
 
 /**
  * Base activity that routes NFC tag intents to nfcIntentDetected. Foreground dispatch runs only
@@ -327,6 +333,28 @@ public abstract class NfcDetectorActivity extends Activity {
     }
 
     protected abstract void nfcIntentDetected(Intent intent, String action);
+
+    /**
+     * The gateway address a tag holds: the text of the first NDEF text record in the intent, or null.
+     */
+    protected static String readTagText(Intent intent) {
+        Parcelable[] messages = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
+        if (messages == null) {
+            return null;
+        }
+        for (Parcelable message : messages) {
+            for (NdefRecord record : ((NdefMessage) message).getRecords()) {
+                if (record.getTnf() == NdefRecord.TNF_WELL_KNOWN && Arrays.equals(record.getType(), NdefRecord.RTD_TEXT)) {
+                    // Status byte: bit 7 is the encoding, bits 0-5 the length of the language code.
+                    byte[] payload = record.getPayload();
+                    int languageLength = payload[0] & 0x3F;
+                    Charset charset = Charset.forName((payload[0] & 0x80) == 0 ? "UTF-8" : "UTF-16");
+                    return new String(payload, 1 + languageLength, payload.length - 1 - languageLength, charset).trim();
+                }
+            }
+        }
+        return null;
+    }
 
     public enum EntryMode {
         Oncreate,
