@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Adapter.CEddystonesListAdapter;
-
 import com.CalraDor.collab8.MainClass;
 import com.CalraDor.collab8.OnUIUpdateListener;
 import com.CalraDor.collab8.Pojo.PojoGetLoginData;
@@ -183,7 +182,8 @@ public class CLoginActivity extends NfcDetectorActivity implements Observer, Vie
     }
 
     /**
-     * Looks for gateways' Eddystone beacons; the first ones found are offered in a dialog.
+     * Looks for gateways' Eddystone beacons and lists those found in a dialog. Closing the dialog
+     * ends the scan, so it does not come back.
      */
     private void startBeaconScan() {
         beaconDialog = new Dialog(this);
@@ -196,6 +196,7 @@ public class CLoginActivity extends NfcDetectorActivity implements Observer, Vie
             @Override
             public void onClick(View view) {
                 beaconDialog.dismiss();
+                beaconManager.stopEddystoneScanning(beaconScanId);
             }
         });
         beaconManager = new BeaconManager(this);
