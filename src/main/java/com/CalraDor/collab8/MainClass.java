@@ -79,8 +79,6 @@ import com.Welnonex.collab8.bVNC.JavaClass.bVNCViewerConfig;
 import com.Welnonex.collab8.bVNC.RemoteCanvasActivity;
 import com.artifex.mupdfdemo.MuPDFCore;
 import com.database.Mydb;
-import com.dropbox.client2.DropboxAPI;
-import com.dropbox.client2.android.AndroidAuthSession;
 import com.garsato.cloud.CFileOptionDialogCloud;
 import com.garsato.cloud.FileDownloadingInfo;
 import com.garsato.cloud.FileUploadingInfo;
@@ -133,7 +131,6 @@ import org.jxmpp.util.XmppStringUtils;
 public class MainClass extends Observable implements StanzaListener {
 
     public static final int INTENT_MAIL = 111;
-    public static DropboxAPI<AndroidAuthSession> dropBoxApi;
     public static LiveConnectClient liveConnectClinet;
     /**
      * This is the single shared instance, created lazily by getMainObj.

@@ -28,7 +28,7 @@ public class CDropBoxAuthentication {
 	private static final Session.AccessType ACCESS_TYPE = Session.AccessType.DROPBOX;
 	
 	/**
-	 * Static client shared by the download and upload tasks. Uploads do nothing while it is null.
+	 * Static client shared by the download and upload tasks. Both do nothing while it is null.
 	 */
 	public static DropboxAPI<AndroidAuthSession> dropBoxApi;
 	public static String appPackageName;

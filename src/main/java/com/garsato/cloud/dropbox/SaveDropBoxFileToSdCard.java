@@ -71,7 +71,9 @@ public class SaveDropBoxFileToSdCard extends AsyncTask<String, Integer, String> 
 	protected void onPostExecute(String result) {
 		
 		super.onPostExecute(result);
-		CollabUtility.showToastLong(context,fileInfo.getFileName()+ CollabUtility.getResourceString(context,R.string.DROPBOX_DOWNLOAD_SUCCESSFULLY));
+		// result is the downloaded revision, null when the download failed.
+		if(result != null)
+			CollabUtility.showToastLong(context,fileInfo.getFileName()+ CollabUtility.getResourceString(context,R.string.DROPBOX_DOWNLOAD_SUCCESSFULLY));
 		PojoCloudFile temp  = new PojoCloudFile(PojoCloudFile.DriveType.DropBox);
 		temp.setFilePath(fileInfo.getFilePath());
 		fileInfo.setDownloadStatus(100);
@@ -84,8 +86,9 @@ public class SaveDropBoxFileToSdCard extends AsyncTask<String, Integer, String> 
 			mainClass.listOfCloudFile.set(itempos, temp1);
 		}
 		File fileSdPath = new File(drivefolder, fileInfo.getFileNameWithExt());
-		// The file is added to the media list only if it exists and resolves inside drivefolder.
-		if(fileSdPath.exists() && isInsideDownloadFolder(fileSdPath)) mainClass.addPathToMediaFiles(fileSdPath);
+		// After a successful download the file is added to the media list, if it exists and resolves
+		// inside drivefolder.
+		if(result != null && fileSdPath.exists() && isInsideDownloadFolder(fileSdPath)) mainClass.addPathToMediaFiles(fileSdPath);
 		updateProgress();
 
 	}
@@ -110,11 +113,11 @@ public class SaveDropBoxFileToSdCard extends AsyncTask<String, Integer, String> 
 
 			FileProgressListener fileProgressListener=new FileProgressListener();
 			fileProgressListener.setFile(fileInfo);
-			if (MainClass.dropBoxAuthentication != null) {
+			if (CDropBoxAuthentication.dropBoxApi != null) {
 				
 					info = CDropBoxAuthentication.dropBoxApi.getFile(fileInfo.getFilePath(), null,out,fileProgressListener);
 					
-					String rev = info.getMetadata().rev;
+					return info.getMetadata().rev;
 				
 			}
 		} catch (DropboxException e) {

@@ -77,6 +77,7 @@ public class UploadFileToDropBox extends AsyncTask<String, Integer, String> {
 				newEntry = CDropBoxAuthentication.dropBoxApi.putFileOverwrite(dropBoxPath, fileInputStream, file.length(),fileProgressListener);
 
 				Log.v(TAG,""+newEntry.fileName());
+				return newEntry.fileName();
 			  
 			}
 			
@@ -96,7 +97,9 @@ public class UploadFileToDropBox extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String result) {
 		
 		super.onPostExecute(result);
-		CollabUtility.showThreadFreeToastLong(context,fileInfo.getFileNameWithExt()+ CollabUtility.getStringResource(mainClass.currentContext.getResources(),R.string.DROPBOX_UPLOADED_SUCCESSFULLY));
+		// result is the uploaded file's name, null when the upload failed.
+		if(result != null)
+			CollabUtility.showThreadFreeToastLong(context,fileInfo.getFileNameWithExt()+ CollabUtility.getStringResource(mainClass.currentContext.getResources(),R.string.DROPBOX_UPLOADED_SUCCESSFULLY));
 		
 		fileInfo.setUploadStatus(100);
 		mainClass.removeFileUploadingList(fileInfo);

@@ -1,0 +1,65 @@
+package com.garsato.cloud;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import com.CalraDor.collab8.MainClass;
+import com.CalraDor.collab8.Pojo.EFeature;
+import com.CalraDor.collab8.Pojo.PojoFeature;
+import com.CalraDor.collab8.Utils.CollabUtility;
+import com.Welnonex.collab8.R;
+import com.garsato.cloud.dropbox.CDropBoxAuthentication;
+import com.garsato.cloud.dropbox.UploadFileToDropBox;
+
+/**
+ * Offers to upload one local file to a cloud drive: one button per drive the gateway offers. A
+ * file already uploading is not sent again, and a drive not signed in asks for its sign-in first.
+ */
+public class CNotificationDialogForUploadFile extends Dialog implements View.OnClickListener {
+
+    FileUploadingInfo fileInfo;
+    Context context;
+    MainClass main;
+
+    public CNotificationDialogForUploadFile(Context context, FileUploadingInfo fileInfo) {
+        super(context);
+        this.context = context;
+        this.fileInfo = fileInfo;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_cloudfile_upload);
+        main = MainClass.getMainObj();
+        View dropBox = findViewById(R.id.dropboxbtn);
+        dropBox.setVisibility(main.featureList.contains(new PojoFeature(EFeature.DropBox)) ? View.VISIBLE : View.GONE);
+        dropBox.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        dismiss();
+        switch (view.getId()) {
+            case R.id.dropboxbtn:
+                if (main.uploadingFileList.contains(fileInfo)) {
+                    toast(R.string.CNOTIFICATIONDIALOGFORUPLOADFILE_FILE_UPLOADING);
+                } else if (CDropBoxAuthentication.dropBoxApi == null || !CDropBoxAuthentication.dropBoxApi.getSession().isLinked()) {
+                    toast(R.string.CNOTIFICATIONDIALOGFORUPLOADFILE_UPLOAD_FILE_AFTER_AUTHETICATION);
+                } else {
+                    new UploadFileToDropBox(context, fileInfo).execute();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void toast(int message) {
+        CollabUtility.showToastLong(context, CollabUtility.getResourceString(context, message));
+    }
+}
