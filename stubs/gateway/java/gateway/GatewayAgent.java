@@ -44,8 +44,14 @@ public class GatewayAgent {
     /** Feature codes sent in reply to GetClntFeature. */
     public volatile String features = "B2#B5#B6#B7#B11#B12#B13#B18#B20#BN";
 
+    /** The address the last viewer sent with CommandIp. */
+    public volatile String commandIp;
+    /** Viewers that have connected to the display port 9992. */
+    public volatile int viewers;
+
     private XMPPTCPConnection xmpp;
     private ServerSocket control;
+    private ServerSocket display;
 
     public static void main(String[] args) throws Exception {
         new GatewayAgent().start(new File("stubs/gateway"));
@@ -92,13 +98,15 @@ public class GatewayAgent {
                 acceptControl();
             }
         }, "gateway-control").start();
-        log("ready: admin " + ADMIN + "@" + HOST + ", control port 9985");
+        startDisplay();
+        log("ready: admin " + ADMIN + "@" + HOST + ", control port 9985, display port 9992");
         return this;
     }
 
     public void stop() {
         try {
             control.close();
+            display.close();
         } catch (Exception e) {
             log("close " + e);
         }
@@ -143,6 +151,77 @@ public class GatewayAgent {
             reply.setSubject("SetFeature");
             reply.setBody(features);
             send(reply);
+        }
+        if ("CommandIp".equalsIgnoreCase(message.getSubject())) {
+            onCommandIp(message.getBody());
+        }
+    }
+
+    /** The display port, where viewers connect; each stays connected until it closes. */
+    private void startDisplay() throws Exception {
+        display = new ServerSocket(9992, 10, InetAddress.getByName(HOST));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!display.isClosed()) {
+                    try {
+                        watch(display.accept());
+                        viewers++;
+                    } catch (Exception e) {
+                        log("display closed " + e.getMessage());
+                    }
+                }
+            }
+        }, "gateway-display").start();
+    }
+
+    /** Logs a viewer's connection and its end. */
+    private void watch(final Socket viewer) {
+        log("viewer connected from " + viewer.getRemoteSocketAddress() + " to " + viewer.getLocalPort());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (viewer.getInputStream().read() != -1) {
+                    }
+                } catch (Exception e) {
+                    log("viewer " + e.getMessage());
+                }
+                log("viewer gone " + viewer.getRemoteSocketAddress());
+            }
+        }, "gateway-viewer").start();
+    }
+
+    /**
+     * A viewer's address. An old gateway (version 13 or less) connects back to it on 9990, once
+     * the viewer listens there.
+     */
+    private void onCommandIp(final String address) {
+        commandIp = address;
+        if (Integer.parseInt(loginAnswer.split("\\|")[0]) > 13) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (int tries = 0; tries < 100; tries++) {
+                    try {
+                        watch(new Socket(address, 9990));
+                        return;
+                    } catch (Exception e) {
+                        sleep(100);
+                    }
+                }
+                log("viewer " + address + " not listening on 9990");
+            }
+        }, "gateway-connect-back").start();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -79,6 +79,14 @@ public class ConnectionBean {
 		this.useRepeater = useRepeater;
 	}
 
+	public String getAddress() {
+		return address;
+	}
+
+	public int getPort() {
+		return port;
+	}
+
 	/** The row id; 0 until the bean is first saved. */
 	public long get_Id() {
 		return id;
@@ -99,6 +107,21 @@ public class ConnectionBean {
 		values.put(USE_REPEATER, useRepeater);
 		values.put(VIEW_ONLY, viewOnly);
 		return values;
+	}
+
+	/** Takes the settings from column values, as Gen_getValues gives them. */
+	public void Gen_populate(ContentValues values) {
+		id = values.getAsLong(ID);
+		connectionType = values.getAsInteger(CONNECTION_TYPE);
+		address = values.getAsString(ADDRESS);
+		port = values.getAsInteger(PORT);
+		nickname = values.getAsString(NICKNAME);
+		userName = values.getAsString(USER_NAME);
+		password = values.getAsString(PASSWORD);
+		keepPassword = values.getAsBoolean(KEEP_PASSWORD);
+		useLocalCursor = values.getAsBoolean(USE_LOCAL_CURSOR);
+		useRepeater = values.getAsBoolean(USE_REPEATER);
+		viewOnly = values.getAsBoolean(VIEW_ONLY);
 	}
 
 	/** Inserts the bean as a new row the first time, updates its row afterwards. */

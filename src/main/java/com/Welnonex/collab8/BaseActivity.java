@@ -25,7 +25,7 @@ import java.util.Observer;
  */
 public abstract class BaseActivity extends NfcDetectorActivity implements View.OnClickListener, Observer {
 
-    MainClass main;
+    protected MainClass main;
     // Main UI Objects
     private ImageButton feature,participantActivity,displayME,fullScreen,pauseScreen;
     private ImageButton closePic;
@@ -46,6 +46,11 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
         // case of their own.
         @Override
         public void handleMessage(Message msg) {
+            // A screen without the header (the remote canvas) gets the header's dialog (1007) and
+            // its own messages, not the header's view updates.
+            if (displayME == null && msg.what != 1007 && (msg.what >= 1000 && msg.what <= 1006 || msg.what >= 2014 && msg.what <= 2018)) {
+                return;
+            }
 
             switch (msg.what) {
 
@@ -267,6 +272,10 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
                 if (main.isShareScreenPending && main.isOutOfContext) {
                     main.shareScreenMessage();
                     main.isOutOfContext = false;
+                }
+                // A screen without the header (the remote canvas) has no DND state to show.
+                if (displayME == null) {
+                    return;
                 }
                 // Moderators of either NONPRESENTATION or PRESENTATION_ADMIN type get the
                 // moderator header. PRESENTATION_USER always gets the non-moderator header.

@@ -33,6 +33,7 @@ public class bVNCViewerConfig implements MainConfiguration {
     	currentContext = context;
     	main = MainClass.getMainObj();
     	main.currentContext = currentContext;
+    	main.deviceIPForViewMainDisplay = main.appVariable.getLocalIP(currentContext);
     	main.sendMessage(9, main.deviceIPForViewMainDisplay);
     	data = new ConnectionBean(currentContext);
     	data.setViewOnly(true);
