@@ -27,6 +27,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -46,6 +48,8 @@ public class GatewayAgent {
 
     private XMPPTCPConnection xmpp;
     private ServerSocket control;
+    /** Participants online, by full JID, as their presences reach the gateway. */
+    private final Set<String> participants = ConcurrentHashMap.newKeySet();
 
     public static void main(String[] args) throws Exception {
         new GatewayAgent().start(new File("stubs/gateway"));
@@ -134,6 +138,49 @@ public class GatewayAgent {
         if (presence.getType() == Presence.Type.available && !from.startsWith(ADMIN + "@") && from.contains("/")) {
             send(status(from));
         }
+        trackParticipant(presence);
+    }
+
+    private void trackParticipant(Presence presence) {
+        String from = presence.getFrom();
+        if (presence.getType() == Presence.Type.available && !from.startsWith(ADMIN + "@")) {
+            participants.add(from);
+        } else if (presence.getType() == Presence.Type.unavailable) {
+            participants.remove(from);
+        }
+    }
+
+    /** Sends a message to every participant online. */
+    private void toAll(String subject, String body) {
+        for (String to : participants) {
+            Message message = new Message(to, Message.Type.chat);
+            message.setSubject(subject);
+            message.setBody(body);
+            send(message);
+        }
+    }
+
+    /**
+     * Moderation: do-not-disturb is announced to the room with its moderator's nick, chat on/off is
+     * passed on to the room, and a granted display starts the participant's display (Present).
+     */
+    private void answerModeration(Message message) {
+        String nick = message.getFrom().split("@")[0];
+        String body = message.getBody();
+        if ("Command".equalsIgnoreCase(message.getSubject())) {
+            if ("SetDND".equalsIgnoreCase(body)) {
+                toAll("DNDEnabled", nick);
+            } else if ("UnSetDND".equalsIgnoreCase(body)) {
+                toAll("DNDDisabled", nick);
+            } else if ("ChatEnabled".equalsIgnoreCase(body) || "ChatDisabled".equalsIgnoreCase(body)) {
+                toAll("Command", body);
+            }
+        } else if ("GrantDisplay".equalsIgnoreCase(message.getSubject())) {
+            Message present = new Message(body, Message.Type.chat);
+            present.setSubject("Command");
+            present.setBody("Present");
+            send(present);
+        }
     }
 
     private void onMessage(Message message) {
@@ -144,6 +191,7 @@ public class GatewayAgent {
             reply.setBody(features);
             send(reply);
         }
+        answerModeration(message);
     }
 
     private void acceptControl() {

@@ -4678,8 +4678,6 @@ public class MainClass extends Observable implements StanzaListener {
 
             if (iUserposition != -1) {
                 ListOfParticipants.get(iUserposition).setImg(R.drawable.chatsmallactiveon);
-            } else {
-                ListOfParticipants.get(iUserposition).setImg(R.drawable.chatsmallactive);
             }
 
 

@@ -233,6 +233,7 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
         pauseScreen.setOnClickListener(this);
         closePic.setOnClickListener(this);
         helpPic.setOnClickListener(this);
+        toggleDnd.setOnClickListener(this);
     }
 
     @Override
@@ -457,6 +458,15 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
                 break;
             case R.id.helppic:
                 main.showHelpActivity();
+                break;
+            case R.id.toggleDnd:
+                // A tap, or the click that SetDNDAdmin/UnSetDNDAdmin make, asks the gateway to
+                // switch do-not-disturb; the header follows its DNDEnabled/DNDDisabled answer.
+                if (toggleDnd.isChecked()) {
+                    main.enableDnd();
+                } else {
+                    main.disableDND();
+                }
                 break;
             case R.id.hdrviewGateway:
                 // Gateway view is offered only for a Windows gateway. It is refused while
