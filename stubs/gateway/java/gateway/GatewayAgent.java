@@ -2,7 +2,8 @@
  * Stand-in for the meeting-room gateway (a device that commands the room display), for tests and
  * README runs on this machine. It is the gateway's admin on the XMPP server (Prosody, started with
  * stubs/gateway/prosody.cfg.lua) and serves the app's control channel (LoginConnection) over TLS
- * on 9985. It does the gateway's part of each job and no more, and logs what it receives.
+ * on 9985 and its mouse and keyboard port (MouseController) on 9989. It does the gateway's part of
+ * each job and no more, and logs what it receives.
  * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=gateway.GatewayAgent
  */
 package gateway;
@@ -21,12 +22,17 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -42,10 +48,17 @@ public class GatewayAgent {
     /** Room code the gateway asks for; null lets every nickname in. */
     public volatile String roomCode;
     /** Feature codes sent in reply to GetClntFeature. */
-    public volatile String features = "B2#B5#B6#B7#B11#B12#B13#B18#B20#BN";
+    public volatile String features = "B2#B5#B6#B7#B8#B11#B12#B13#B18#B20#BN";
+    /** The third-party apps sent in reply to GetTPApps. */
+    private static final String THIRD_PARTY_APPS = "<Apps><App><Name>Notepad</Name><Img></Img></App></Apps>";
+    /** Every packet received on the mouse port, in order. */
+    public final List<String> mousePackets = new CopyOnWriteArrayList<String>();
+    /** App launches, whiteboard, HDMI and PIP commands and play-status questions received, in order. */
+    public final List<String> commands = new CopyOnWriteArrayList<String>();
 
     private XMPPTCPConnection xmpp;
     private ServerSocket control;
+    private ServerSocket mouse;
 
     public static void main(String[] args) throws Exception {
         new GatewayAgent().start(new File("stubs/gateway"));
@@ -92,13 +105,15 @@ public class GatewayAgent {
                 acceptControl();
             }
         }, "gateway-control").start();
-        log("ready: admin " + ADMIN + "@" + HOST + ", control port 9985");
+        startMouse();
+        log("ready: admin " + ADMIN + "@" + HOST + ", control port 9985, mouse port 9989");
         return this;
     }
 
     public void stop() {
         try {
             control.close();
+            mouse.close();
         } catch (Exception e) {
             log("close " + e);
         }
@@ -144,6 +159,78 @@ public class GatewayAgent {
             reply.setBody(features);
             send(reply);
         }
+        onCollaborate(message);
+    }
+
+    /** Third-party apps, the whiteboard, the HDMI inputs and PIP. */
+    private void onCollaborate(Message message) {
+        String subject = message.getSubject();
+        String body = message.getBody();
+        if ("Command".equalsIgnoreCase(subject) && "GetTPApps".equalsIgnoreCase(body)) {
+            Message reply = new Message(message.getFrom(), Message.Type.chat);
+            reply.setSubject("TPApps");
+            reply.setBody(THIRD_PARTY_APPS);
+            send(reply);
+        } else if ("LaunchApp".equalsIgnoreCase(subject) || ("Command".equalsIgnoreCase(subject)
+                && Arrays.asList("OpenWb", "CaptureCard", "CaptureCard1", "PIPMode").contains(body))) {
+            commands.add(subject + " " + body);
+        }
+    }
+
+    /** The mouse port: plain TCP on 9989, one thread per app. */
+    private void startMouse() throws IOException {
+        mouse = new ServerSocket(9989, 10, InetAddress.getByName(HOST));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!mouse.isClosed()) {
+                    try {
+                        final Socket socket = mouse.accept();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                serveMouse(socket);
+                            }
+                        }, "gateway-mouse-client").start();
+                    } catch (Exception e) {
+                        log("mouse closed " + e.getMessage());
+                    }
+                }
+            }
+        }, "gateway-mouse").start();
+    }
+
+    /**
+     * One app's mouse connection: packets are <CMD>...</CMD> units padded with '-'. The first R
+     * (the app's pad size and name) is answered with the bounds of the gateway's display.
+     */
+    private void serveMouse(Socket socket) {
+        try {
+            Reader in = new InputStreamReader(socket.getInputStream(), "UTF-8");
+            OutputStream out = socket.getOutputStream();
+            StringBuilder stream = new StringBuilder();
+            boolean boundsSent = false;
+            char[] buffer = new char[1024];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                stream.append(buffer, 0, read);
+                int end;
+                while ((end = stream.indexOf("</CMD>")) >= 0) {
+                    String packet = stream.substring(stream.indexOf("<CMD>"), end + "</CMD>".length());
+                    stream.delete(0, end + "</CMD>".length());
+                    log("mouse " + packet);
+                    mousePackets.add(packet);
+                    if (!boundsSent && packet.startsWith("<CMD><T>R</T>")) {
+                        boundsSent = true;
+                        out.write("<CMD><T>R</T><K>0,0</K><X>1920</X><Y>1080</Y></CMD>\n".getBytes("UTF-8"));
+                        out.flush();
+                    }
+                }
+            }
+            log("mouse client gone");
+        } catch (Exception e) {
+            log("mouse client gone " + e.getMessage());
+        }
     }
 
     private void acceptControl() {
@@ -186,6 +273,7 @@ public class GatewayAgent {
                     }
                 } else if (part[0].equals("PLS")) {
                     answer = "PLS|0";
+                    commands.add(line);
                 }
                 if (answer != null) {
                     out.write((answer + "\r\n").getBytes("UTF-8"));

@@ -71,9 +71,9 @@ public class CCustomThirdPartyAppAdapter extends BaseAdapter {
 		PojoFeature feature = null;
 
 		try {
-			// A feature is read only when the list holds two or more entries. With one entry,
-			// feature stays null and the image and name are not bound.
-			if (main.thirdPartyFeatureList.size() > 1) {
+			// A feature is read only while the list holds this position. Otherwise feature stays
+			// null and the image and name are not bound.
+			if (main.thirdPartyFeatureList.size() > position) {
 				feature = main.thirdPartyFeatureList.get(position);
 			}
 

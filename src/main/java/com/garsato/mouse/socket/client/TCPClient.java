@@ -101,7 +101,8 @@ public class TCPClient {
 
 			try {
 
-				in.close();
+				if (in != null)
+					in.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
