@@ -2,7 +2,7 @@
  * Stand-in for the meeting-room gateway (a device that commands the room display), for tests and
  * README runs on this machine. It is the gateway's admin on the XMPP server (Prosody, started with
  * stubs/gateway/prosody.cfg.lua) and serves the app's control channel (LoginConnection) over TLS
- * on 9985. It does the gateway's part of each job and no more, and logs what it receives.
+ * on 9985 and the display-me screen sockets on 9987 (JPEG) and 9994 (H.264). It does the gateway's part of each job and no more, and logs what it receives.
  * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=gateway.GatewayAgent
  */
 package gateway;
@@ -18,15 +18,23 @@ import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -46,6 +54,15 @@ public class GatewayAgent {
 
     private XMPPTCPConnection xmpp;
     private ServerSocket control;
+
+    /** Display me: frames read from the screen sockets, the last JPEG, and whether one is open. */
+    public volatile int screenFrames;
+    public volatile byte[] lastScreenJpeg;
+    public volatile boolean screenOpen;
+    private volatile Socket screen;
+    private final List<ServerSocket> screenServers = new CopyOnWriteArrayList<>();
+    private final Map<String, String> statusOf = new ConcurrentHashMap<>();
+    private final List<String> displayMessages = new CopyOnWriteArrayList<>();
 
     public static void main(String[] args) throws Exception {
         new GatewayAgent().start(new File("stubs/gateway"));
@@ -92,6 +109,7 @@ public class GatewayAgent {
                 acceptControl();
             }
         }, "gateway-control").start();
+        startScreens();
         log("ready: admin " + ADMIN + "@" + HOST + ", control port 9985");
         return this;
     }
@@ -99,6 +117,9 @@ public class GatewayAgent {
     public void stop() {
         try {
             control.close();
+            for (ServerSocket server : screenServers) {
+                server.close();
+            }
         } catch (Exception e) {
             log("close " + e);
         }
@@ -131,6 +152,7 @@ public class GatewayAgent {
     private void onPresence(Presence presence) {
         log("presence " + presence.getFrom() + " " + presence.getType() + " " + presence.getStatus());
         String from = presence.getFrom();
+        statusOf.put(from.split("@")[0], String.valueOf(presence.getStatus()));
         if (presence.getType() == Presence.Type.available && !from.startsWith(ADMIN + "@") && from.contains("/")) {
             send(status(from));
         }
@@ -144,6 +166,7 @@ public class GatewayAgent {
             reply.setBody(features);
             send(reply);
         }
+        onDisplayMessage(message);
     }
 
     private void acceptControl() {
@@ -194,6 +217,124 @@ public class GatewayAgent {
             }
         } catch (Exception e) {
             log("control client gone " + e.getMessage());
+        }
+    }
+
+    /** Display me: a participant asking the gateway for the display is granted it at once. */
+    private void onDisplayMessage(Message message) {
+        displayMessages.add(message.getSubject() + "|" + message.getBody());
+        if ("Command".equalsIgnoreCase(message.getSubject()) && "GrantDisplayMe".equalsIgnoreCase(message.getBody())) {
+            Message reply = new Message(message.getFrom(), Message.Type.chat);
+            reply.setSubject("Command");
+            reply.setBody("Present");
+            send(reply);
+        }
+    }
+
+    /** Whether the gateway got a message with this subject and body. */
+    public boolean received(String subject, String body) {
+        return displayMessages.contains(subject + "|" + body);
+    }
+
+    /** The last presence status of a participant, e.g. Presenting|4|0. */
+    public String presenceOf(String nick) {
+        return statusOf.get(nick);
+    }
+
+    /**
+     * Sends a moderator's display request or grant (subject GDARequestShare, GDAGrantShare, ...)
+     * about the participant requester to nick.
+     */
+    public void displayRequest(String nick, String subject, String requester) {
+        Message message = new Message(nick + "@" + HOST, Message.Type.chat);
+        message.setSubject(subject);
+        message.setBody(requester + "@" + HOST);
+        send(message);
+    }
+
+    /** Writes one status line (a|n, 9|..., 7|Full Screen) to the open screen socket. */
+    public void screenLine(String line) throws IOException {
+        OutputStream out = screen.getOutputStream();
+        out.write((line + "\n").getBytes("UTF-8"));
+        out.flush();
+    }
+
+    private void startScreens() throws IOException {
+        for (final int port : new int[]{9987, 9994}) {
+            final ServerSocket server = new ServerSocket(port, 10, InetAddress.getByName(HOST));
+            screenServers.add(server);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    while (!server.isClosed()) {
+                        try {
+                            final Socket socket = server.accept();
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    serveScreen(socket, port);
+                                }
+                            }, "gateway-screen-client").start();
+                        } catch (Exception e) {
+                            log("screen port " + port + " closed " + e.getMessage());
+                        }
+                    }
+                }
+            }, "gateway-screen-" + port).start();
+        }
+    }
+
+    /**
+     * One display-me connection: the space-padded name, then frames, each a 16-byte IMGS-length
+     * header and a JPEG (9987) or a 72-byte <scr><len>..</len>...</scr> header and an H.264 chunk
+     * (9994).
+     */
+    private void serveScreen(Socket socket, int port) {
+        screen = socket;
+        screenOpen = true;
+        String tag = port == 9987 ? "IMGS-" : "<scr>";
+        byte[] header = new byte[port == 9987 ? 16 : 72];
+        try {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+            StringBuilder name = new StringBuilder();
+            while (name.indexOf(tag) < 0) {
+                int b = in.read();
+                if (b < 0) {
+                    throw new EOFException();
+                }
+                name.append((char) b);
+            }
+            String nick = name.substring(0, name.length() - tag.length());
+            log("screen " + port + " name '" + new String(nick.getBytes("ISO-8859-1"), "UTF-8").trim() + "'");
+            System.arraycopy(tag.getBytes("ISO-8859-1"), 0, header, 0, tag.length());
+            int have = tag.length();
+            while (true) {
+                in.readFully(header, have, header.length - have);
+                have = 0;
+                String text = new String(header, "ISO-8859-1");
+                String length = port == 9987 ? text.substring(5).replace("\0", "").trim()
+                        : text.substring(text.indexOf("<len>") + 5, text.indexOf("</len>"));
+                byte[] frame = new byte[Integer.parseInt(length)];
+                in.readFully(frame);
+                if (port == 9987) {
+                    lastScreenJpeg = frame;
+                }
+                screenFrames++;
+                log("screen " + port + " frame " + frame.length + " bytes " + text.replace("\0", "").trim());
+            }
+        } catch (EOFException e) {
+            log("screen " + port + " closed by the app");
+        } catch (Exception e) {
+            log("screen " + port + " gone " + e);
+        } finally {
+            if (screen == socket) {
+                screenOpen = false;
+            }
+            try {
+                socket.close();
+            } catch (IOException e) {
+                log("screen close " + e);
+            }
         }
     }
 }

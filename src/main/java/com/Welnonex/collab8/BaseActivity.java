@@ -1,6 +1,10 @@
 package com.Welnonex.collab8;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.projection.MediaProjectionManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -11,6 +15,8 @@ import android.widget.ToggleButton;
 
 import com.CalraDor.collab8.MainClass;
 import com.CalraDor.collab8.Utils.CollabUtility;
+import com.Connection.collab8.Projection.ProjectionService;
+import com.Welnonex.collab8.BroadcastListeners.OrientationBroadcastReceiver;
 import com.garsato.nfc.NfcDetectorActivity;
 
 import java.util.Observable;
@@ -21,9 +27,15 @@ import java.util.Observer;
  * gateway, participants, features, help and logout) and its updates from MainClass. A screen calls
  * setHeader after setContentView, gets its own refresh messages in onRefresh and extends update.
  * Gateway tags only mean something on the login screen, so a tag read during a session is passed
- * over.
+ * over. The screen in front asks for screen capture when display me starts through a projection,
+ * and follows rotations for it.
  */
-public abstract class BaseActivity extends NfcDetectorActivity implements View.OnClickListener, Observer {
+public abstract class BaseActivity extends NfcDetectorActivity implements View.OnClickListener, Observer, MainClass.OnProjection {
+
+    /**
+     * Request code of the screen capture permission that display me asks for.
+     */
+    public static final int ScreenCaptureRequestCode = 1144;
 
     MainClass main;
     // Main UI Objects
@@ -36,7 +48,7 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
     private ImageButton viewGateway;
     private LinearLayout switcherCenter, switcherRight, switcherLeft;
     private TextView tvDNDModerator;
-
+    private OrientationBroadcastReceiver orientationBroadcastReceiver;
 
 
     // Handler that applies UI updates on the main thread
@@ -242,6 +254,10 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
         // through MainClass would go to whichever activity set it last.
         setDetecting(true);
         main.currentContext=this;
+        main.setOnProjectionListener(this);
+        orientationBroadcastReceiver = new OrientationBroadcastReceiver();
+        registerReceiver(orientationBroadcastReceiver, new IntentFilter(OrientationBroadcastReceiver.BROADCAST_CONFIGCHANGED));
+        main.setOrientationBroadcastReceiver(orientationBroadcastReceiver);
         if(main != null && !main.nfcLoginLogoutChk) {
 
             main.currentContext = this;
@@ -313,6 +329,54 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
             }
         }
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (orientationBroadcastReceiver != null) {
+            unregisterReceiver(orientationBroadcastReceiver);
+            orientationBroadcastReceiver = null;
+        }
+    }
+
+    /**
+     * Asks the user to allow screen capture for display me; onActivityResult takes the answer.
+     * Called on the thread that got the gateway's play status.
+     */
+    @Override
+    public void onStartProjection() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+                startActivityForResult(projectionManager.createScreenCaptureIntent(), ScreenCaptureRequestCode);
+            }
+        });
+    }
+
+    /**
+     * Allowed capture goes to ProjectionService, which takes the projection once it runs in the
+     * foreground. Refused capture, or a display stopped meanwhile, ends display me.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ScreenCaptureRequestCode) {
+            if (resultCode == RESULT_OK && data != null && main.mbDisplayMe) {
+                Intent projection = new Intent(this, ProjectionService.class)
+                        .putExtra(ProjectionService.ExtraResultCode, resultCode)
+                        .putExtra(ProjectionService.ExtraResultData, data);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    startForegroundService(projection);
+                } else {
+                    startService(projection);
+                }
+            } else {
+                main.disconnectDisplayME();
+                main.notifyObserver("PresentStop");
+            }
+        }
     }
 
     /**

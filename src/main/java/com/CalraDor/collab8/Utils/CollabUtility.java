@@ -83,7 +83,7 @@ public class CollabUtility {
     private static final int ProjectionServerVersion = 13;
 
     private static final int DisplayMeNotificationId = 1142;
-    private static final String DisplayMeChannelId = "display_me";
+    public static final String DisplayMeChannelId = "display_me";
     private static final int FileNameDisplayLength = 20;
     private static final String[] SizeUnits = {"B", "KB", "MB", "GB", "TB"};
     private static final SecureRandom random = new SecureRandom();
