@@ -27,17 +27,31 @@ import gateway.GatewayAgent;
  * The host's part of a run under Robolectric: the TLS provider that Android calls AndroidOpenSSL
  * (here the JVM's own TLS under that name), trust in the gateway stand-in's certificate, Android's
  * host name check, and the
- * gateway stand-in itself, started once per JVM against the Prosody that .ci/run or README starts.
+ * gateway stand-in itself, one at a time per JVM against the Prosody that .ci/run or README starts.
  */
 public class Host {
 
     private static GatewayAgent gateway;
+    /** System property holding the JVM's running agent, whichever sandbox started it. */
+    private static final String RUNNING = "collab8.gateway.agent";
 
     public static synchronized GatewayAgent gateway() {
         install();
-        if (gateway == null) {
+        Object running = System.getProperties().get(RUNNING);
+        if (gateway == null || running != gateway) {
+            // A test class with other Robolectric settings (e.g. native graphics) runs in its own
+            // sandbox with its own copy of this class; the agent another sandbox started holds
+            // the ports, so it stops first.
+            if (running != null) {
+                try {
+                    running.getClass().getMethod("stop").invoke(running);
+                } catch (Exception e) {
+                    throw new IllegalStateException("The other sandbox's gateway stand-in did not stop", e);
+                }
+            }
             try {
                 gateway = new GatewayAgent().start(new File("stubs/gateway"));
+                System.getProperties().put(RUNNING, gateway);
             } catch (Exception e) {
                 throw new IllegalStateException("The gateway stand-in could not start; is Prosody running? "
                         + "prosody --config stubs/gateway/prosody.cfg.lua", e);
