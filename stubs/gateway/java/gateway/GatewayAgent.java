@@ -132,11 +132,9 @@ public class GatewayAgent {
             }
         }, "gateway-control").start();
         startDisplay();
-        log("ready: admin " + ADMIN + "@" + HOST + ", control port 9985, display port 9992");
         startMouse();
-        log("ready: admin " + ADMIN + "@" + HOST + ", control port 9985, mouse port 9989");
         startScreens();
-        log("ready: admin " + ADMIN + "@" + HOST + ", control port 9985");
+        log("ready: admin " + ADMIN + "@" + HOST + ", control port 9985, mouse port 9989, screen ports 9987 and 9994, display port 9992");
         return this;
     }
 
@@ -246,6 +244,7 @@ public class GatewayAgent {
             onCommandIp(message.getBody());
         }
         onCollaborate(message);
+        onDisplayMessage(message);
     }
 
     /** The display port, where viewers connect; each stays connected until it closes. */
@@ -386,7 +385,6 @@ public class GatewayAgent {
         } catch (Exception e) {
             log("mouse client gone " + e.getMessage());
         }
-        onDisplayMessage(message);
     }
 
     private void acceptControl() {
