@@ -173,17 +173,17 @@ public class SkyDriveAdapter extends  BaseAdapter
             String ext = FilenameUtils.getExtension(fileName);
             fileNameWithOutExt  = CollabUtility.fileNameContinuation(fileNameWithOutExt);
 
-            // Only IDs starting with "file" show type and size, and "folder" blanks them. Any
-            // other prefix keeps the text from the row's previous binding.
-            if (fileID.startsWith("file")) {
+            // Files show type and size, and folders blank them.
+            if (!entry.getIsDir()) {
 
 
                 holder.fileName.setText(fileNameWithOutExt);
                 holder.fileType.setText(ext);
                 holder.fileSize.setText(fileSize);
 
-            } else if (fileID.startsWith("folder")) {
-                holder.fileName.setText(fileNameWithOutExt);
+            } else {
+                // A folder's name has no extension to strip: "Trip.2024" stays whole.
+                holder.fileName.setText(CollabUtility.fileNameContinuation(fileName));
                 holder.fileType.setText("");
                 holder.fileSize.setText("");
             }

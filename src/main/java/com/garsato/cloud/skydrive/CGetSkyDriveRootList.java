@@ -173,13 +173,14 @@ public class CGetSkyDriveRootList {
 								for (int i = 0; i < data.length(); i++) {
 									try {
 										// A missing name, type, size, link or id raises
-										// JSONException, which skips only that entry. The type
-										// value is read only for this check.
+										// JSONException, which skips only that entry. Folders
+										// and albums are the entries that hold others.
 										String fileNamewithExtension = data
 												.optJSONObject(i)
 												.getString("name").toString();
-										data.optJSONObject(i)
+										String type = data.optJSONObject(i)
 												.getString("type").toString();
+										boolean isFolder = type.equals("folder") || type.equals("album");
 										String tmp_Size = data.optJSONObject(i)
 												.getString("size").toString();
 										long fileSizeinLong = Long
@@ -200,8 +201,7 @@ public class CGetSkyDriveRootList {
 												.getName(fileNamewithExtension);
 
 										// Extensions are lowercased first, so "PNG" matches "png".
-										// Only images, PDFs, videos and entries with no extension
-										// are kept.
+										// Only images, PDFs, videos and folders are kept.
 										if (CollabUtility
 												.supportedImageFileTypes
 												.contains(ext.toLowerCase())
@@ -211,7 +211,7 @@ public class CGetSkyDriveRootList {
 												|| CollabUtility.supportedVideoFileTypes
 														.contains(ext
 																.toLowerCase())
-												|| ext.equals("")) {
+												|| isFolder) {
 											// i is the position in the server response, not in
 											// listOfSkyDrive, because filtered-out entries leave
 											// gaps.
@@ -226,8 +226,7 @@ public class CGetSkyDriveRootList {
 													PojoCloudFile.DriveType.SkyDrive,
 													-1, -1);
 
-											// Any entry with no extension is treated as a folder.
-											if (ext.trim().equals(""))
+											if (isFolder)
 												cloudFile.setIsDir(true);
 											else
 												cloudFile.setIsDir(false);

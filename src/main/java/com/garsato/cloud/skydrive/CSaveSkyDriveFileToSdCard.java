@@ -69,15 +69,10 @@ public class CSaveSkyDriveFileToSdCard extends AsyncTask<String, Integer, String
 	}
 
 	/**
-	 * The file may not be written yet here. It is registered as media only if it already exists.
+	 * The file may not be written yet here; onDownloadCompleted registers it as media.
 	 */
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		
-		File fileSdPath = new File(drivefolder, fileInfo.getFileNameWithExt());
-		if (fileSdPath.exists()) {
-			mainClass.addPathToMediaFiles(fileSdPath);
-		}
 		updateProgress();
 	}
 
@@ -145,6 +140,7 @@ public class CSaveSkyDriveFileToSdCard extends AsyncTask<String, Integer, String
 			temp.setFilePath(fileInfo.getFilePath());
 			// Status is set to 100 before removal so observers see the finished state first.
 			fileInfo.setDownloadStatus(100L);
+			mainClass.addPathToMediaFiles(new File(drivefolder, fileInfo.getFileNameWithExt()));
 			updateProgress();
 			cGetSkyDriveRootList
 					.removeFileDownloadingList(fileInfo, PojoCloudFile.DriveType.SkyDrive);

@@ -83,10 +83,6 @@ public class CSkyDriveSignInProcess {
 								final LiveConnectSession session,
 								final Object userState) {
 
-							// The flag is set on any completion status, before the interactive
-							// login runs.
-							cGetSkyDriveRootList.isSkyDriveAutheticated=true;
-
 							if (!(mainClass.blockSkyDriveLogin)) {
 								callAuthenticationAPI();
 							}
@@ -152,8 +148,7 @@ public class CSkyDriveSignInProcess {
 
 							}
 						} else if (status == LiveStatus.UNKNOWN) {
-							// UNKNOWN marks the user authenticated but loads nothing.
-							cGetSkyDriveRootList.isSkyDriveAutheticated = true;
+							// UNKNOWN loads nothing and leaves the user signed out.
 						} else {
 							String loginStatus = CollabUtility
 									.getResourceString(context,
@@ -185,7 +180,7 @@ public class CSkyDriveSignInProcess {
 										.getResourceString(
 												mainClass.currentContext,
 												R.string.SKYDRIVE_ROOT_FOLDER));
-			} else
+			}
 
 			if ((Activity) mainClass.currentContext instanceof CSkyDriveActivity) {
 				mainClass.notifyObserver("ALLOWUNLINK");

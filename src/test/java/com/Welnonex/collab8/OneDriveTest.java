@@ -1,0 +1,144 @@
+package com.Welnonex.collab8;
+
+import static com.Welnonex.collab8.LoginTest.login;
+import static com.Welnonex.collab8.LoginTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.CalraDor.collab8.MainClass;
+import com.CalraDor.collab8.Pojo.EFeature;
+import com.CalraDor.collab8.Pojo.PojoFeature;
+import com.garsato.cloud.skydrive.CGetSkyDriveRootList;
+import com.garsato.cloud.skydrive.CSkyDriveSignInProcess;
+import com.microsoft.live.LiveAuthClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * J23: the OneDrive screen over the Live SDK stand-in, whose account is a temporary folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OneDriveTest {
+
+    @Rule
+    public TemporaryFolder drive = new TemporaryFolder();
+    private String features;
+
+    @Before
+    public void oneDriveOffered() {
+        features = Host.gateway().features;
+        Host.gateway().features = features.replace("#BN", "#B29#BN");
+        // A fresh install: nobody signed in to OneDrive yet.
+        CSkyDriveSignInProcess.mAuthClient = null;
+        CGetSkyDriveRootList.liveConnectClinet = null;
+        CGetSkyDriveRootList.getSkyDriveRootList().isSkyDriveAutheticated = false;
+    }
+
+    @After
+    public void restore() {
+        Host.gateway().features = features;
+    }
+
+    /** Taps OneDrive on the feature grid and returns the screen it opens. */
+    static CSkyDriveActivity open(CFeatureActivity features) throws Exception {
+        final GridView grid = (GridView) features.findViewById(R.id.gridFeature);
+        final PojoFeature oneDrive = new PojoFeature(EFeature.OneDrive);
+        waitFor(() -> MainClass.getMainObj().featureList.contains(oneDrive) && grid.getAdapter().getCount() > 0);
+        int at = MainClass.getMainObj().featureList.indexOf(oneDrive);
+        grid.getAdapter().getView(at, null, grid).findViewById(R.id.btnFeature).performClick();
+        return Robolectric.buildActivity(CSkyDriveActivity.class, next(CSkyDriveActivity.class)).setup().get();
+    }
+
+    static Intent next(Class<?> screen) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static View row(CSkyDriveActivity screen, int i) {
+        ListView list = (ListView) screen.findViewById(R.id.cloudList);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** The list as shown: "name|type" per row. */
+    static List<String> rows(CSkyDriveActivity screen) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < ((ListView) screen.findViewById(R.id.cloudList)).getAdapter().getCount(); i++) {
+            View row = row(screen, i);
+            rows.add(((TextView) row.findViewById(R.id.fileName)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.fileType)).getText());
+        }
+        return rows;
+    }
+
+    @Test
+    public void signInListsTheDriveAFolderOpensAndBackReturns() throws Exception {
+        Files.write(drive.newFolder("Docs").toPath().resolve("report.pdf"), new byte[] {1, 2});
+        Files.write(drive.newFile("beach.jpg").toPath(), new byte[] {3});
+        System.setProperty(LiveAuthClient.FOLDER, drive.getRoot().getPath());
+
+        final CSkyDriveActivity screen = open(login("one14a"));
+        waitFor(() -> rows(screen).equals(Arrays.asList("Docs|", "beach|jpg")));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.back).getVisibility());
+
+        row(screen, 0).performClick();
+        waitFor(() -> rows(screen).equals(Arrays.asList("report|pdf")));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.back).getVisibility());
+
+        screen.findViewById(R.id.back).performClick();
+        waitFor(() -> rows(screen).equals(Arrays.asList("Docs|", "beach|jpg")));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.back).getVisibility());
+        screen.findViewById(R.id.closepic).performClick();
+    }
+
+    /**
+     * A failed sign-in returns to the grid and the next visit signs in; folders are told by their
+     * type, not by a missing extension, and photos show name and type; unlink signs out.
+     */
+    @Test
+    public void signInFailureFolderTypesAndUnlink() throws Exception {
+        System.setProperty(LiveAuthClient.FOLDER, new File(drive.getRoot(), "none").getPath());
+        open(login("one14b"));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        CFeatureActivity grid = Robolectric.buildActivity(CFeatureActivity.class, next(CFeatureActivity.class)).setup().get();
+        assertEquals(grid.getString(R.string.SKYDRIVE_USER_CANCELLED_THE_LOGIN_OPERATION), ShadowToast.getTextOfLatestToast());
+
+        drive.newFolder("Trip.2024");
+        drive.newFile("README");
+        drive.newFile("notes.txt");
+        Files.write(drive.newFile("beach.jpg").toPath(), new byte[] {3});
+        System.setProperty(LiveAuthClient.FOLDER, drive.getRoot().getPath());
+        final CSkyDriveActivity screen = open(grid);
+        waitFor(() -> rows(screen).equals(Arrays.asList("Trip.2024|", "beach|jpg")));
+
+        waitFor(() -> screen.findViewById(R.id.linkButton).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.linkButton).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        grid = Robolectric.buildActivity(CFeatureActivity.class, next(CFeatureActivity.class)).setup().get();
+        assertEquals(grid.getString(R.string.SKYDRIVE_LOGGED_OUT), ShadowToast.getTextOfLatestToast());
+        assertNull(CGetSkyDriveRootList.liveConnectClinet);
+        grid.findViewById(R.id.closepic).performClick();
+    }
+}
