@@ -3,7 +3,6 @@ package com.Welnonex.collab8;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.Adapter.SkyDriveAdapter;
@@ -28,7 +27,7 @@ public class CSkyDriveActivity extends BaseActivity {
 
     private SkyDriveAdapter skyDriveAdapter;
     private CGetSkyDriveRootList skyDriveRootList;
-    private Button back, unlink;
+    private View back, unlink;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,8 +47,8 @@ public class CSkyDriveActivity extends BaseActivity {
         skyDriveRootList.mPrevFolderIds.clear();
         skyDriveAdapter = new SkyDriveAdapter(this);
         ((ListView) findViewById(R.id.cloudList)).setAdapter(skyDriveAdapter);
-        back = (Button) findViewById(R.id.back);
-        unlink = (Button) findViewById(R.id.linkButton);
+        back = findViewById(R.id.back);
+        unlink = findViewById(R.id.linkButton);
         back.setOnClickListener(this);
         unlink.setOnClickListener(this);
 
