@@ -18,7 +18,7 @@ import java.util.Observer;
 
 /**
  * Base of every in-session screen: the shared header (display me, full screen, pause, DND, view
- * gateway, participants, features, help and logout) and its updates from MainClass. A screen calls
+ * gateway, participants, features or e-exam, help and logout) and its updates from MainClass. A screen calls
  * setHeader after setContentView, gets its own refresh messages in onRefresh and extends update.
  * A gateway's NFC tag read during a session either names this gateway, or moves the user to the
  * gateway it names.
@@ -34,6 +34,9 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
     private TextView tv_Display_Status;
     private ToggleButton toggleDnd;
     private ImageButton viewGateway;
+    // Feature button, or the e-exam button while the gateway runs an exam.
+    private LinearLayout switchHeaderLeft;
+    private ImageButton eExam;
     private LinearLayout switcherCenter, switcherRight, switcherLeft;
     private TextView tvDNDModerator;
 
@@ -112,6 +115,16 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
                     toggleDnd.setPressed(true);
                     toggleDnd.performClick();
                     break;
+                case 2020:
+                    main.switchToExamMode(switchHeaderLeft);
+                    break;
+                case 2021:
+                    main.switchToFeatureMode(switchHeaderLeft);
+                    break;
+                case 2121:
+                    // A stopped poll can no longer be joined from its dialog.
+                    main.dismissNewPollNotification();
+                    break;
                 default:
                     onRefresh(msg.what);
                     break;
@@ -122,7 +135,8 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
     };
 
     /**
-     * A screen's own refresh messages, on the main thread.
+     * A screen's own refresh messages, on the main thread. The header's codes (1000-1007,
+     * 2014-2018, 2020, 2021, 2121) do not come here.
      */
     protected void onRefresh(int what) {
     }
@@ -223,6 +237,10 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
         switcherRight = (LinearLayout) findViewById(R.id.switcherRight);
         switcherLeft = (LinearLayout) findViewById(R.id.switcherLeft);
         tv_gateway_text = (TextView) findViewById(R.id.textViewhdrvmd);
+        switchHeaderLeft = (LinearLayout) findViewById(R.id.switchHeaderLeft);
+        eExam = (ImageButton) findViewById(R.id.hdreexam);
+        // A screen opened during an exam shows the e-exam button in place of the features.
+        main.switchToExamMode(switchHeaderLeft);
 
 
         viewGateway.setOnClickListener(this);
@@ -233,6 +251,7 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
         pauseScreen.setOnClickListener(this);
         closePic.setOnClickListener(this);
         helpPic.setOnClickListener(this);
+        eExam.setOnClickListener(this);
     }
 
     @Override
@@ -375,6 +394,15 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
         else if(data.equals(MainClass.DND_EVENT.UnSetDNDAdmin.getName())) {
             hRefresh.sendEmptyMessage(MainClass.DND_EVENT.UnSetDNDAdmin.getValue());
         }
+        else if(data.equals(MainClass.EExam_EVENT.ExamStarted.getName())) {
+            hRefresh.sendEmptyMessage(MainClass.EExam_EVENT.ExamStarted.getValue());
+        }
+        else if(data.equals(MainClass.EExam_EVENT.ExamStopped.getName())) {
+            hRefresh.sendEmptyMessage(MainClass.EExam_EVENT.ExamStopped.getValue());
+        }
+        else if(data.equals(MainClass.POLL_EVENT.PollStopped.getName())) {
+            hRefresh.sendEmptyMessage(MainClass.POLL_EVENT.PollStopped.getValue());
+        }
         main.setUIChanged(true);
     }
 
@@ -457,6 +485,9 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
                 break;
             case R.id.helppic:
                 main.showHelpActivity();
+                break;
+            case R.id.hdreexam:
+                main.showWebBrowserActivity(this, MainClass.BrowserActivityType.EExam);
                 break;
             case R.id.hdrviewGateway:
                 // Gateway view is offered only for a Windows gateway. It is refused while

@@ -11,7 +11,8 @@ import java.util.Observable;
 
 /**
  * The feature grid of a session, under the shared header. The grid follows main.featureList,
- * which the gateway's SetFeature fills.
+ * which the gateway's SetFeature fills and its PollStarted / PollStoped add the Poll button to and
+ * remove it from.
  */
 public class CFeatureActivity extends BaseActivity {
 
@@ -35,7 +36,7 @@ public class CFeatureActivity extends BaseActivity {
 
     @Override
     protected void onRefresh(int what) {
-        if (what == 2020) {
+        if (what == 2030) {
             featureGridAdapter.notifyDataSetChanged();
         }
     }
@@ -43,8 +44,9 @@ public class CFeatureActivity extends BaseActivity {
     @Override
     public void update(Observable observable, Object data) {
         super.update(observable, data);
-        if (data.equals("FEATURELISTUPDATE")) {
-            hRefresh.sendEmptyMessage(2020);
+        if (data.equals("FEATURELISTUPDATE") || data.equals(MainClass.POLL_EVENT.PollStarted.getName())
+                || data.equals(MainClass.POLL_EVENT.PollStopped.getName())) {
+            hRefresh.sendEmptyMessage(2030);
         }
     }
 }
