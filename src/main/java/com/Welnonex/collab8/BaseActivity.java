@@ -18,8 +18,9 @@ import java.util.Observer;
 
 /**
  * Base of every in-session screen: the shared header (display me, full screen, pause, DND, view
- * gateway, participants, features or e-exam, help and logout) and its updates from MainClass. A screen calls
- * setHeader after setContentView, gets its own refresh messages in onRefresh and extends update.
+ * gateway, participants, features or e-exam, help and logout) and its updates from MainClass. A
+ * screen calls setHeader after setContentView, gets its own refresh messages in onRefresh and
+ * extends update.
  * A gateway's NFC tag read during a session either names this gateway, or moves the user to the
  * gateway it names.
  */
