@@ -147,10 +147,10 @@ public class CDropboxActivity extends BaseActivity {
     @Override
     protected void onRefresh(int what) {
         switch (what) {
-            case 2021:
+            case 2051:
                 btnBack.setVisibility(View.VISIBLE);
                 break;
-            case 2022:
+            case 2052:
                 dropBoxAdapter.notifyDataSetChanged();
                 break;
             default:
@@ -166,9 +166,9 @@ public class CDropboxActivity extends BaseActivity {
     public void update(Observable observable, Object data) {
         super.update(observable, data);
         if (data.equals("BACKBUTTONVISIBLE")) {
-            hRefresh.sendEmptyMessage(2021);
+            hRefresh.sendEmptyMessage(2051);
         } else if (data.equals("DOWNLOADINGFILE") || data.equals("UpdateFileList")) {
-            hRefresh.sendEmptyMessage(2022);
+            hRefresh.sendEmptyMessage(2052);
         }
     }
 }

@@ -55,6 +55,10 @@ public class LoginTest {
 
     /** Logs in as a user would and returns the feature screen that opens. */
     static CFeatureActivity login(String nick) throws Exception {
+        // A test that failed half-way leaves its session behind: end it first.
+        if (MainClass.getMainObj().lc != null) {
+            MainClass.getMainObj().logout(RuntimeEnvironment.getApplication());
+        }
         CLoginActivity login = Robolectric.buildActivity(CLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.loc_name)).setText("127.0.0.1");
         ((EditText) login.findViewById(R.id.login_username)).setText(nick);
