@@ -1,8 +1,12 @@
 package com.Welnonex.collab8;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.OpenableColumns;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -13,6 +17,9 @@ import com.CalraDor.collab8.MainClass;
 import com.CalraDor.collab8.Utils.CollabUtility;
 import com.garsato.nfc.NfcDetectorActivity;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -479,6 +486,48 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
         }
     }
 
+
+    /**
+     * The file picked in the chooser that showFileChooser opens goes out over XMPP to the target
+     * and with the description the share choice set.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == MainClass.FILE_SHARE_SELECTION_INTENT_REQUEST_CODE && resultCode == RESULT_OK
+                && data != null && data.getData() != null) {
+            File chosen = chosenFile(data.getData());
+            if (chosen != null) {
+                main.getXMPPTransferManager().forOutGoingFileTransfer(chosen);
+            }
+        }
+    }
+
+    /**
+     * A file Uri is the file itself. Any other is copied into the cache under its display name,
+     * which is the name the receiver sees. Null if it cannot be read.
+     */
+    private File chosenFile(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return new File(uri.getPath());
+        }
+        try {
+            String name = uri.getLastPathSegment();
+            Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                    name = cursor.getString(0);
+                }
+                cursor.close();
+            }
+            File copy = new File(getCacheDir(), new File(name).getName());
+            FileUtils.copyInputStreamToFile(getContentResolver().openInputStream(uri), copy);
+            return copy;
+        } catch (Exception e) {
+            Log.e("BaseActivity", "chosen file unreadable " + uri, e);
+            return null;
+        }
+    }
 
     @Override
     protected void nfcIntentDetected(Intent intent, String action) {
