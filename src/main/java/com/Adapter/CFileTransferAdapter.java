@@ -34,19 +34,28 @@ public class CFileTransferAdapter extends BaseAdapter {
 	private Context context;
 	ListView listView;
 	MainClass main;
+	private int count;
 
 	public CFileTransferAdapter(Context context, ListView listview) {
 		this.context = context;
 		main = MainClass.getMainObj();
 		xmppFileManager = main.getXMPPTransferManager();
 		listView = listview;
+		count = xmppFileManager.fileListForXmpp.size();
 	}
 
 	@Override
 	public int getCount() {
-		// The count reads the manager's shared list directly, so it reflects that list at each
-		// call.
-		return xmppFileManager.fileListForXmpp.size();
+		// The transfer threads change the manager's shared list at any time, while ListView
+		// requires the count to change only with notifyDataSetChanged, so the count is the one
+		// taken there.
+		return count;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		count = xmppFileManager.fileListForXmpp.size();
+		super.notifyDataSetChanged();
 	}
 
 	@Override

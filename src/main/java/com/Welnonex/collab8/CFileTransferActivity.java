@@ -39,10 +39,11 @@ public class CFileTransferActivity extends BaseActivity implements CXmppFileTran
         main.registerPacketListener();
         setDetecting(true);
         setHeader();
+        // Registered first, so a change made while the list is built still refreshes it.
+        main.getXMPPTransferManager().registerUIUpdateListener(this);
         ListView fileList = (ListView) findViewById(R.id.file_loading_list);
         fileTransferAdapter = new CFileTransferAdapter(this, fileList);
         fileList.setAdapter(fileTransferAdapter);
-        main.getXMPPTransferManager().registerUIUpdateListener(this);
     }
 
     /**

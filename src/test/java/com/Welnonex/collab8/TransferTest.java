@@ -83,8 +83,13 @@ public class TransferTest {
     }
 
     @After
-    public void keepLogsAgain() {
+    public void endSession() {
         ShadowLog.setCaptureLogsEnabled(true);
+        // A test that stopped half-way leaves no session behind for the next.
+        MainClass main = MainClass.getMainObj();
+        if (main.isLoggedIn()) {
+            main.logout(main.currentContext);
+        }
     }
 
     @Test
