@@ -141,6 +141,7 @@ public class TransferTest {
         row(screen).findViewById(R.id.savefilebtn).performClick();
         waitFor(() -> row(screen).findViewById(R.id.openfilebtn).getVisibility() == View.VISIBLE);
         File saved = new File(Environment.getExternalStorageDirectory(), "FileTransfers/agenda.txt");
+        waitFor(() -> gateway.offered.containsKey("agenda.txt"));
         assertEquals("sent", gateway.offered.get("agenda.txt"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(saved.toPath()));
 
