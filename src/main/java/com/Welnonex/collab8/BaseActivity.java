@@ -5,8 +5,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.OpenableColumns;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -19,6 +23,9 @@ import com.Connection.collab8.Projection.ProjectionService;
 import com.Welnonex.collab8.BroadcastListeners.OrientationBroadcastReceiver;
 import com.garsato.nfc.NfcDetectorActivity;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -388,7 +395,9 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
 
     /**
      * Allowed capture goes to ProjectionService, which takes the projection once it runs in the
-     * foreground. Refused capture, or a display stopped meanwhile, ends display me.
+     * foreground. Refused capture, or a display stopped meanwhile, ends display me. The file picked
+     * in the chooser that showFileChooser opens goes out over XMPP to the target and with the
+     * description the share choice set.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -406,6 +415,12 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
             } else {
                 main.disconnectDisplayME();
                 main.notifyObserver("PresentStop");
+            }
+        } else if (requestCode == MainClass.FILE_SHARE_SELECTION_INTENT_REQUEST_CODE && resultCode == RESULT_OK
+                && data != null && data.getData() != null) {
+            File chosen = chosenFile(data.getData());
+            if (chosen != null) {
+                main.getXMPPTransferManager().forOutGoingFileTransfer(chosen);
             }
         }
     }
@@ -595,6 +610,33 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
         }
     }
 
+
+    /**
+    /**
+     * A file Uri is the file itself. Any other is copied into the cache under its display name,
+     * which is the name the receiver sees. Null if it cannot be read.
+     */
+    private File chosenFile(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return new File(uri.getPath());
+        }
+        try {
+            String name = uri.getLastPathSegment();
+            Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                    name = cursor.getString(0);
+                }
+                cursor.close();
+            }
+            File copy = new File(getCacheDir(), new File(name).getName());
+            FileUtils.copyInputStreamToFile(getContentResolver().openInputStream(uri), copy);
+            return copy;
+        } catch (Exception e) {
+            Log.e("BaseActivity", "chosen file unreadable " + uri, e);
+            return null;
+        }
+    }
 
     /**
      * A tag for this session's gateway is only acknowledged. A tag for another gateway ends this
