@@ -24,15 +24,28 @@ public class ChatListAdapter extends BaseAdapter {
 	ArrayList<PojoGetChatData> senderMess;
 	MainClass main;
 
+	/**
+	 * The XMPP thread adds messages at any time; the list shows the count taken when it was last
+	 * told of a change.
+	 */
+	int count;
+
 	public ChatListAdapter(Context context, ArrayList<PojoGetChatData> rowItem) {
 		this.context = context;
 		this.senderMess = rowItem;
 		main = MainClass.getMainObj();
+		count = rowItem.size();
 	}
 
 	@Override
 	public int getCount() {
-		return senderMess.size();
+		return count;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		count = senderMess.size();
+		super.notifyDataSetChanged();
 	}
 
 	@Override
