@@ -27,12 +27,14 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.security.KeyStore;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -64,6 +66,11 @@ public class GatewayAgent {
     public final List<String> mousePackets = new CopyOnWriteArrayList<String>();
     /** App launches, whiteboard, HDMI and PIP commands and play-status questions received, in order. */
     public final List<String> commands = new CopyOnWriteArrayList<String>();
+
+    /** Media: the bytes of the file last played, fetched from the app, and the volume. */
+    public volatile byte[] playedBytes;
+    public volatile String volume = "0.5";
+    private volatile OutputStream mediaOut;
 
     /** The address the last viewer sent with CommandIp. */
     public volatile String commandIp;
@@ -409,7 +416,7 @@ public class GatewayAgent {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
             OutputStream out = socket.getOutputStream();
             String line;
-            while ((line = in.readLine()) != null) {
+            while ((line = readCommand(in)) != null) {
                 log("control " + line);
                 String[] part = line.split("\\|", -1);
                 String answer = null;
@@ -428,14 +435,89 @@ public class GatewayAgent {
                 } else if (part[0].equals("PLS")) {
                     answer = "PLS|0";
                     commands.add(line);
+                } else {
+                    answer = media(line, out);
                 }
                 if (answer != null) {
-                    out.write((answer + "\r\n").getBytes("UTF-8"));
-                    out.flush();
+                    synchronized (out) {
+                        out.write((answer + "\r\n").getBytes("UTF-8"));
+                        out.flush();
+                    }
                 }
             }
         } catch (Exception e) {
             log("control client gone " + e.getMessage());
+        }
+    }
+
+    /**
+     * One command of the control channel: a line, or a <Play> command, which the app ends without
+     * a line break.
+     */
+    private static String readCommand(Reader in) throws IOException {
+        StringBuilder command = new StringBuilder();
+        int c;
+        while ((c = in.read()) != -1) {
+            if (c == '\n' || c == '\r') {
+                if (command.length() > 0) {
+                    return command.toString();
+                }
+            } else {
+                command.append((char) c);
+                if (command.indexOf("<Play>") == 0 && command.toString().endsWith("</Play>")) {
+                    return command.toString();
+                }
+            }
+        }
+        return command.length() > 0 ? command.toString() : null;
+    }
+
+    /**
+     * Media on the room display: a Play command's operation is recorded (e.g. "Play 8"); play (14)
+     * fetches the files it names from the app's web server, keeping the last one's bytes, and
+     * reports what plays and its progress; getVol is answered with the volume, which setVol sets.
+     * Answers null to anything else.
+     */
+    private String media(String line, OutputStream out) throws IOException {
+        if (line.startsWith("<Play>")) {
+            String operation = line.substring(line.indexOf("<Operation>") + 11, line.indexOf("</Operation>"));
+            commands.add("Play " + operation);
+            if (!operation.equals("14")) {
+                return null;
+            }
+            mediaOut = out;
+            String file = null;
+            for (String part : line.split("<File>")) {
+                if (part.indexOf("</File>") > 0) {
+                    file = part.substring(0, part.indexOf("</File>"));
+                    try (InputStream in = new URL(file).openStream()) {
+                        playedBytes = in.readAllBytes();
+                    } catch (IOException e) {
+                        log("cannot play " + file + ": " + e);
+                        return null;
+                    }
+                    log("played " + file + ", " + playedBytes.length + " bytes");
+                }
+            }
+            if (file != null) {
+                mediaReply("PLAYING|" + file);
+                return "PROG|0";
+            }
+        } else if (line.startsWith("setVol|")) {
+            volume = line.substring(7);
+            commands.add(line);
+        } else if (line.startsWith("getVol|")) {
+            commands.add(line);
+            return "VOL|" + volume;
+        }
+        return null;
+    }
+
+    /** Sends a media report (PROG|..., VOL|..., DONE|) to the app that played last. */
+    public void mediaReply(String line) throws IOException {
+        synchronized (mediaOut) {
+            mediaOut.write((line + "\r\n").getBytes("UTF-8"));
+            mediaOut.flush();
         }
     }
 

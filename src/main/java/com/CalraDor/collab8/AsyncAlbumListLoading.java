@@ -25,7 +25,7 @@ import org.apache.commons.io.FilenameUtils;
  */
 public class AsyncAlbumListLoading extends AsyncTask<Void, AsyncAlbumListLoading.MediaFileInfo, Void> {
     private static final String TAG = "AsyncMediaListLoading";
-    Boolean isBusy = false, wait = false;
+    volatile Boolean isBusy = false, wait = false;
     Timer timer;
 
     ArrayList<MediaImageInformation> temp_photo_albumlist = new ArrayList<>();
@@ -133,7 +133,7 @@ public class AsyncAlbumListLoading extends AsyncTask<Void, AsyncAlbumListLoading
                 MediaImageInformation value = italbumimage.next();
                 File garbFile = new File(value.getImagePath());
                 if (!garbFile.exists()) {
-                    main.mediaImageListForGridView.remove(value);
+                    italbumimage.remove();
                     MediaFileInfo fileInfo = new MediaFileInfo(MediaFileType.All, garbFile, false);
                     publishProgress(fileInfo);
                 }

@@ -27,7 +27,7 @@ public class AsyncAllMediaFileLoading extends AsyncTask<File, AsyncAllMediaFileL
     private static final String TAG = "AsyncMediaListLoading";
 
     public Boolean isBusy = false;
-    Boolean wait = false;
+    volatile Boolean wait = false;
     Timer timer;
     MainClass mainClass;
     ArrayList<CGetAllTypesFile> temp_All_Filelist = new ArrayList<CGetAllTypesFile>();
@@ -136,7 +136,7 @@ public class AsyncAllMediaFileLoading extends AsyncTask<File, AsyncAllMediaFileL
                 CGetAllTypesFile value = itimage.next();
                 File garbFile = new File(value.filePath);
                 if (!garbFile.exists()) {
-                    mainClass.listOfAllFiles.remove(value);
+                    itimage.remove();
                     MediaFileInfo fileInfo = new MediaFileInfo(MediaFileType.All, garbFile, false);
                     publishProgress(fileInfo);
                 }

@@ -30,7 +30,7 @@ public class AsyncMediaListLoading extends
 
 	public Boolean isBusy = false;
 	private MainClass main;
-	Boolean wait = false;
+	volatile Boolean wait = false;
 	Timer timer;
 
 	ArrayList<MediaImageInformation> temp_imagelist = new ArrayList<MediaImageInformation>();
@@ -185,7 +185,7 @@ public class AsyncMediaListLoading extends
 				if (!garbFile.exists()) {
 					// Entry is already out of the list here, so the published item only triggers a
 					// refresh.
-					main.mediaImageList.remove(value);
+					itimage.remove();
 					MediaFileInfo fileInfo = new MediaFileInfo(
 							MediaFileType.Image, garbFile, false);
 					publishProgress(fileInfo);
@@ -197,7 +197,7 @@ public class AsyncMediaListLoading extends
 				MediaDocumentInformation value = itpdf.next();
 				File garbFile = new File(value.docPath);
 				if (!garbFile.exists()) {
-					main.mediaDocumentList.remove(value);
+					itpdf.remove();
 					MediaFileInfo fileInfo = new MediaFileInfo(
 							MediaFileType.PDF, garbFile, false);
 					publishProgress(fileInfo);
@@ -209,7 +209,7 @@ public class AsyncMediaListLoading extends
 				MediaDocumentInformation value = itvideo.next();
 				File garbFile = new File(value.docPath);
 				if (!garbFile.exists()) {
-					main.mediaVideoList.remove(value);
+					itvideo.remove();
 					MediaFileInfo fileInfo = new MediaFileInfo(
 							MediaFileType.Video, garbFile, false);
 					publishProgress(fileInfo);

@@ -1958,8 +1958,11 @@ public class MainClass extends Observable implements StanzaListener {
 						final Toast tag = Toast.makeText(currentContext, mess, Toast.LENGTH_LONG);
 
 						ViewGroup v1 = (ViewGroup) tag.getView();
-						TextView tv = (TextView) v1.getChildAt(0);
-						tv.setTextColor(Color.RED);
+						// Apps targeting Android 11 or later get text toasts without a view to colour.
+						if (v1 != null) {
+							TextView tv = (TextView) v1.getChildAt(0);
+							tv.setTextColor(Color.RED);
+						}
 						tag.setGravity(Gravity.CENTER, 0, 100);
 						tag.show();
 

@@ -1,13 +1,16 @@
 package com.Connection.collab8;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.CalraDor.collab8.AppVariables;
 import com.CalraDor.collab8.MainClass;
 import com.CalraDor.collab8.Utils.CollabUtility;
+import com.Connection.collab8.Media.MediaController;
 import com.Welnonex.collab8.R;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -20,7 +23,10 @@ import java.io.IOException;
  *          NEED|loginType   (1 room code, 2 user name and password)
  *          ERR|ROOMCODE, NICK, USER, AUTH, VERSION or NOADMIN
  *          PLS|status
+ *          PLAYING|file URL   PROG|progress   VOL|volume   DONE|   (media being played)
  * </pre>
+ * Progress and volume come in the gateway's own form (MediaController.rcvProgVal reads it); DONE
+ * says the media has ended.
  */
 public class LoginConnection {
 
@@ -112,7 +118,8 @@ public class LoginConnection {
     }
 
     /**
-     * Hands each PLS answer to MainClass until the connection closes.
+     * Hands each PLS answer to MainClass and each media report to MediaController until the
+     * connection closes.
      */
     private void readReplies() {
         client.setSoTimeout(0);
@@ -122,10 +129,34 @@ public class LoginConnection {
                 Log.v(Tag, "reply " + line);
                 if (line.startsWith("PLS|")) {
                     main.sendDataStatus(line.substring(4));
+                } else {
+                    mediaReply(line);
                 }
             }
         } catch (IOException e) {
             Log.v(Tag, "control channel closed " + e.getMessage());
+        }
+    }
+
+    /**
+     * The gateway's reports on the media it plays, into MediaController and to its observers.
+     */
+    private void mediaReply(String line) {
+        MediaController media = main.mediaController;
+        String value = line.substring(line.indexOf('|') + 1);
+        if (line.startsWith("PLAYING|")) {
+            media.fileCurrentlyPlaying = new File(Uri.parse(value).getPath());
+            main.notifyObserver(MediaController.MULTIMEDIA_CURRENTLY_PLAYING);
+        } else if (line.startsWith("PROG|")) {
+            media.mediaProgress = media.rcvProgVal(value);
+            main.notifyObserver(MediaController.MULTIMEDIA_MEDIA_PROGRESS);
+        } else if (line.startsWith("VOL|")) {
+            media.currentVol = "" + media.rcvProgVal(value);
+            main.notifyObserver(MediaController.SYNC_VOLUME);
+        } else if (line.startsWith("DONE|")) {
+            // Nothing is playing any more, so stopMultimedia only resets the player.
+            media.multIsPlaying = false;
+            media.stopMultimedia();
         }
     }
 

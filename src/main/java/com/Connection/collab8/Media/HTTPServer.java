@@ -11,7 +11,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -22,15 +21,6 @@ public abstract class HTTPServer extends NanoHTTPD {
 		super(port);
 	}
 
-	/**
-	 * The older API sent responses uncompressed; partial responses set their own Content-Length,
-	 * which would contradict a gzip (chunked) body.
-	 */
-	@Override
-	protected boolean useGzipWhenAccepted(NanoHTTPD.Response r) {
-		return false;
-	}
-
 	/** The older API's response, with its public constructors. */
 	public static class Response extends NanoHTTPD.Response {
 
@@ -39,9 +29,9 @@ public abstract class HTTPServer extends NanoHTTPD {
 			this(Status.OK, MIME_HTML, msg);
 		}
 
-		/** A text body, sent as UTF-8 with a fixed length. */
+		/** A text body, sent as UTF-8. */
 		public Response(IStatus status, String mimeType, String txt) {
-			this(status, mimeType, txt == null ? null : txt.getBytes(StandardCharsets.UTF_8));
+			this(status, mimeType, new ByteArrayInputStream(txt.getBytes(StandardCharsets.UTF_8)));
 		}
 
 		/**
@@ -52,36 +42,7 @@ public abstract class HTTPServer extends NanoHTTPD {
 			super(status, mimeType, data, available(data));
 		}
 
-		private Response(IStatus status, String mimeType, byte[] bytes) {
-			super(status, mimeType, bytes == null ? null : new ByteArrayInputStream(bytes),
-					bytes == null ? 0 : bytes.length);
-		}
-
-		/**
-		 * NanoHTTPD 2.3.1 prints Content-Type from the mime type and Content-Length itself; the
-		 * older API's callers add them as headers, so they go there instead of being sent twice.
-		 */
-		@Override
-		public void addHeader(String name, String value) {
-			if ("Content-Type".equalsIgnoreCase(name)) {
-				setMimeType(value);
-			} else {
-				super.addHeader(name, value);
-			}
-		}
-
-		/** A Content-Length header only sets the body length; NanoHTTPD prints the line itself. */
-		@Override
-		protected void printHeader(PrintWriter pw, String key, String value) {
-			if (!"Content-Length".equalsIgnoreCase(key)) {
-				super.printHeader(pw, key, value);
-			}
-		}
-
 		private static long available(InputStream data) {
-			if (data == null) {
-				return 0;
-			}
 			try {
 				return data.available();
 			} catch (IOException e) {
