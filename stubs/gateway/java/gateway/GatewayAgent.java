@@ -69,7 +69,7 @@ public class GatewayAgent {
 
     /** Media: the bytes of the file last played, fetched from the app, and the volume. */
     public volatile byte[] playedBytes;
-    public volatile String volume = "0.5";
+    private volatile String volume = "0.5";
     private volatile OutputStream mediaOut;
 
     /** The address the last viewer sent with CommandIp. */

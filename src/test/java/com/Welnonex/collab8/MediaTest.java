@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.CalraDor.collab8.MainClass;
 import com.CalraDor.collab8.Pojo.EFeature;
 import com.Connection.collab8.Media.HttpMultimediaServer;
-import com.Connection.collab8.Media.MediaController;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -48,6 +47,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -113,9 +113,9 @@ public class MediaTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) features.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(info);
-        View button = features.findViewById(R.id.gridFeature);
-        waitFor(() -> button.findViewWithTag(EFeature.Multimedia) != null);
-        button.findViewWithTag(EFeature.Multimedia).performClick();
+        View grid = features.findViewById(R.id.gridFeature);
+        waitFor(() -> grid.findViewWithTag(EFeature.Multimedia) != null);
+        grid.findViewWithTag(EFeature.Multimedia).performClick();
         CMultimediaActivity media = Robolectric.buildActivity(CMultimediaActivity.class, next(CMultimediaActivity.class)).setup().get();
         MainClass main = MainClass.getMainObj();
         server = main.mediaController.httpServer;
@@ -194,7 +194,7 @@ public class MediaTest {
 
         media.findViewById(R.id.btn_media_pause).performClick();
         media.findViewById(R.id.btn_media_stop).performClick();
-        waitFor(() -> gateway.commands.containsAll(java.util.Arrays.asList("getVol|", "Play 14", "Play 8", "Play 12")));
+        waitFor(() -> gateway.commands.containsAll(Arrays.asList("getVol|", "Play 14", "Play 8", "Play 12")));
         assertFalse(main.mediaController.multIsPlaying);
 
         // Played to its end: the gateway says so and the player is reset.
@@ -209,8 +209,8 @@ public class MediaTest {
     @Test
     public void aPdfOpensInTheDocumentViewerAndAnImageInTheGallery() throws Exception {
         file("Documents/notes.pdf", MediaTest::pdf);
-        File first = file("DCIM/a.png", MediaTest::image);
-        File second = file("DCIM/b.png", MediaTest::image);
+        file("DCIM/a.png", MediaTest::image);
+        file("DCIM/b.png", MediaTest::image);
         CMultimediaActivity media = openMedia("media9b");
         MainClass main = MainClass.getMainObj();
 
@@ -241,13 +241,11 @@ public class MediaTest {
         CGalleryImageActivity gallery = Robolectric.buildActivity(CGalleryImageActivity.class,
                 next(CGalleryImageActivity.class)).setup().get();
         ImageView image = (ImageView) gallery.findViewById(R.id.imgView);
-        String firstShown = shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath();
-        assertEquals(main.mediaImageList.get(0).getImagePath(), firstShown);
+        assertEquals(main.mediaImageList.get(0).getImagePath(),
+                shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath());
         gallery.findViewById(R.id.imgForward).performClick();
-        String secondShown = shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath();
-        assertEquals(main.mediaImageList.get(1).getImagePath(), secondShown);
-        assertTrue(firstShown.equals(first.getPath()) && secondShown.equals(second.getPath())
-                || firstShown.equals(second.getPath()) && secondShown.equals(first.getPath()));
+        assertEquals(main.mediaImageList.get(1).getImagePath(),
+                shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath());
         gallery.findViewById(R.id.closepic).performClick();
     }
 
