@@ -152,7 +152,7 @@ public class AsyncAlbumListLoading extends AsyncTask<Void, AsyncAlbumListLoading
         MediaFileInfo fileInfo = values[0];
         if (fileInfo.isAdd) {
             if (fileInfo.fileType == MediaFileType.All) {
-                MediaImageInformation imageinfo = new MediaImageInformation(fileInfo.Fileinfo.getName(), fileInfo.Fileinfo.getAbsolutePath(), null);
+                MediaImageInformation imageinfo = new MediaImageInformation(fileInfo.Fileinfo.getName(), fileInfo.Fileinfo.getAbsolutePath());
                 if (!main.mediaImageListForGridView.contains(imageinfo)) {
                     if (!temp_photo_albumlist.contains(imageinfo))
                         temp_photo_albumlist.add(imageinfo);

@@ -4922,8 +4922,10 @@ public class MainClass extends Observable implements StanzaListener {
 	 */
 	public static void shareAllFiles(Context context, String filePath)
 	{
+		Uri fileUri = Uri.fromFile(new File(filePath));
 		Intent emailIntent = new Intent();
 		emailIntent.setAction(Intent.ACTION_SEND);
+		emailIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 		emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(""));
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Share link");
 		emailIntent.setType("message/rfc822");
@@ -4949,6 +4951,7 @@ public class MainClass extends Observable implements StanzaListener {
 				targetIntent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
 				targetIntent.setAction(Intent.ACTION_SEND);
 				targetIntent.setType("text/plain");
+				targetIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 				if(packageName.contains("mms")) {
 					targetIntent.putExtra(Intent.EXTRA_TEXT, "Share Sms");
 				}

@@ -153,6 +153,14 @@ public class CLoginActivity extends NfcDetectorActivity implements Observer, Vie
                 main.setQRScanActivity(CLoginActivity.this);
             }
         });
+        // The device's files and the upload server need no login; their Cancel comes back here.
+        findViewById(R.id.doc_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(CLoginActivity.this, CGetAllFilesActivity.class));
+                finish();
+            }
+        });
 
         db = new Mydb(this);
         db.createDb(false);
