@@ -112,23 +112,6 @@ public class CLoginActivity extends NfcDetectorActivity implements Observer, Vie
         }
     };
 
-    /**
-     * Gives up when the admin has not appeared in time.
-     */
-    private final Runnable adminCheck = new Runnable() {
-        @Override
-        public void run() {
-            if (main.currentContext == CLoginActivity.this && main.isLoggedIn()) {
-                main.logout(CLoginActivity.this);
-                main = MainClass.getMainObj();
-                main.currentContext = CLoginActivity.this;
-                main.addObserver(CLoginActivity.this);
-                hRefresh.obtainMessage(4, CollabUtility.getResourceString(CLoginActivity.this,
-                        R.string.LOGIN_ADMINISTRATOR_NOT_AVAILABLE)).sendToTarget();
-            }
-        }
-    };
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -259,7 +242,6 @@ public class CLoginActivity extends NfcDetectorActivity implements Observer, Vie
         beaconManager.stopEddystoneScanning(beaconScanId);
         beaconManager.disconnect();
         beaconDialog.dismiss();
-        hRefresh.removeCallbacks(adminCheck);
         main.deleteObserver(this);
         super.onDestroy();
     }
@@ -329,9 +311,27 @@ public class CLoginActivity extends NfcDetectorActivity implements Observer, Vie
                 main.new AsyncPreloadRoster().execute();
             }
         });
-        hRefresh.postDelayed(adminCheck, ADMIN_WAIT_MS);
-        // The admin may already be listed; otherwise each list update looks again.
-        main.appVariable.getAdminName(true);
+        // Looks for the admin among the participants until it is there ("AdminFound" then opens
+        // the features) or the wait is over.
+        long end = System.currentTimeMillis() + ADMIN_WAIT_MS;
+        while (main.appVariable.getAdminName(true) == null || !main.appVariable.isLoginNotified) {
+            if (System.currentTimeMillis() > end || !main.isLoggedIn()) {
+                if (main.isLoggedIn()) {
+                    main.logout(this);
+                    main = MainClass.getMainObj();
+                    main.currentContext = this;
+                    main.addObserver(this);
+                    hRefresh.obtainMessage(4, CollabUtility.getResourceString(this,
+                            R.string.LOGIN_ADMINISTRATOR_NOT_AVAILABLE)).sendToTarget();
+                }
+                return;
+            }
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     private void hideWait() {
@@ -350,11 +350,8 @@ public class CLoginActivity extends NfcDetectorActivity implements Observer, Vie
         } else if (data.equals("MISSINGDATA")) {
             hRefresh.sendEmptyMessage(2);
         } else if (data.equals("AdminFound")) {
-            hRefresh.removeCallbacks(adminCheck);
             main.getFeatureListXMPP();
             hRefresh.sendEmptyMessage(3);
-        } else if (main.isLoggedIn() && !main.appVariable.isLoginNotified) {
-            main.appVariable.getAdminName(true);
         }
     }
 
