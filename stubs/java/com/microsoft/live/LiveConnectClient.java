@@ -27,29 +27,37 @@ import java.util.Arrays;
 public class LiveConnectClient {
 
     private static final String ROOT = "me/skydrive";
+    private static final String SHARED_READ_LINK = "/shared_read_link";
         private final File root;
 
     public LiveConnectClient(LiveConnectSession session) {
         root = session.root;
     }
 
-    /** "FOLDER_ID/files": the folder's items as {"data": [{id, name, type, size, link}, ...]}. */
+    /**
+     * "FOLDER_ID/files": the folder's items as {"data": [{id, name, type, size, link}, ...]};
+     * "ID/shared_read_link": a link anyone can read the item by, as {"link": ...}.
+     */
     public LiveOperation getAsync(final String path, final LiveOperationListener listener) {
         final LiveOperation operation = new LiveOperation();
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    File folder = item(path, "/files");
-                    if (!folder.isDirectory()) {
-                        throw new IOException("request_url_invalid: " + path);
+                    if (path.endsWith(SHARED_READ_LINK)) {
+                        operation.result = new JSONObject().put("link", describe(item(path, SHARED_READ_LINK)).get("link"));
+                    } else {
+                        File folder = item(path, "/files");
+                        if (!folder.isDirectory()) {
+                            throw new IOException("request_url_invalid: " + path);
+                        }
+                        File[] items = folder.listFiles();
+                        Arrays.sort(items);
+                        JSONArray data = new JSONArray();
+                        for (File item : items) {
+                            data.put(describe(item));
+                        }
+                        operation.result = new JSONObject().put("data", data);
                     }
-                    File[] items = folder.listFiles();
-                    Arrays.sort(items);
-                    JSONArray data = new JSONArray();
-                    for (File item : items) {
-                        data.put(describe(item));
-                    }
-                    operation.result = new JSONObject().put("data", data);
                     onMain(new Runnable() {
                         public void run() {
                             listener.onComplete(operation);

@@ -20,6 +20,11 @@ import com.CalraDor.collab8.Utils.CollabUtility;
 import com.Welnonex.collab8.R;
 import com.garsato.cloud.dropbox.CDropBoxAuthentication;
 import com.garsato.cloud.dropbox.SaveDropBoxFileToSdCard;
+import com.garsato.cloud.skydrive.CGetSkyDriveRootList;
+import com.garsato.cloud.skydrive.CSaveSkyDriveFileToSdCard;
+import com.microsoft.live.LiveOperation;
+import com.microsoft.live.LiveOperationException;
+import com.microsoft.live.LiveOperationListener;
 
 import java.io.File;
 
@@ -104,6 +109,9 @@ public class CFileOptionDialogCloud extends Dialog implements View.OnClickListen
             case DropBox:
                 new SaveDropBoxFileToSdCard(context, fileInfo).execute();
                 break;
+            case SkyDrive:
+                new CSaveSkyDriveFileToSdCard(context, fileInfo).execute();
+                break;
             default:
                 break;
         }
@@ -119,6 +127,9 @@ public class CFileOptionDialogCloud extends Dialog implements View.OnClickListen
         switch (driveType) {
             case DropBox:
                 folder = R.string.DROP_BOX_FILE_PATH;
+                break;
+            case SkyDrive:
+                folder = R.string.SKY_DRIVE_SDCARD_PATH;
                 break;
             default:
                 break;
@@ -149,6 +160,22 @@ public class CFileOptionDialogCloud extends Dialog implements View.OnClickListen
                         if (target != null) {
                             link = target;
                         }
+                        break;
+                    case SkyDrive:
+                        // The Live SDK answers on the main thread, and the link is mailed there.
+                        CGetSkyDriveRootList.liveConnectClinet.getAsync(fileInfo.getFileFolderID() + "/shared_read_link",
+                                new LiveOperationListener() {
+                                    public void onComplete(LiveOperation operation) {
+                                        String shared = operation.getResult().optString("link", null);
+                                        if (shared != null) {
+                                            MainClass.emailfileShareLink(context, shared);
+                                        }
+                                    }
+
+                                    public void onError(LiveOperationException exception, LiveOperation operation) {
+                                        Log.e(TAG, "No share link for " + getFileNameWithExt(), exception);
+                                    }
+                                });
                         break;
                     default:
                         break;

@@ -13,6 +13,9 @@ import com.CalraDor.collab8.Utils.CollabUtility;
 import com.Welnonex.collab8.R;
 import com.garsato.cloud.dropbox.CDropBoxAuthentication;
 import com.garsato.cloud.dropbox.UploadFileToDropBox;
+import com.garsato.cloud.skydrive.CGetSkyDriveRootList;
+import com.garsato.cloud.skydrive.CSkyDriveSignInProcess;
+import com.garsato.cloud.skydrive.UploadFileToSkyDrive;
 
 /**
  * Offers to upload one local file to a cloud drive: one button per drive the gateway offers. A
@@ -36,6 +39,9 @@ public class CNotificationDialogForUploadFile extends Dialog implements View.OnC
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_cloudfile_upload);
         main = MainClass.getMainObj();
+        View skyDrive = findViewById(R.id.skydrivebtn);
+        skyDrive.setVisibility(main.featureList.contains(new PojoFeature(EFeature.OneDrive)) ? View.VISIBLE : View.GONE);
+        skyDrive.setOnClickListener(this);
         View dropBox = findViewById(R.id.dropboxbtn);
         dropBox.setVisibility(main.featureList.contains(new PojoFeature(EFeature.DropBox)) ? View.VISIBLE : View.GONE);
         dropBox.setOnClickListener(this);
@@ -45,6 +51,17 @@ public class CNotificationDialogForUploadFile extends Dialog implements View.OnC
     public void onClick(View view) {
         dismiss();
         switch (view.getId()) {
+            case R.id.skydrivebtn:
+                if (CGetSkyDriveRootList.getSkyDriveRootList().uploadingFileListForSkyDrive.contains(fileInfo)) {
+                    toast(R.string.CNOTIFICATIONDIALOGFORUPLOADFILE_FILE_UPLOADING);
+                } else if (CGetSkyDriveRootList.liveConnectClinet == null) {
+                    // The sign-in sends the file once it is connected.
+                    toast(R.string.CNOTIFICATIONDIALOGFORUPLOADFILE_UPLOAD_FILE_AFTER_AUTHETICATION);
+                    new CSkyDriveSignInProcess(context, fileInfo).loginSkyDrive();
+                } else {
+                    new UploadFileToSkyDrive(context, fileInfo, PojoCloudFile.DriveType.SkyDrive).execute();
+                }
+                break;
             case R.id.dropboxbtn:
                 if (main.uploadingFileList.contains(fileInfo)) {
                     toast(R.string.CNOTIFICATIONDIALOGFORUPLOADFILE_FILE_UPLOADING);

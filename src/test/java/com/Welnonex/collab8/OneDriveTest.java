@@ -2,11 +2,16 @@ package com.Welnonex.collab8;
 
 import static com.Welnonex.collab8.LoginTest.login;
 import static com.Welnonex.collab8.LoginTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,6 +20,9 @@ import android.widget.TextView;
 import com.CalraDor.collab8.MainClass;
 import com.CalraDor.collab8.Pojo.EFeature;
 import com.CalraDor.collab8.Pojo.PojoFeature;
+import com.garsato.cloud.CFileOptionDialogCloud;
+import com.garsato.cloud.CNotificationDialogForUploadFile;
+import com.garsato.cloud.FileUploadingInfo;
 import com.garsato.cloud.skydrive.CGetSkyDriveRootList;
 import com.garsato.cloud.skydrive.CSkyDriveSignInProcess;
 import com.microsoft.live.LiveAuthClient;
@@ -28,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,9 +44,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 /**
- * J23: the OneDrive screen over the Live SDK stand-in, whose account is a temporary folder.
+ * J23: the OneDrive screen over the Live SDK stand-in, whose account is a temporary folder: sign in
+ * and browse, download, upload, share; then the rules sign-in, upload and unlink rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OneDriveTest {
@@ -93,6 +104,31 @@ public class OneDriveTest {
         return rows;
     }
 
+    /** Taps the file in row i and returns the file options it opens. */
+    static CFileOptionDialogCloud fileOptions(CSkyDriveActivity screen, int i) throws Exception {
+        row(screen, i).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CFileOptionDialogCloud && ShadowDialog.getLatestDialog().isShowing());
+        return (CFileOptionDialogCloud) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Writes a local image and offers it for upload as a long press in the album grid does
+     * (CCustomSelectedAlbumAdapter); no album screen compiles yet to long-press in. Returns the
+     * OneDrive button of the dialog.
+     */
+    static View offerUpload(BaseActivity screen, File image, byte[] bytes) throws Exception {
+        Files.createDirectories(image.getParentFile().toPath());
+        Files.write(image.toPath(), bytes);
+        FileUploadingInfo upload = new FileUploadingInfo();
+        upload.setFileNameWithExt(image.getName());
+        upload.setFilePath(image.getPath());
+        upload.setPosition(0);
+        new CNotificationDialogForUploadFile(screen, upload).show();
+        View oneDrive = ShadowDialog.getLatestDialog().findViewById(R.id.skydrivebtn);
+        assertEquals(View.VISIBLE, oneDrive.getVisibility());
+        return oneDrive;
+    }
+
     @Test
     public void signInListsTheDriveAFolderOpensAndBackReturns() throws Exception {
         Files.write(drive.newFolder("Docs").toPath().resolve("report.pdf"), new byte[] {1, 2});
@@ -140,5 +176,81 @@ public class OneDriveTest {
         assertEquals(grid.getString(R.string.SKYDRIVE_LOGGED_OUT), ShadowToast.getTextOfLatestToast());
         assertNull(CGetSkyDriveRootList.liveConnectClinet);
         grid.findViewById(R.id.closepic).performClick();
+    }
+
+    @Test
+    public void downloadSavesTheFileAndItJoinsTheMediaLists() throws Exception {
+        byte[] photo = new byte[100000];
+        new Random(23).nextBytes(photo);
+        Files.write(drive.newFile("beach.jpg").toPath(), photo);
+        System.setProperty(LiveAuthClient.FOLDER, drive.getRoot().getPath());
+        final CSkyDriveActivity screen = open(login("one14c"));
+        waitFor(() -> rows(screen).equals(Arrays.asList("beach|jpg")));
+
+        fileOptions(screen, 0).findViewById(R.id.download_file).performClick();
+        final File copy = new File(Environment.getExternalStorageDirectory(), "SkyDrive/beach.jpg");
+        waitFor(() -> MainClass.getMainObj().mediaImageList.stream().anyMatch(i -> copy.getAbsolutePath().equals(i.getImagePath())));
+        assertArrayEquals(photo, Files.readAllBytes(copy.toPath()));
+        assertTrue(CGetSkyDriveRootList.getSkyDriveRootList().downloadingFileListForSkyDrive.isEmpty());
+        screen.findViewById(R.id.closepic).performClick();
+    }
+
+    /** Not signed in yet: the upload waits for the sign-in, then OneDrive shows with the file. */
+    @Test
+    public void aLongPressedImageUploadsAfterSignIn() throws Exception {
+        System.setProperty(LiveAuthClient.FOLDER, drive.getRoot().getPath());
+        final CFeatureActivity grid = login("one14d");
+        waitFor(() -> MainClass.getMainObj().featureList.contains(new PojoFeature(EFeature.OneDrive)));
+        byte[] photo = {4, 5, 6};
+        offerUpload(grid, new File(Environment.getExternalStorageDirectory(), "DCIM/party.jpg"), photo).performClick();
+        assertEquals(grid.getString(R.string.CNOTIFICATIONDIALOGFORUPLOADFILE_UPLOAD_FILE_AFTER_AUTHETICATION),
+                ShadowToast.getTextOfLatestToast());
+
+        waitFor(() -> ("party.jpg" + grid.getString(R.string.SKYDRIVE_UPLOADED_SUCCESSFULLY)).equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(photo, Files.readAllBytes(new File(drive.getRoot(), "party.jpg").toPath()));
+        final CSkyDriveActivity screen = Robolectric.buildActivity(CSkyDriveActivity.class, next(CSkyDriveActivity.class)).setup().get();
+        waitFor(() -> rows(screen).equals(Arrays.asList("party|jpg")));
+        screen.findViewById(R.id.closepic).performClick();
+    }
+
+    @Test
+    public void shareMailsALinkToTheFile() throws Exception {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.google.android.gm";
+        mail.activityInfo.name = "com.google.android.gm.ComposeActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        File report = drive.newFile("report.pdf");
+        System.setProperty(LiveAuthClient.FOLDER, drive.getRoot().getPath());
+        final CSkyDriveActivity screen = open(login("one14e"));
+        waitFor(() -> rows(screen).equals(Arrays.asList("report|pdf")));
+
+        fileOptions(screen, 0).findViewById(R.id.share_file).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(text, text.contains("\"" + report.toURI() + "\""));
+        screen.findViewById(R.id.closepic).performClick();
+    }
+
+    /** Signed in, a long-pressed image uploads at once, and not again while it is uploading. */
+    @Test
+    public void signedInAnImageUploadsAtOnceAndNotTwiceWhileUploading() throws Exception {
+        System.setProperty(LiveAuthClient.FOLDER, drive.getRoot().getPath());
+        final CSkyDriveActivity screen = open(login("one14f"));
+        waitFor(() -> screen.findViewById(R.id.logout).getVisibility() == View.VISIBLE);
+        File image = new File(Environment.getExternalStorageDirectory(), "DCIM/cake.jpg");
+        byte[] photo = {1, 2, 3};
+        offerUpload(screen, image, photo).performClick();
+        offerUpload(screen, image, photo).performClick();
+        assertEquals(screen.getString(R.string.CNOTIFICATIONDIALOGFORUPLOADFILE_FILE_UPLOADING), ShadowToast.getTextOfLatestToast());
+
+        waitFor(() -> CGetSkyDriveRootList.getSkyDriveRootList().uploadingFileListForSkyDrive.isEmpty());
+        assertEquals("cake.jpg" + screen.getString(R.string.SKYDRIVE_UPLOADED_SUCCESSFULLY), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(photo, Files.readAllBytes(new File(drive.getRoot(), "cake.jpg").toPath()));
+        screen.findViewById(R.id.closepic).performClick();
     }
 }

@@ -8,6 +8,7 @@ import com.Welnonex.collab8.R;
 import com.CalraDor.collab8.MainClass;
 import com.CalraDor.collab8.Utils.CollabUtility;
 import com.garsato.cloud.FileUploadingInfo;
+import com.garsato.cloud.PojoCloudFile;
 import com.microsoft.live.LiveAuthClient;
 import com.microsoft.live.LiveAuthException;
 import com.microsoft.live.LiveAuthListener;
@@ -19,7 +20,8 @@ import java.util.Arrays;
 
 /**
  * Signs in with initialize, which checks for an existing session, and then with an interactive
- * login. The resulting client is published for listing and downloads.
+ * login. The resulting client is published for listing and downloads; a sign-in asked for by an
+ * upload then sends that file.
  */
 public class CSkyDriveSignInProcess {
 
@@ -146,6 +148,12 @@ public class CSkyDriveSignInProcess {
 								setSkyDriveAuthClient(session);
 								dataLoadToList();
 
+							}
+							// A sign-in asked for by an upload sends that file and shows OneDrive.
+							if (currentFileInfo != null) {
+								new UploadFileToSkyDrive(context, currentFileInfo,
+										PojoCloudFile.DriveType.SkyDrive).execute();
+								mainClass.notifyObserver("CSKYDRIVEACTIVITYISVISIBLE");
 							}
 						} else if (status == LiveStatus.UNKNOWN) {
 							// UNKNOWN loads nothing and leaves the user signed out.
