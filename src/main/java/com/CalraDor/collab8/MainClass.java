@@ -151,7 +151,8 @@ public class MainClass extends Observable implements StanzaListener {
     public static int FILE_SHARE_SELECTION_INTENT_REQUEST_CODE = 510;
     public String albumRootFolderPath;
     public FileDownloadingInfo currentFolder;
-    public GoogleDriveController googleDrive;
+    // Set here, not only by CustomBaseAdapterMultimedia, so every adapter that reads it finds it.
+    public GoogleDriveController googleDrive = GoogleDriveController.getObj();
     public Activity lasActivity;
     public XMPPLoginConfig login;
     boolean mLoggedIn = false;

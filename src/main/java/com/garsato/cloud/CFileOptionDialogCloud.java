@@ -20,6 +20,7 @@ import com.CalraDor.collab8.Utils.CollabUtility;
 import com.Welnonex.collab8.R;
 import com.garsato.cloud.dropbox.CDropBoxAuthentication;
 import com.garsato.cloud.dropbox.SaveDropBoxFileToSdCard;
+import com.garsato.cloud.googledrive.SaveGoogleFileToSdCard;
 
 import java.io.File;
 
@@ -104,6 +105,9 @@ public class CFileOptionDialogCloud extends Dialog implements View.OnClickListen
             case DropBox:
                 new SaveDropBoxFileToSdCard(context, fileInfo).execute();
                 break;
+            case GoogleDrive:
+                new SaveGoogleFileToSdCard(context, cloudFile).execute();
+                break;
             default:
                 break;
         }
@@ -119,6 +123,9 @@ public class CFileOptionDialogCloud extends Dialog implements View.OnClickListen
         switch (driveType) {
             case DropBox:
                 folder = R.string.DROP_BOX_FILE_PATH;
+                break;
+            case GoogleDrive:
+                folder = R.string.GOOGLE_DRIVE_SDCARD_PATH;
                 break;
             default:
                 break;
@@ -149,6 +156,10 @@ public class CFileOptionDialogCloud extends Dialog implements View.OnClickListen
                         if (target != null) {
                             link = target;
                         }
+                        break;
+                    case GoogleDrive:
+                        // Drive v2 gives each file a link to open it on the web.
+                        link = main.googleDrive.getDrive().files().get(cloudFile.getId()).execute().getAlternateLink();
                         break;
                     default:
                         break;

@@ -13,6 +13,7 @@ import com.CalraDor.collab8.Utils.CollabUtility;
 import com.Welnonex.collab8.R;
 import com.garsato.cloud.dropbox.CDropBoxAuthentication;
 import com.garsato.cloud.dropbox.UploadFileToDropBox;
+import com.garsato.cloud.googledrive.AsyncGoogleDriveFileUploading;
 
 /**
  * Offers to upload one local file to a cloud drive: one button per drive the gateway offers. A
@@ -39,6 +40,9 @@ public class CNotificationDialogForUploadFile extends Dialog implements View.OnC
         View dropBox = findViewById(R.id.dropboxbtn);
         dropBox.setVisibility(main.featureList.contains(new PojoFeature(EFeature.DropBox)) ? View.VISIBLE : View.GONE);
         dropBox.setOnClickListener(this);
+        View googleDrive = findViewById(R.id.googledrivebtn);
+        googleDrive.setVisibility(main.featureList.contains(new PojoFeature(EFeature.GoogleDrive)) ? View.VISIBLE : View.GONE);
+        googleDrive.setOnClickListener(this);
     }
 
     @Override
@@ -52,6 +56,15 @@ public class CNotificationDialogForUploadFile extends Dialog implements View.OnC
                     toast(R.string.CNOTIFICATIONDIALOGFORUPLOADFILE_UPLOAD_FILE_AFTER_AUTHETICATION);
                 } else {
                     new UploadFileToDropBox(context, fileInfo).execute();
+                }
+                break;
+            case R.id.googledrivebtn:
+                if (main.uploadingFileList.contains(fileInfo)) {
+                    toast(R.string.CNOTIFICATIONDIALOGFORUPLOADFILE_FILE_UPLOADING);
+                } else if (!main.googleDrive.getIsAuthenticated()) {
+                    toast(R.string.GOOGLE_DRIVE_AUTHETICATED_FOR_FILEUPLOAD);
+                } else {
+                    new AsyncGoogleDriveFileUploading(context, fileInfo).execute();
                 }
                 break;
             default:

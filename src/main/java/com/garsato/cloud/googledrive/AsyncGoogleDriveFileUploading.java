@@ -50,7 +50,11 @@ public class AsyncGoogleDriveFileUploading extends AsyncTask<String, String, Fil
         @Override
         protected void onPostExecute(File result) {
             super.onPostExecute(result);
-            CollabUtility.showThreadFreeToastLong(context,fileInfo.getFileNameWithExt()+" "+CollabUtility.getResourceString(context, R.string.GOOGLE_DRIVE_UPLOADED_SUCCESSFULLY));
+            // result is null when the upload failed; the entry then leaves the uploading list here.
+            if (result != null)
+                CollabUtility.showThreadFreeToastLong(context,fileInfo.getFileNameWithExt()+" "+CollabUtility.getResourceString(context, R.string.GOOGLE_DRIVE_UPLOADED_SUCCESSFULLY));
+            else
+                main.removeFileUploadingList(fileInfo);
 
         }
 
@@ -116,7 +120,7 @@ public class AsyncGoogleDriveFileUploading extends AsyncTask<String, String, Fil
                         break;
                     case MEDIA_COMPLETE:
                         fileInfo.setUploadStatus(100);
-                        // Completion is the only place the entry leaves the uploading list.
+                        // On completion the entry leaves the uploading list (a failure: onPostExecute).
                         main.removeFileUploadingList(fileInfo);
                         break;
                 }

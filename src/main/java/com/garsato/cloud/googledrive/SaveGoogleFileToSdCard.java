@@ -64,7 +64,9 @@ public class SaveGoogleFileToSdCard extends AsyncTask<String, Integer, Boolean> 
     protected void onPostExecute(final Boolean success) {
         super.onPostExecute(success);
         String message = CollabUtility.getStringResource(context.getResources(), R.string.GOOGLE_DRIVE_DOWNLOAD_SUCCESSFULLY);
-        CollabUtility.showToastLong(context, fileInfo.getFileName() + message);
+        // success is null or false when the download failed.
+        if (Boolean.TRUE.equals(success))
+            CollabUtility.showToastLong(context, fileInfo.getFileName() + message);
         fileInfo.setDownloadStatus(100);
         mainClass.googleDrive.removeFileDownloadingList(fileInfo);
 
@@ -75,9 +77,10 @@ public class SaveGoogleFileToSdCard extends AsyncTask<String, Integer, Boolean> 
             mainClass.googleDrive.cloudFileList.set(itempos, fileInfo);
         }
 
-        // The file joins the media files only if it exists and resolves inside the Drive folder.
+        // After a successful download the file joins the media files, if it exists and resolves
+        // inside the Drive folder.
         File fileSdPath = new File(drivefolder,fileInfo.getFileNameWithExt());
-        if (fileSdPath.exists() && isInsideDriveFolder(fileSdPath))
+        if (Boolean.TRUE.equals(success) && fileSdPath.exists() && isInsideDriveFolder(fileSdPath))
             mainClass.addPathToMediaFiles(fileSdPath);
         updateProgress();
     }
