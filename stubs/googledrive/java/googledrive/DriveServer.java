@@ -40,6 +40,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -195,8 +196,7 @@ public class DriveServer {
         }
         String id = query(exchange, "upload_id");
         if (exchange.getRequestMethod().equals("POST")) {
-            JSONObject metadata = (JSONObject) new JSONParser().parse(
-                    new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
+            JSONObject metadata = (JSONObject) new JSONParser().parse(new InputStreamReader(body(exchange), StandardCharsets.UTF_8));
             Upload upload = new Upload();
             upload.title = new File(String.valueOf(metadata.get("title"))).getName();
             id = UUID.randomUUID().toString().replace("-", "");
@@ -210,7 +210,7 @@ public class DriveServer {
             error(exchange, 404, "Upload not found");
             return;
         }
-        byte[] chunk = readAll(exchange.getRequestBody());
+        byte[] chunk = readAll(body(exchange));
         Matcher range = RANGE.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Range")));
         if (range.matches() && Integer.parseInt(range.group(1)) == upload.received.size()) {
             upload.received.write(chunk);
@@ -285,6 +285,12 @@ public class DriveServer {
             }
         }
         return null;
+    }
+
+    /** The request body, unzipped when the client sent it gzip-encoded (as it does the metadata). */
+    private static InputStream body(HttpExchange exchange) throws IOException {
+        String encoding = exchange.getRequestHeaders().getFirst("Content-Encoding");
+        return "gzip".equalsIgnoreCase(encoding) ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
