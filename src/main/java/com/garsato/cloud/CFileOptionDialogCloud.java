@@ -25,6 +25,7 @@ import com.garsato.cloud.skydrive.CSaveSkyDriveFileToSdCard;
 import com.microsoft.live.LiveOperation;
 import com.microsoft.live.LiveOperationException;
 import com.microsoft.live.LiveOperationListener;
+import com.garsato.cloud.googledrive.SaveGoogleFileToSdCard;
 
 import java.io.File;
 
@@ -112,6 +113,9 @@ public class CFileOptionDialogCloud extends Dialog implements View.OnClickListen
             case SkyDrive:
                 new CSaveSkyDriveFileToSdCard(context, fileInfo).execute();
                 break;
+            case GoogleDrive:
+                new SaveGoogleFileToSdCard(context, cloudFile).execute();
+                break;
             default:
                 break;
         }
@@ -130,6 +134,9 @@ public class CFileOptionDialogCloud extends Dialog implements View.OnClickListen
                 break;
             case SkyDrive:
                 folder = R.string.SKY_DRIVE_SDCARD_PATH;
+                break;
+            case GoogleDrive:
+                folder = R.string.GOOGLE_DRIVE_SDCARD_PATH;
                 break;
             default:
                 break;
@@ -176,6 +183,10 @@ public class CFileOptionDialogCloud extends Dialog implements View.OnClickListen
                                         Log.e(TAG, "No share link for " + getFileNameWithExt(), exception);
                                     }
                                 });
+                        break;
+                    case GoogleDrive:
+                        // Drive v2 gives each file a link to open it on the web.
+                        link = main.googleDrive.getDrive().files().get(cloudFile.getId()).execute().getAlternateLink();
                         break;
                     default:
                         break;
