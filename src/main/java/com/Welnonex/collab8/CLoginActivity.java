@@ -327,10 +327,12 @@ public class CLoginActivity extends NfcDetectorActivity implements Observer, Vie
                 return;
             }
             try {
-                Thread.sleep(200);
+                Thread.sleep(500);
             } catch (InterruptedException e) {
                 return;
             }
+            // A presence that arrived before its roster entry was not listed: list the roster again.
+            main.preloadRosterEntries();
         }
     }
 

@@ -227,9 +227,16 @@ public class TransferTest {
     private static void sendTo(Activity screen, String nick, File file) throws Exception {
         final MainClass main = MainClass.getMainObj();
         final PojoGetParticipantListUser user = new PojoGetParticipantListUser(nick, "", 0, 0, 0);
-        waitFor(() -> main.ListOfParticipants.contains(user));
         ParticipantListAdapter people = new ParticipantListAdapter(screen, main.ListOfParticipants);
-        people.getView(main.ListOfParticipants.indexOf(user), null, null).findViewById(R.id.fileShareIcon).performClick();
+        // The XMPP thread may rebuild the list meanwhile: tap again once it holds still.
+        waitFor(() -> {
+            try {
+                people.getView(main.ListOfParticipants.indexOf(user), null, null).findViewById(R.id.fileShareIcon).performClick();
+                return true;
+            } catch (IndexOutOfBoundsException e) {
+                return false;
+            }
+        });
         choose(screen, file);
     }
 
