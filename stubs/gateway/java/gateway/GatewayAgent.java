@@ -11,10 +11,10 @@
  */
 package gateway;
 
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
@@ -36,12 +36,12 @@ import org.jivesoftware.smackx.xdata.packet.DataForm;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -49,17 +49,20 @@ import java.io.Reader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.net.URL;
 import java.security.KeyStore;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.Base64;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -100,6 +103,7 @@ public class GatewayAgent {
     public final Map<String, String> offered = new ConcurrentHashMap<>();
 
     private XMPPTCPConnection xmpp;
+    private final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
     private ServerSocket control;
     private ServerSocket display;
     /** Participants online, by full JID, as their presences reach the gateway. */
@@ -219,6 +223,8 @@ public class GatewayAgent {
         if ((presence.getType() == Presence.Type.available && !from.startsWith(ADMIN + "@") && from.contains("/"))
                 || presence.getType() == Presence.Type.subscribed) {
             send(status(from));
+            // Once more a moment later: a client may take the first before its roster lists the admin.
+            later.schedule(() -> send(status(from)), 1, TimeUnit.SECONDS);
         }
         trackParticipant(presence);
     }
