@@ -46,8 +46,9 @@ public class WebTest {
     /** The feature grid's button for a feature, or null when the grid shows none. */
     private static View feature(Activity screen, EFeature feature) {
         GridView grid = (GridView) screen.findViewById(R.id.gridFeature);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View button = grid.getChildAt(i).findViewById(R.id.btnFeature);
+        // Every item as the grid would show it when scrolled to it: the list may be longer than the screen.
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View button = grid.getAdapter().getView(i, null, grid).findViewById(R.id.btnFeature);
             if (button.getTag() == feature) {
                 return button;
             }
