@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -201,12 +199,7 @@ public class DropboxTest {
 
     @Test
     public void shareMailsTheLinkToTheFile() throws Exception {
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "com.google.android.gm";
-        mail.activityInfo.name = "com.google.android.gm.ComposeActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        Host.installMailApp();
         CDropboxActivity dropbox = openDropbox("dbx12d");
         fileOptions(dropbox, "agenda").findViewById(R.id.share_file).performClick();
         Intent chooser = nextStarted();

@@ -13,8 +13,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -215,12 +213,7 @@ public class GoogleDriveTest {
 
     @Test
     public void shareMailsTheLinkToTheFile() throws Exception {
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "com.google.android.gm";
-        mail.activityInfo.name = "com.google.android.gm.ComposeActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        Host.installMailApp();
         CGoogleDriveActivity screen = openDrive("gdrive13d");
         agendaOptions(screen).findViewById(R.id.share_file).performClick();
         Intent[] chooser = new Intent[1];

@@ -1,5 +1,12 @@
 package com.Welnonex.collab8;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
 import java.io.File;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -58,6 +65,16 @@ public class Host {
             }
         }
         return gateway;
+    }
+
+    /** A mail app on the device, which the code's share by mail looks for. */
+    public static void installMailApp() {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.google.android.gm";
+        mail.activityInfo.name = "com.google.android.gm.ComposeActivity";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
     }
 
     public static void install() {

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -215,12 +213,7 @@ public class OneDriveTest {
 
     @Test
     public void shareMailsALinkToTheFile() throws Exception {
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "com.google.android.gm";
-        mail.activityInfo.name = "com.google.android.gm.ComposeActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        Host.installMailApp();
         File report = drive.newFile("report.pdf");
         System.setProperty(LiveAuthClient.FOLDER, drive.getRoot().getPath());
         final CSkyDriveActivity screen = open(login("one14e"));
