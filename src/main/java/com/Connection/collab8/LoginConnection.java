@@ -118,8 +118,8 @@ public class LoginConnection {
     }
 
     /**
-     * Hands each PLS answer to MainClass and each media report to MediaController until the
-     * connection closes.
+     * Hands each PLS answer to MainClass (to the PIP path while pipStatus is set) and each media
+     * report to MediaController until the connection closes.
      */
     private void readReplies() {
         client.setSoTimeout(0);
@@ -127,7 +127,14 @@ public class LoginConnection {
             String line;
             while ((line = buffers.getInStream().readLine()) != null) {
                 Log.v(Tag, "reply " + line);
-                if (line.startsWith("PLS|")) {
+                if (line.startsWith("PLS|") && main.pipStatus) {
+                    // PIP asked: PIPMode is sent unless media is playing.
+                    if (line.substring(4).equals("1")) {
+                        main.pipStatus = false;
+                    } else {
+                        main.sendMessage(2);
+                    }
+                } else if (line.startsWith("PLS|")) {
                     main.sendDataStatus(line.substring(4));
                 } else {
                     mediaReply(line);
@@ -161,7 +168,8 @@ public class LoginConnection {
     }
 
     /**
-     * Asks the gateway whether it is playing media; the answer reaches MainClass.sendDataStatus.
+     * Asks the gateway whether it is playing media; the answer reaches MainClass.sendDataStatus,
+     * or PIP while MainClass.pipStatus is set.
      */
     public void getPlsCommand() throws IOException {
         writeData("PLS|\r\n");

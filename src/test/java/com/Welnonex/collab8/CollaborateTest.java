@@ -148,9 +148,9 @@ public class CollaborateTest {
         clickFeature(features, EFeature.HDMI1);
         clickFeature(features, EFeature.HDMI2);
         clickFeature(features, EFeature.PIP);
-        // PIP asks the gateway's play status.
-        waitFor(() -> gateway.commands.containsAll(Arrays.asList("Command CaptureCard", "Command CaptureCard1", "PLS|")));
-        assertTrue(MainClass.getMainObj().pipStatus);
+        // PIP asks the gateway's play status; nothing plays, so PIPMode follows.
+        waitFor(() -> gateway.commands.containsAll(Arrays.asList("Command CaptureCard", "Command CaptureCard1", "PLS|", "Command PIPMode")));
+        assertFalse(MainClass.getMainObj().pipStatus);
         features.findViewById(R.id.closepic).performClick();
     }
 
