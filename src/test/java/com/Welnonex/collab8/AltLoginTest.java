@@ -2,12 +2,15 @@ package com.Welnonex.collab8;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -134,9 +137,16 @@ public class AltLoginTest {
 
     @Test
     public void gatewayTagLogsInThereAndTagsDuringTheSessionAreAcknowledgedOrMoveOn() throws Exception {
-        ActivityController<CLoginActivity> login = Robolectric.buildActivity(CLoginActivity.class).setup();
-        ((EditText) login.get().findViewById(R.id.login_username)).setText("nfc4b");
-        read(login, tag("127.0.0.1"));
+        // A returning user's phone with NFC: Android starts the login screen with the tag.
+        LoginTest.login("nfc4b").findViewById(R.id.closepic).performClick();
+        nextStarted();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        assertNotNull(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication()));
+        Intent found = tag("127.0.0.1").setType("text/plain");
+        ActivityInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(found, 0).activityInfo;
+        assertEquals(CLoginActivity.class.getName(), taker.name);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, taker.launchMode);
+        Robolectric.buildActivity(CLoginActivity.class, found.setClassName(taker.packageName, taker.name)).setup();
         ActivityController<CFeatureActivity> screen = loggedIn();
 
         // The same gateway's tag only gets a word; another gateway's ends the session and goes to
