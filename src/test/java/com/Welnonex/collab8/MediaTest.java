@@ -162,7 +162,7 @@ public class MediaTest {
     public void mediaScreenListsTheDevicesMediaAndPlaysAVideoOnTheRoomDisplay() throws Exception {
         byte[] bytes = new byte[100000];
         new Random(15).nextBytes(bytes);
-        File video = file("Upload/clip one.mp4", f -> Files.write(f.toPath(), bytes));
+        File video = file("Movies/clip one.mp4", f -> Files.write(f.toPath(), bytes));
         file("DCIM/a.png", MediaTest::image);
         file("Documents/notes.pdf", MediaTest::pdf);
         CMultimediaActivity media = openMedia("media9a");

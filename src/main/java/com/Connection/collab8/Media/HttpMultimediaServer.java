@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.Welnonex.collab8.R;
 import com.CalraDor.collab8.MainClass;
+import com.CalraDor.collab8.Pojo.MediaDocumentInformation;
 import com.CalraDor.collab8.Utils.CollabUtility;
 
 import java.io.File;
@@ -160,7 +161,9 @@ public class HttpMultimediaServer extends HTTPServer {
 
 		}
 
-		if (!isInsideUploadFolder(filePathServer)) {
+		// A video of the session's list is played from where it lies.
+		if (!isInsideUploadFolder(filePathServer)
+				&& !main.mediaVideoList.contains(new MediaDocumentInformation(null, filePathServer.getPath(), false))) {
 			return new Response(Response.Status.NOT_FOUND, "text/html", "File not found");
 		}
 
