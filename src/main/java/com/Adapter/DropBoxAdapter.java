@@ -196,6 +196,8 @@ public class DropBoxAdapter extends BaseAdapter {
 	 */
 	public class RetrieveDropBoxList extends AsyncTask<FileDownloadingInfo, String , String>
 	{
+		// Filled on the worker thread; the list shown takes it on the UI thread.
+		private List<PojoCloudFile> listing;
 
 		@Override
 		protected void onPreExecute() {
@@ -220,7 +222,7 @@ public class DropBoxAdapter extends BaseAdapter {
 				if (contents != null) {
 					// The list is replaced only when Dropbox returns a directory with contents.
 					// Otherwise the previous listing stays.
-					mainClass.listOfCloudFile =new ArrayList<PojoCloudFile>();
+					listing = new ArrayList<PojoCloudFile>();
 					for(int i=0;i<contents.size();i++){
 						DropboxAPI.Entry e = contents.get(i);
 						String fileName = e.fileName();
@@ -253,7 +255,7 @@ public class DropBoxAdapter extends BaseAdapter {
 								item.setIsDir(true);
 							else
 								item.setIsDir(false);
-							mainClass.listOfCloudFile.add(item);
+							listing.add(item);
 						}
 					}
 				}
@@ -272,6 +274,10 @@ public class DropBoxAdapter extends BaseAdapter {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			MainClass.getMainObj().hideShowDial();
+			if (listing != null) {
+				mainClass.listOfCloudFile = listing;
+				notifyDataSetChanged();
+			}
 			mainClass.setUIChanged(true);
 			mainClass.notifyObserver("DOWNLOADINGFILE");
 			mainClass.setUIChanged(true);

@@ -142,9 +142,11 @@ public class CXmppFileTransferManager {
 	}
 
 	public void removeList(PojoXmppFile fileDownloadingInfo) {
-		if(fileListForXmpp.contains(fileDownloadingInfo)){
-			fileListForXmpp.remove(fileDownloadingInfo);
-			updateProgress();
+		synchronized (fileListForXmpp) {
+			if(fileListForXmpp.contains(fileDownloadingInfo)){
+				fileListForXmpp.remove(fileDownloadingInfo);
+				updateProgress();
+			}
 		}
 	}
 
@@ -559,7 +561,8 @@ public class InFileNegotiator  implements  Runnable{
 		pojoFile = fileListForXmpp.get(fileListForXmpp.indexOf(pojoFile));
 		//First wait until the request is accepted or rejected
 		while(main.isLoggedIn() && pojoFile!=null && pojoFile.getProgressStatus() == ProgressStatus.REQUESTING && !cancel){			
-				
+			// removeList holds the same lock, so a row is either in the list or gone for a whole look.
+			synchronized (fileListForXmpp) {
 				if(fileListForXmpp.contains(pojoFile)){					
 					try {
 						pojoFile = fileListForXmpp.get(fileListForXmpp.indexOf(pojoFile));
@@ -578,6 +581,12 @@ public class InFileNegotiator  implements  Runnable{
 					}
 					rejectTransfer(pojoFile);
 				}
+			}
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		} 
 
 		

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 public class PojoXmppFile {
 
-	private ProgressStatus progressStatus;
+	private volatile ProgressStatus progressStatus;
 	private TransferType transferDirection;
 	private String nameWithFullJabberID;
 	private String streamID;

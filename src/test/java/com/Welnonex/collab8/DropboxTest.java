@@ -179,7 +179,7 @@ public class DropboxTest {
         dropbox.findViewById(R.id.closepic).performClick();
     }
 
-    /** No screen that compiles yet offers the long press, so the dialog is opened as its caller does. */
+    /** The upload dialog is opened as the photo album's long press opens it. */
     @Test
     public void aLongPressedImageUploadsToDropbox() throws Exception {
         CDropboxActivity dropbox = openDropbox("dbx12c");

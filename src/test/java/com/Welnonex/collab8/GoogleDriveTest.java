@@ -197,7 +197,7 @@ public class GoogleDriveTest {
         screen.findViewById(R.id.closepic).performClick();
     }
 
-    /** No screen that compiles yet offers the long press, so the dialog is opened as its caller does. */
+    /** The upload dialog is opened as the photo album's long press opens it. */
     @Test
     public void aLongPressedImageUploadsToTheDrive() throws Exception {
         CGoogleDriveActivity screen = openDrive("gdrive13c");

@@ -111,8 +111,7 @@ public class OneDriveTest {
 
     /**
      * Writes a local image and offers it for upload as a long press in the album grid does
-     * (CCustomSelectedAlbumAdapter); no album screen compiles yet to long-press in. Returns the
-     * OneDrive button of the dialog.
+     * (CCustomSelectedAlbumAdapter). Returns the OneDrive button of the dialog.
      */
     static View offerUpload(BaseActivity screen, File image, byte[] bytes) throws Exception {
         Files.createDirectories(image.getParentFile().toPath());
