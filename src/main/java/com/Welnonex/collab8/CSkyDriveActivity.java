@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.Adapter.SkyDriveAdapter;
 import com.CalraDor.collab8.MainClass;
@@ -50,6 +51,7 @@ public class CSkyDriveActivity extends BaseActivity {
         ((ListView) findViewById(R.id.cloudList)).setAdapter(skyDriveAdapter);
         back = findViewById(R.id.btnBack);
         unlink = findViewById(R.id.logout);
+        ((TextView) findViewById(R.id.txtCloudType)).setText(R.string.MODULE_NAME_SKY_DRIVE);
         ((Button) unlink).setText(R.string.LAYOUT_CLOUD_UNLINK);
         unlink.setVisibility(View.INVISIBLE);
         findViewById(R.id.imgRefresh).setVisibility(View.GONE);

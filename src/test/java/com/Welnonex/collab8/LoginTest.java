@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -78,7 +80,24 @@ public class LoginTest {
         assertTrue(main.featureList.contains(new PojoFeature(EFeature.Chat)));
         assertTrue(main.isLoggedIn());
         assertEquals("collab8admin", main.appVariable.getAdminName(false));
+        // Every header control fits the default 320 dp screen, shown or not (INVISIBLE keeps its room).
+        assertInsideTheScreen(features, R.id.headerparticipantpic, R.id.featurepic, R.id.displaypic, R.id.hdrviewGateway,
+                R.id.fullScreenImage, R.id.pauseScreenImage, R.id.toggleDnd, R.id.helppic, R.id.closepic);
         features.findViewById(R.id.closepic).performClick();
+    }
+
+    /** Each view lies inside the screen's width and is at least 24 dp wide, enough to tap. */
+    static void assertInsideTheScreen(Activity screen, int... ids) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int screenWidth = screen.getWindow().getDecorView().getWidth();
+        for (int id : ids) {
+            View view = screen.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            String name = screen.getResources().getResourceEntryName(id) + " at " + at[0] + " width " + view.getWidth();
+            assertTrue(name, view.getWidth() >= 24 * screen.getResources().getDisplayMetrics().density);
+            assertTrue(name, at[0] >= 0 && at[0] + view.getWidth() <= screenWidth);
+        }
     }
 
     @Test
@@ -126,7 +145,7 @@ public class LoginTest {
         login.sendBroadcast(new Intent("android.net.wifi.STATE_CHANGE").putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
         shadowOf(Looper.getMainLooper()).idle();
         String shown = ((TextView) login.findViewById(R.id.txtWIFIName)).getText().toString();
-        assertTrue(shown, shown.contains("MeetingRoom"));
+        assertTrue(shown, shown.contains(": \"MeetingRoom"));
         assertTrue(MainClass.getMainObj().isWIFIon);
     }
 }

@@ -114,6 +114,8 @@ public class ViewGatewayTest {
                 new String[] {bean.getAsString("_id")}, null, null, null).getCount());
         db.close();
 
+        LoginTest.assertInsideTheScreen(canvas, R.id.draw_btn, R.id.erase_btn, R.id.paint_colors, R.id.addNotes,
+                R.id.save_btn, R.id.btnback);
         Button draw = (Button) canvas.findViewById(R.id.draw_btn);
         draw.performClick();
         assertEquals(canvas.getString(R.string.REMOTE_CANVAS_ACTIVITY_RESUME_BUTTON), draw.getText().toString());
