@@ -77,6 +77,9 @@ public class GatewayAgent {
     public volatile String loginAnswer = "14|Windows|2|0|4|1";
     /** Room code the gateway asks for; null lets every nickname in. */
     public volatile String roomCode;
+    /** User name and password the gateway asks for; a null user name lets every nickname in. */
+    public volatile String userName;
+    public volatile String password;
     /** Feature codes sent in reply to GetClntFeature. */
     public volatile String features = "B2#B5#B6#B7#B8#B11#B12#B13#B18#B20#BN";
     /** The third-party apps sent in reply to GetTPApps. */
@@ -459,6 +462,10 @@ public class GatewayAgent {
                         answer = "NEED|1";
                     } else if (roomCode != null && !roomCode.equals(part[2])) {
                         answer = "ERR|ROOMCODE";
+                    } else if (userName != null && part[3].isEmpty()) {
+                        answer = "NEED|2";
+                    } else if (userName != null && !(userName.equals(nick) && part[3].equals(password))) {
+                        answer = "ERR|USER";
                     } else {
                         answer = "OK|" + loginAnswer;
                         Presence subscribe = new Presence(Presence.Type.subscribe);

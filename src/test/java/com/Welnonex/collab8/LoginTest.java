@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.concurrent.Callable;
 
+import gateway.GatewayAgent;
+
 /**
  * J1-J3: logging in to the gateway stand-in, logging out and being sent back, the Wi-Fi line.
  */
@@ -65,6 +67,11 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.loc_name)).setText("127.0.0.1");
         ((EditText) login.findViewById(R.id.login_username)).setText(nick);
         login.findViewById(R.id.btn_login).performClick();
+        return featureGrid();
+    }
+
+    /** The feature screen that a login opens. */
+    private static CFeatureActivity featureGrid() throws Exception {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(CFeatureActivity.class.getName(), next[0].getComponent().getClassName());
@@ -97,6 +104,46 @@ public class LoginTest {
             String name = screen.getResources().getResourceEntryName(id) + " at " + at[0] + " width " + view.getWidth();
             assertTrue(name, view.getWidth() >= 24 * screen.getResources().getDisplayMetrics().density);
             assertTrue(name, at[0] >= 0 && at[0] + view.getWidth() <= screenWidth);
+        }
+    }
+
+    /** Types into the login screen's field and taps Login. */
+    private static void typeAndLogIn(CLoginActivity login, int field, String text) {
+        ((EditText) login.findViewById(field)).setText(text);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    @Test
+    public void theGatewaysRoomCodeOrUserNameAndPasswordIsAskedForAndChecked() throws Exception {
+        GatewayAgent gateway = Host.gateway();
+        MainClass.getMainObj().lc = null;
+        CLoginActivity login = Robolectric.buildActivity(CLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loc_name)).setText("127.0.0.1");
+        gateway.roomCode = "4711";
+        try {
+            typeAndLogIn(login, R.id.login_username, "dora");
+            waitFor(() -> login.findViewById(R.id.tableRow5).getVisibility() == View.VISIBLE);
+            typeAndLogIn(login, R.id.room_code, "1234");
+            waitFor(() -> login.getString(R.string.LOGIN_CONNECTION_PLEASE_ENTER_CORRECT_ROOM_CODE).equals(ShadowToast.getTextOfLatestToast()));
+            typeAndLogIn(login, R.id.room_code, "4711");
+            featureGrid().findViewById(R.id.closepic).performClick();
+        } finally {
+            gateway.roomCode = null;
+        }
+
+        CLoginActivity account = Robolectric.buildActivity(CLoginActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        gateway.userName = "erik";
+        gateway.password = "secret";
+        try {
+            typeAndLogIn(account, R.id.login_username, "erik");
+            waitFor(() -> account.findViewById(R.id.tableRow3).getVisibility() == View.VISIBLE);
+            assertEquals(account.getString(R.string.LOGIN_SET_TEXT_USER_NAME), ((TextView) account.findViewById(R.id.t_user_name)).getText().toString());
+            typeAndLogIn(account, R.id.t_pass_word, "guess");
+            waitFor(() -> account.getString(R.string.LOGIN_CONNECTION_PLEASE_ENTER_VALID_USER_NAME_PASSWORD).equals(ShadowToast.getTextOfLatestToast()));
+            typeAndLogIn(account, R.id.t_pass_word, "secret");
+            featureGrid().findViewById(R.id.closepic).performClick();
+        } finally {
+            gateway.userName = null;
         }
     }
 
