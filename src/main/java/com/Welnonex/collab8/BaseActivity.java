@@ -287,6 +287,10 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
         // Resuming re-registers this activity as the current context. Otherwise UI calls routed
         // through MainClass would go to whichever activity set it last.
         setDetecting(true);
+        // A tag read while this screen is in front comes here; onPause turns dispatch off.
+        if (nfcAdapter != null && nfcAdapter.isEnabled()) {
+            enableForeground();
+        }
         main.currentContext=this;
         main.setOnProjectionListener(this);
         orientationBroadcastReceiver = new OrientationBroadcastReceiver();

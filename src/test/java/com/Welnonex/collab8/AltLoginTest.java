@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,7 +142,9 @@ public class AltLoginTest {
         LoginTest.login("nfc4b").findViewById(R.id.closepic).performClick();
         nextStarted();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        assertNotNull(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication()));
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
+        assertNotNull(adapter);
+        shadowOf(adapter).setEnabled(true);
         Intent found = tag("127.0.0.1").setType("text/plain");
         ActivityInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(found, 0).activityInfo;
         assertEquals(CLoginActivity.class.getName(), taker.name);
@@ -149,9 +152,10 @@ public class AltLoginTest {
         Robolectric.buildActivity(CLoginActivity.class, found.setClassName(taker.packageName, taker.name)).setup();
         ActivityController<CFeatureActivity> screen = loggedIn();
 
-        // The same gateway's tag only gets a word; another gateway's ends the session and goes to
-        // the login screen, once.
+        // The feature grid in front takes the tags; the same gateway's only gets a word, another
+        // gateway's ends the session and goes to the login screen, once.
         CFeatureActivity features = screen.get();
+        assertSame(features, shadowOf(adapter).getEnabledActivity());
         read(screen, tag("127.0.0.1"));
         assertEquals(features.getString(R.string.NFC_TAG_On_SAME_IP), ShadowToast.getTextOfLatestToast());
         assertTrue(MainClass.getMainObj().isLoggedIn());
