@@ -62,7 +62,7 @@ public class SSlCloudManager implements Runnable {
         File file = new File(drivefolder + "/" + filename);
         pojoFile = new PojoXmppFile("", "", filename, 0, streamID, file.getAbsolutePath(), PojoXmppFile.TransferType.CLOUDINCOMING, PojoXmppFile.ProgressStatus.REQUESTINGSIZE, this);
         fileListManager.addToList(pojoFile);/*Adding obj to the list*/
-        connectSSLClientForCloud(main.appVariable.mstrLocationIp, SSLSocketClient.SSLMode.TLSv1);
+        connectSSLClientForCloud(main.appVariable.mstrLocationIp, SSLSocketClient.SSLMode.TLSv1_2);
     }
 
     public void createParentFolder() {
@@ -207,7 +207,7 @@ public class SSlCloudManager implements Runnable {
         }
         try {
             output.flush();
-        } catch (IOException e1) {
+        } catch (Exception e1) {
             e1.printStackTrace();
         }
 

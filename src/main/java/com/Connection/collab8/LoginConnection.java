@@ -59,7 +59,7 @@ public class LoginConnection {
         try {
             if (client == null || !client.isConnected()) {
                 client = new SSLSocketClient();
-                client.connect(location, PORT, SSLSocketClient.SSLMode.TLSv1, main);
+                client.connect(location, PORT, SSLSocketClient.SSLMode.TLSv1_2, main);
                 buffers = client.startReadWrite();
             }
             writeData("LOGIN|" + nickName + "|" + (roomCode.isEmpty() ? main.bypassRoomCodeString : roomCode) + "|"

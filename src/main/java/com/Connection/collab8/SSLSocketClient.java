@@ -88,7 +88,7 @@ public class SSLSocketClient {
         hostName = hostname;
         port = hostport;
         Log.i(getClass().toString(), "Connecting...");
-        SSLContext sslContext = SSLContext.getInstance(SSLMode.TLSv1.toString(), "AndroidOpenSSL");
+        SSLContext sslContext = SSLContext.getInstance(sslmode.toString(), "AndroidOpenSSL");
         // Server certificates are checked by the platform's default trust managers
         sslContext.init(null, null, new SecureRandom());
 

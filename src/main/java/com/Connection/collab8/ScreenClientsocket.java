@@ -365,7 +365,7 @@ public class ScreenClientsocket {
                     String secondValue;
                     // The count is read from the fifth character onward and must parse as an int.
                     secondValue = finalValue.substring(4);
-                    String[] split1 = finalValue.substring(2).split("//|");
+                    String[] split1 = finalValue.substring(2).split("\\|");
                     main.ScreenNumberNew = split1[1];
                     Log.v(Tag, "PassMessage Value of main.ScreenNumberNew " + main.ScreenNumberNew);
                     Log.v(Tag, "Value of secondValue for ScreenNumber is " + secondValue);

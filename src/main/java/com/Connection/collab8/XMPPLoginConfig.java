@@ -62,7 +62,7 @@ public class XMPPLoginConfig{
 	
 	public static int XMPP_PORT = 5222;
 	/*** Boolean value for connecting */
-	public boolean connecting = false;
+	public volatile boolean connecting = false;
 	
 	/*** PingManager */
 	public PingManager pingManager;
@@ -155,13 +155,13 @@ public class XMPPLoginConfig{
 			if(main.nick_Room_Code){
 				connConfig = XMPPTCPConnectionConfiguration.builder().setServiceName(loc_IP).setHost(loc_IP).setPort(XMPP_PORT).setCompressionEnabled(false).
 								setDebuggerEnabled(true).
-								setCustomSSLContext(sc).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).
+								setCustomSSLContext(sc).setSecurityMode(ConnectionConfiguration.SecurityMode.required).
 								setHostnameVerifier(verifier).setUsernameAndPassword(nick_Name, "YOUR_XMPP_PASSWORD").setSendPresence(false).
 								setResource("iPad").build();
 			}else{
 				connConfig = XMPPTCPConnectionConfiguration.builder().setServiceName(loc_IP).setHost(loc_IP).setPort(XMPP_PORT).setCompressionEnabled(false).
 								setDebuggerEnabled(true).
-								setCustomSSLContext(sc).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).
+								setCustomSSLContext(sc).setSecurityMode(ConnectionConfiguration.SecurityMode.required).
 								setHostnameVerifier(verifier).setUsernameAndPassword(nick_Name, "YOUR_XMPP_PASSWORD").setSendPresence(false).
 								setResource("Tablet").build();
 			}
@@ -411,7 +411,7 @@ public class XMPPLoginConfig{
 	 */
 	public void logout(){
 		
-		if(pingFailedListener != null){
+		if(pingFailedListener != null && pingManager != null){
 			pingManager.unregisterPingFailedListener(pingFailedListener);
 		}
 

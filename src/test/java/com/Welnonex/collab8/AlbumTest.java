@@ -238,6 +238,8 @@ public class AlbumTest {
         assertArrayEquals(new byte[] {5, 6}, Files.readAllBytes(new File(uploads, "ftp.jpg").toPath()));
         assertTrue(post("web.pdf", "%PDF").contains("The upload was successfull"));
         assertEquals("%PDF", new String(Files.readAllBytes(new File(uploads, "web.pdf").toPath()), StandardCharsets.UTF_8));
+        String listing = post("<i>x.pdf", "%PDF");
+        assertTrue(listing, listing.contains("&lt;i&gt;x.pdf") && !listing.contains("<i>x.pdf"));
 
         popup.getContentView().findViewById(R.id.btnCloseUpload).performClick();
         assertFalse(popup.isShowing());

@@ -176,6 +176,8 @@ public class DisplayTest {
             gateway.screenLine("a|2");
             waitFor(() -> fullScreen.getVisibility() == View.VISIBLE);
             assertEquals("Presenting|9|2", gateway.presenceOf("display6d"));
+            gateway.screenLine("9|2|2");
+            waitFor(() -> "2".equals(MainClass.ScreenNumberNew));
             fullScreen.performClick();
             waitFor(() -> gateway.received("Command", "FullScreenIpad"));
             screen.findViewById(R.id.closepic).performClick();

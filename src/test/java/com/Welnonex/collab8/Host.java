@@ -101,25 +101,27 @@ public class Host {
         });
     }
 
-    /** Android's TLS provider name over the JVM's TLS. */
+    /** Android's TLS provider name over the JVM's TLS, each context the protocol version it names. */
     public static class AndroidOpenSSL extends Provider {
         public AndroidOpenSSL() {
             super("AndroidOpenSSL", "1.0", "JVM TLS under Android's provider name");
-            putService(new Service(this, "SSLContext", "TLSv1", Context.class.getName(), null, null) {
-                @Override
-                public Object newInstance(Object parameter) {
-                    return new Context();
-                }
-            });
+            for (String protocol : new String[] {"TLSv1", "TLSv1.2"}) {
+                putService(new Service(this, "SSLContext", protocol, Context.class.getName(), null, null) {
+                    @Override
+                    public Object newInstance(Object parameter) {
+                        return new Context(protocol);
+                    }
+                });
+            }
         }
     }
 
     public static class Context extends SSLContextSpi {
         private final SSLContext tls;
 
-        public Context() {
+        public Context(String protocol) {
             try {
-                tls = SSLContext.getInstance("TLS", "SunJSSE");
+                tls = SSLContext.getInstance(protocol, "SunJSSE");
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -87,6 +87,7 @@ public class LoginTest {
         assertTrue(main.featureList.contains(new PojoFeature(EFeature.Chat)));
         assertTrue(main.isLoggedIn());
         assertEquals("collab8admin", main.appVariable.getAdminName(false));
+        assertTrue("the XMPP stream is not encrypted", main.login.connection.isSecureConnection());
         // Every header control fits the default 320 dp screen, shown or not (INVISIBLE keeps its room).
         assertInsideTheScreen(features, R.id.headerparticipantpic, R.id.featurepic, R.id.displaypic, R.id.hdrviewGateway,
                 R.id.fullScreenImage, R.id.pauseScreenImage, R.id.toggleDnd, R.id.helppic, R.id.closepic);

@@ -1,6 +1,7 @@
 package com.Connection.collab8.Media;
 
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.Welnonex.collab8.R;
@@ -431,8 +432,8 @@ public class HttpMultimediaServer extends HTTPServer {
 			}
 			sb.append("<tr>");
 			sb.append("<td>");
-			sb.append("<a href='" + t + "'>");
-			sb.append(f.getName());
+			sb.append("<a href='" + TextUtils.htmlEncode(t) + "'>");
+			sb.append(TextUtils.htmlEncode(f.getName()));
 			sb.append("</a>");
 			sb.append("</td>");
 			sb.append("<td align=\"right\">");
