@@ -3,14 +3,12 @@
  * user's Dropbox in a local folder and answers the calls the app's Dropbox core client makes, over
  * HTTPS with the gateway stand-in's certificate (stubs/gateway/gateway.p12, trusted through
  * trust.p12): oauth/access_token (the sign-in stand-in's token), metadata, files, files_put and
- * shares. A share link is a plain-HTTP short link that redirects to the HTTPS address serving the
- * file. The client finds it through the system property dropbox.server (AndroidAuthSession).
+ * shares. A share link is a short link that redirects to the address serving the file. The client finds it through the system property dropbox.server (AndroidAuthSession).
  * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=dropbox.DropboxServer -Ddropbox.folder=FOLDER
  */
 package dropbox;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -50,14 +48,13 @@ public class DropboxServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     private final Map<String, String> shares = new ConcurrentHashMap<String, String>();
     private HttpsServer https;
-    private HttpServer http;
 
     public DropboxServer(File folder) {
         this.folder = folder;
     }
 
     public static void main(String[] args) throws Exception {
-        new DropboxServer(new File(System.getProperty("dropbox.folder", "target/dropbox"))).start(new File("stubs/gateway"), 9443, 9080);
+        new DropboxServer(new File(System.getProperty("dropbox.folder", "target/dropbox"))).start(new File("stubs/gateway"), 9443);
         Thread.currentThread().join();
     }
 
@@ -65,8 +62,8 @@ public class DropboxServer {
         System.out.println("[dropbox] " + text);
     }
 
-    /** Serves the API on httpsPort and short links on httpPort (0: any free port); dir holds gateway.p12. */
-    public DropboxServer start(File dir, int httpsPort, int httpPort) throws Exception {
+    /** Serves the API and short links on httpsPort (0: any free port); dir holds gateway.p12. */
+    public DropboxServer start(File dir, int httpsPort) throws Exception {
         folder.mkdirs();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(new File(dir, "gateway.p12"))) {
@@ -80,10 +77,7 @@ public class DropboxServer {
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/", this::api);
         https.start();
-        http = HttpServer.create(new InetSocketAddress(HOST, httpPort), 0);
-        http.createContext("/s/", this::shortLink);
-        http.start();
-        log("serving " + folder + " on https://" + HOST + ":" + httpsPort() + ", links on port " + http.getAddress().getPort());
+        log("serving " + folder + " on https://" + HOST + ":" + httpsPort());
         return this;
     }
 
@@ -93,7 +87,6 @@ public class DropboxServer {
 
     public void stop() {
         https.stop(0);
-        http.stop(0);
     }
 
     private void api(HttpExchange exchange) throws IOException {
@@ -104,7 +97,9 @@ public class DropboxServer {
             if (path.startsWith("/s/")) {
                 String[] parts = path.split("/", 4);
                 String shared = parts.length < 3 ? null : shares.get(parts[2]);
-                if (shared == null) {
+                if (parts.length == 3) {
+                    shortLink(exchange);
+                } else if (shared == null) {
                     error(exchange, 404, "Link not found");
                 } else {
                     send(exchange, 200, Files.readAllBytes(file(shared).toPath()), mimeType(new File(shared)));
@@ -163,7 +158,7 @@ public class DropboxServer {
                         String id = UUID.randomUUID().toString().substring(0, 8);
                         shares.put(id, name);
                         JSONObject link = new JSONObject();
-                        link.put("url", "http://" + HOST + ":" + http.getAddress().getPort() + "/s/" + id);
+                        link.put("url", "https://" + HOST + ":" + httpsPort() + "/s/" + id);
                         link.put("expires", "Tue, 01 Jan 2030 00:00:00 +0000");
                         send(exchange, 200, json(link), "text/javascript");
                     }
@@ -175,7 +170,7 @@ public class DropboxServer {
         }
     }
 
-    /** A short link answers with the HTTPS address of the shared file. */
+    /** A short link answers with the address of the shared file. */
     private void shortLink(HttpExchange exchange) throws IOException {
         String id = exchange.getRequestURI().getPath().substring(3);
         String shared = shares.get(id);

@@ -153,6 +153,16 @@ public class AppVariables {
 
     }
 
+    /** True for the gateway's own accounts, admin or master, in any case. */
+    public boolean isGatewayAccount(String strUsernm) {
+        for (AdminString account : AdminString.values()) {
+            if (account.toString().equalsIgnoreCase(strUsernm)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public enum AdminString {
 
         collab8admin("collab8admin"), collab8Master("collab8Master"), viaadmin("viaadmin"),

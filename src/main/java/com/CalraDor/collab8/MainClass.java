@@ -95,6 +95,7 @@ import com.microsoft.live.LiveConnectClient;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -1089,8 +1090,7 @@ public class MainClass extends Observable implements StanzaListener {
 	{
 		if(mcScreenSend == null)
 			mcScreenSend = ScreenClientsocket.getInstance(mainObj);
-		// Connect errors are only logged. startDisplayProcess goes on to resumeDisplay even when
-		// the connection failed.
+		// Connect errors are only logged here; startDisplayProcess checks the socket afterwards.
 		if(!mcScreenSend.socketConnected())
 		{
 			try {
@@ -1426,6 +1426,13 @@ public class MainClass extends Observable implements StanzaListener {
 
 			public void run() { 
 				connectScreenDisplaySocket(isProjecting);
+				// Without the screen socket the display ends as it does when that socket fails.
+				if(!mcScreenSend.socketConnected())
+				{
+					disconnectDisplayME();
+					notifyObserver("FULL");
+					return;
+				}
 				Log.v(Tag,"stopWriteDataPause "+stopWriteDataPause+" chkDisplayWaitingStatus "+chkDisplayWaitingStatus);
 				if(!stopWriteDataPause)
 				{
@@ -1667,7 +1674,7 @@ public class MainClass extends Observable implements StanzaListener {
 				
 					if (core != null)
 					{
-						
+						core.onDestroy();
 						// This uses currentContext, not ctx, so currentContext must be set before
 						// this call.
 						File AppFolder = currentContext.getFilesDir();
@@ -2826,6 +2833,9 @@ public class MainClass extends Observable implements StanzaListener {
         try {
             URL inputURL = new URL(strURL);
             conn = inputURL.openConnection();
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).setInstanceFollowRedirects(false);
+            }
         } catch (MalformedURLException e) {
             Log.d("", "Please input a valid URL");
         } catch (IOException e) {
@@ -3607,7 +3617,10 @@ public class MainClass extends Observable implements StanzaListener {
 
         Log.v(Tag, "Message subject " + messageSubject);
 
-        if (messageSubject != null) {
+        // Subjects carry the gateway's commands: from anyone else only a transfer's cancel is
+        // taken, and any other message is chat.
+        if (messageSubject != null && (appVariable.isGatewayAccount(login.getBareUsername(message.getFrom()))
+                || messageSubject.equalsIgnoreCase("FILECANCEL"))) {
             if (messageSubject.equalsIgnoreCase("Command")) {
 
                 String strPayLoad = message.getBody();
@@ -4184,7 +4197,7 @@ public class MainClass extends Observable implements StanzaListener {
 
 
         else {
-            // Process chat message without subject.
+            // Process a chat message: one without subject, or one not from the gateway.
 
             final String currentusername = login.connection.getUser().toString();
             final String receiverName = XmppStringUtils.parseBareAddress(message.getFrom());
@@ -4630,7 +4643,7 @@ public class MainClass extends Observable implements StanzaListener {
     void getRecords(String receivername,String sendername) {
         String sender_Name = login.getBareUsername(receivername);
         ChatCount(sender_Name);
-        if (listOfChatUser != null && listOfChatUser.size() > 1) {
+        if (listOfChatUser != null && listOfChatUser.size() > 0) {
             if (listOfChatUser.contains(sender_Name)) {
                 int index = 0;
                 cnt++;

@@ -109,6 +109,14 @@ public class DisplayTest {
         screen.findViewById(R.id.displaypic).performClick();
         waitFor(() -> "NotPresenting|4|0".equals(gateway.presenceOf("display6a")) && !gateway.screenOpen);
         assertFalse(MainClass.getMainObj().mbDisplayMe);
+
+        // Where the gateway's screen port cannot be reached, the display does not start.
+        MainClass.getMainObj().appVariable.mstrLocationIp = "127.0.0.2";
+        screen.findViewById(R.id.displaypic).performClick();
+        run(3000);
+        MainClass.getMainObj().appVariable.mstrLocationIp = "127.0.0.1";
+        assertEquals("NotPresenting|4|0", gateway.presenceOf("display6a"));
+        assertFalse(MainClass.getMainObj().mbDisplayMe);
         screen.findViewById(R.id.closepic).performClick();
     }
 

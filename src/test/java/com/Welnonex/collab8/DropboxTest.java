@@ -63,7 +63,7 @@ public class DropboxTest {
             Host.gateway().features += "#" + EFeature.DropBox;
         }
         if (server == null) {
-            server = new DropboxServer(FOLDER).start(new File("stubs/gateway"), 0, 0);
+            server = new DropboxServer(FOLDER).start(new File("stubs/gateway"), 0);
         }
         System.setProperty("dropbox.server", DropboxServer.HOST + ":" + server.httpsPort());
     }

@@ -277,8 +277,18 @@ public class PeopleTest {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("people5j : One", text(popup.getWindow().getDecorView(), R.id.txtChatInfo));
         popup.findViewById(R.id.btnOk).performClick();
-        say(unlisted, "people5i", "Two");
+        // A command from a participant, not from the gateway, is only a message.
+        Message reset = new Message("people5i@127.0.0.1", Message.Type.chat);
+        reset.setSubject("Command");
+        reset.setBody("SessionReset");
+        known.sendStanza(reset);
         waitFor(() -> ShadowDialog.getLatestDialog() != popup && ShadowDialog.getLatestDialog().isShowing());
+        Dialog command = ShadowDialog.getLatestDialog();
+        assertEquals("people5j : SessionReset", text(command.getWindow().getDecorView(), R.id.txtChatInfo));
+        assertTrue(main().isLoggedIn());
+        command.findViewById(R.id.btnOk).performClick();
+        say(unlisted, "people5i", "Two");
+        waitFor(() -> ShadowDialog.getLatestDialog() != command && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("people5k : Two", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtChatInfo));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 
