@@ -65,6 +65,7 @@ public class CCustomAllFilesAdapter extends BaseAdapter {
 			viewHolder.fileImageView = (ImageView) convertView.findViewById(R.id.imageView);
 			viewHolder.fileShareImageView = (ImageView)convertView.findViewById(R.id.imageview_file_share);
 			viewHolder.chkBox = (CheckBox)convertView.findViewById(R.id.check_box_file_delete);
+			convertView.setTag(viewHolder);
 		}
 		else
 		{
@@ -163,7 +164,7 @@ public class CCustomAllFilesAdapter extends BaseAdapter {
 					Intent tostart = new Intent(Intent.ACTION_VIEW);
 					
 				
-					tostart.setDataAndType(Uri.parse(filePath), "video/*");
+					tostart.setDataAndType(Uri.fromFile(new File(filePath)), "video/*");
 				
 					try 
 					{
@@ -239,11 +240,12 @@ public class CCustomAllFilesAdapter extends BaseAdapter {
 					// 30000000 microseconds is 30 s. OPTION_CLOSEST_SYNC returns the sync frame
 					// nearest that time.
 					Bitmap bitmap = retriever.getFrameAtTime(30000000,MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-					// When no frame is returned, only a log line is written and the image and name
-					// are not set.
+					// When no frame is returned, the row shows the name without an image.
 					if(bitmap==null)
 					{
 						Log.v("bitmap"," MediaMetadataRetriever is null "+main.listOfAllFiles.get(position).getFilePath());
+						viewHolder.fileImageView.setImageDrawable(null);
+						viewHolder.fileName.setText(""+ main.listOfAllFiles.get(position).getFileName());
 					}
 					else
 					{
@@ -264,9 +266,6 @@ public class CCustomAllFilesAdapter extends BaseAdapter {
 				viewHolder.fileImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				viewHolder.fileName.setText(""+ main.listOfAllFiles.get(position).getFileName());
 			}
-
-			// The holder is attached here so the recycled-view branch above can fetch it.
-			convertView.setTag(viewHolder);
 		}
 		
 		return convertView;

@@ -59,6 +59,7 @@ public class CCustomThirdPartyAppAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.thirdPartyImg = (ImageView) convertView.findViewById(R.id.btntrp); 
 			viewHolder.thirdPartyTextView = (TextView) convertView.findViewById(R.id.btntrptext);
+			convertView.setTag(viewHolder);
 		}
 
 		else {
@@ -165,8 +166,6 @@ public class CCustomThirdPartyAppAdapter extends BaseAdapter {
 			
 
 			viewHolder.thirdPartyTextView.setText("" + main.thirdPartyFeatureList.get(position).getAppName());
-
-			convertView.setTag(viewHolder);
 		}
 
 		return convertView;

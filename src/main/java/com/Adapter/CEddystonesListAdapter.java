@@ -70,7 +70,7 @@ public class CEddystonesListAdapter extends BaseAdapter {
 	private void bind(Eddystone eddystone, View view,int position) {
 		CEddystonesListAdapter.ViewHolder holder = (CEddystonesListAdapter.ViewHolder) view.getTag();
 		String address = addressFromUrl(eddystone.url);
-		// Only rows whose URL yields an address get text and a connect handler.
+		// Only rows whose URL yields an address get text and a beacon to connect to.
 		if(address!=null)
 		{
 			String str2 =address;
@@ -101,6 +101,12 @@ public class CEddystonesListAdapter extends BaseAdapter {
 				}
 			});
 
+		}
+		else
+		{
+			// A recycled row keeps neither the text nor the beacon of the row it showed before.
+			holder.eddystoneUrlTextView.setText("");
+			holder.btnConnect.setTag(null);
 		}
 
 

@@ -99,19 +99,19 @@ public class CFileTransferAdapter extends BaseAdapter {
 			// Each button carries the transfer's stream id rather than the row position, so a
 			// click finds its transfer by id even if the list has changed since the row was drawn.
 			setTag(holder, pojoSaveXmppFile.getStreamID());
-			// These views are handed to the transfer only when it has none yet, so the first row
-			// view bound to a transfer keeps them on later binds.
-			if (pojoSaveXmppFile.getPbTransferProgress() == null) {
-				pojoSaveXmppFile.setPbTransferProgress(holder.progressBar);
+			// These views go to the transfer the row shows now; the transfer it showed before
+			// lets them go, so its progress no longer lands on this row.
+			if (holder.shown != null && holder.shown.getPbTransferProgress() == holder.progressBar) {
+				holder.shown.setPbTransferProgress(null);
+				holder.shown.setTvProgress(null);
+				holder.shown.setTvDataWritten(null);
 			}
-			if (pojoSaveXmppFile.getTvProgress() == null) {
-				pojoSaveXmppFile
-						.setTvProgress(holder.textViewSetCurrentProgressStatus);
-			}
+			holder.shown = pojoSaveXmppFile;
+			pojoSaveXmppFile.setPbTransferProgress(holder.progressBar);
+			pojoSaveXmppFile
+					.setTvProgress(holder.textViewSetCurrentProgressStatus);
 
-			if (pojoSaveXmppFile.getTvDataWritten() == null) {
-				pojoSaveXmppFile.setTvDataWritten(holder.textViewCurrentFileSize);
-			}
+			pojoSaveXmppFile.setTvDataWritten(holder.textViewCurrentFileSize);
 
 			holder.textUserName
 					.setText(pojoSaveXmppFile.getFileSenderReceiverName());
@@ -239,6 +239,7 @@ public class CFileTransferAdapter extends BaseAdapter {
 					holder.removeFileBtn.setVisibility(View.GONE);
 				} else if (downloadingStatus == ProgressStatus.ACCEPTED) {
 					holder.saveFileBtn.setVisibility(View.VISIBLE);
+					holder.saveFileBtn.setEnabled(false);
 					if (holder.cancelFileBtn.getVisibility() != View.VISIBLE) {
 						holder.cancelFileBtn.setVisibility(View.VISIBLE);
 					}
@@ -458,6 +459,7 @@ public class CFileTransferAdapter extends BaseAdapter {
 		ProgressBar progressBar;
 		Button saveFileBtn, cancelFileBtn, openFileBtn, removeFileBtn;
 		String transferid;
+		PojoXmppFile shown;
 	}
 
 }

@@ -79,6 +79,7 @@ public class DropBoxAdapter extends BaseAdapter {
 			viewHolder.fileType = (TextView) v.findViewById(R.id.fileType);
 			viewHolder.pos=position;
 			viewHolder.progressBar.setTag(viewHolder.pos);
+			v.setTag(viewHolder);
 			
 			// A folder opens a fresh listing. A file that is already in downloadingFileList only
 			// shows a wait message; anything else is checked off the UI thread.
@@ -183,8 +184,6 @@ public class DropBoxAdapter extends BaseAdapter {
 			viewHolder.fileSize.setText(fileSize);
 			// Kept current on every bind because the click listener reads pos from this holder.
 			viewHolder.pos=position;
-		
-			v.setTag(viewHolder);
 		}
 	    
 		return v;

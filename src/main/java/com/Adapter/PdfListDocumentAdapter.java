@@ -72,12 +72,11 @@ public class PdfListDocumentAdapter extends BaseAdapter
 		cbBuy.setChecked(p.selected);
 	     
 		main.pdfOpenSelectedStatus=true;
-		// In dialog mode every bind unchecks the box. Through the listener, that also clears
-		// selected on the row.
+		// In dialog mode the box shows the row's own selection.
 		if(main.pdfDialogSelectedStaus)
 		{
 			cbBuy.setVisibility(View.VISIBLE);
-			cbBuy.setChecked(false);
+			cbBuy.setChecked(p.selected);
 			
 		}
 		else

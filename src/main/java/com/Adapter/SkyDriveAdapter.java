@@ -74,6 +74,7 @@ public class SkyDriveAdapter extends  BaseAdapter
             holder.fileType = (TextView) convertView.findViewById (R.id.fileType);
             holder.pos=position;
             holder.progressBar.setTag(Integer.valueOf(holder.pos));
+            convertView.setTag(holder);
 
             convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -191,7 +192,6 @@ public class SkyDriveAdapter extends  BaseAdapter
             // Keeps the holder's position current, so the click listener opens the entry now
             // shown.
             holder.pos = position;
-            convertView.setTag(holder);
 
         }
 

@@ -75,6 +75,7 @@ public class VideoAdapter extends BaseAdapter{
 			holder.position=pagePosition;
 			holder.rlItemHolder =(RelativeLayout) convertView.findViewById(R.id.rlRowHolder);
 			holder.progressBar.setTag(Integer.valueOf(holder.position));
+			convertView.setTag(holder);
 		}
 		else	
 		{
@@ -169,7 +170,6 @@ public class VideoAdapter extends BaseAdapter{
 				return true;
 			}
 		});
-			convertView.setTag(holder);
 		}
 		
 		return convertView;

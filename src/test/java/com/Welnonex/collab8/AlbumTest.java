@@ -203,9 +203,20 @@ public class AlbumTest {
     public void allFilesShareOneAndUploadByFtpAndWeb() throws Exception {
         file("DCIM/a.jpg", new byte[] {1});
         file("Docs/report.pdf", new byte[] {2});
+        file("Movies/clip.mp4", new byte[] {3});
         CGetAllFilesActivity files = allFiles();
         final GridView grid = (GridView) files.findViewById(R.id.gridviewfiles);
-        waitFor(() -> grid.getAdapter().getCount() == 2);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+
+        // A video without a frame to show still shows its name, and opens as a file.
+        int clip = 0;
+        while (!MainClass.getMainObj().listOfAllFiles.get(clip).getFileName().equals("clip.mp4")) {
+            clip++;
+        }
+        View video = grid.getAdapter().getView(clip, null, grid);
+        assertEquals("clip.mp4", ((TextView) video.findViewById(R.id.fileName)).getText().toString());
+        video.findViewById(R.id.imageView).performClick();
+        assertEquals("file", shadowOf(app).getNextStartedActivity().getData().getScheme());
 
         ComponentName gmail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(gmail);

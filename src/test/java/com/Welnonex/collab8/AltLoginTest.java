@@ -17,6 +17,7 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Parcelable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -171,7 +172,7 @@ public class AltLoginTest {
 
     @Test
     public void connectingToAListedBeaconLogsInThere() throws Exception {
-        System.setProperty(BeaconManager.EDDYSTONES_PROPERTY, "http://127.0.0.1");
+        System.setProperty(BeaconManager.EDDYSTONES_PROPERTY, "http://127.0.0.1,https://room2");
         CLoginActivity login = Robolectric.buildActivity(CLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_username)).setText("ble4c");
         LoginTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -179,7 +180,12 @@ public class AltLoginTest {
         ListView list = (ListView) beacons.findViewById(R.id.beacon_list);
         shadowOf(list).populateItems();
         assertEquals("127.0.0.1", ((TextView) list.getChildAt(0).findViewById(R.id.txtEddyUrl)).getText().toString());
-        list.getChildAt(0).findViewById(R.id.btnEddyConnect).performClick();
+        // The first row recycled for a beacon without an address neither shows nor connects to the first.
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals("", ((TextView) row.findViewById(R.id.txtEddyUrl)).getText().toString());
+        row.findViewById(R.id.btnEddyConnect).performClick();
+        assertTrue(beacons.isShowing());
+        list.getAdapter().getView(0, row, list).findViewById(R.id.btnEddyConnect).performClick();
         assertFalse(beacons.isShowing());
         loggedInThenLogOut();
     }
