@@ -102,6 +102,10 @@ public class AsyncThirdPartyAppListLoading extends
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// A text that does not parse leaves the list as it was, as an empty one does.
+			if (doc == null) {
+				return null;
+			}
 			// The list is replaced, not appended to, so each parse holds only this document's
 			// apps.
 			main.thirdPartyFeatureList = new ArrayList<PojoFeature>();

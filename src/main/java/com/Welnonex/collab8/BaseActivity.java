@@ -382,6 +382,13 @@ public abstract class BaseActivity extends NfcDetectorActivity implements View.O
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen that is gone no longer takes the session's notifications.
+        MainClass.getMainObj().deleteObserver(this);
+    }
+
     /**
      * Asks the user to allow screen capture for display me; onActivityResult takes the answer.
      * Called on the thread that got the gateway's play status.

@@ -195,6 +195,7 @@ public class CGetAllFilesActivity extends Activity implements Observer{
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		main.deleteObserver(this);
 		main.cancelFileHttpFtpProcess(this);
 		main.hideShowDial();
 	}

@@ -108,10 +108,10 @@ public class CThirdPartyShortcutActivity extends BaseActivity implements View.On
         if (data.equals("THIRDPARTYLISTUPDATE"))
         {
             Log.v("CThirdPartyAppShortcut"," THIRDPARTYLISTUPDATE on handler is called  ")
-            ; if(MainClass.getMainObj().getShowDial().isShowing()) {
+            ; if(MainClass.getMainObj().getShowDial() != null && MainClass.getMainObj().getShowDial().isShowing()) {
                 MainClass.getMainObj().getShowDial().dismiss();
-                hRefresh.sendEmptyMessage(2019);
             }
+            hRefresh.sendEmptyMessage(2019);
 
         }
     }

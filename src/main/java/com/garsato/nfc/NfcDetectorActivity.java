@@ -203,6 +203,8 @@ public abstract class NfcDetectorActivity extends Activity {
         mainClass = MainClass.getMainObj();
         if (entryMode.equals(EntryMode.OnNewIntent)) {
             intentProcessed = false;
+            // The new intent is handled once; later resumes do not take its tag again.
+            entryMode = EntryMode.Oncreate;
             if (nfcAdapter != null) {
                 boolean enabled = nfcAdapter.isEnabled();
                 if (enabled) {

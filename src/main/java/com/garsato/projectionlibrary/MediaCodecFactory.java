@@ -142,6 +142,7 @@ public class MediaCodecFactory {
             encoder = MediaCodec.createEncoderByType(MIME_TYPE);
             MediaCodecInfo codecinfo = encoder.getCodecInfo();
             profileset = CodecCapabilitiesReader.getProfiles(codecinfo, MIME_TYPE);
+            encoder.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -192,6 +193,7 @@ public class MediaCodecFactory {
                 CodecCapabilitiesReader.CodecProfileInfo dummy1 =  profileset.get(profileset.indexOf(dummy));
                 levellist.putAll(dummy1.levels);
             }
+            encoder.release();
         } catch (IOException e) {
             e.printStackTrace();
             levellist = null;

@@ -601,7 +601,7 @@ public class InFileNegotiator  implements  Runnable{
 						try {
 							inFileTransferManager.recieveFile(new File(pojoFile.getFilePath()));
 							
-							String presence3 = main.login.presence.getStatus().toString();
+							String presence3 = main.login.presence.getStatus();
 							Log.v("presenceStatus ", "presence3 CSaveFiletransfer " + presence3);
 						} catch (Exception e) {
 							rejectTransfer(pojoFile);

@@ -160,6 +160,10 @@ public class AltLoginTest {
         read(screen, tag("127.0.0.1"));
         assertEquals(features.getString(R.string.NFC_TAG_On_SAME_IP), ShadowToast.getTextOfLatestToast());
         assertTrue(MainClass.getMainObj().isLoggedIn());
+        // A later pause and resume does not take that tag again.
+        ShadowToast.reset();
+        screen.pause().resume();
+        assertNull(ShadowToast.getTextOfLatestToast());
         read(screen, tag("127.0.0.2"));
         assertEquals(features.getString(R.string.NFC_IP_CHANGE), ShadowToast.getTextOfLatestToast());
         assertFalse(MainClass.getMainObj().isLoggedIn());

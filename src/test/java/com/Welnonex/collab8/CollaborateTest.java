@@ -125,8 +125,9 @@ public class CollaborateTest {
     public void thirdPartyAppsAreListedAndOneIsLaunchedOnTheGateway() throws Exception {
         CFeatureActivity features = login("collab7b");
         clickFeature(features, EFeature.ThirdPartyApps);
-        CThirdPartyShortcutActivity apps = Robolectric.buildActivity(CThirdPartyShortcutActivity.class,
-                next(CThirdPartyShortcutActivity.class)).setup().get();
+        ActivityController<CThirdPartyShortcutActivity> shown = Robolectric.buildActivity(CThirdPartyShortcutActivity.class,
+                next(CThirdPartyShortcutActivity.class)).setup();
+        CThirdPartyShortcutActivity apps = shown.get();
         GridView grid = (GridView) apps.findViewById(R.id.gridThirdPartyAppFeature);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -138,7 +139,11 @@ public class CollaborateTest {
         grid.getChildAt(0).findViewById(R.id.btntrp).performClick();
         waitFor(() -> gateway.commands.contains("LaunchApp Notepad"));
         next(CCollaborateActivity.class);
-        apps.findViewById(R.id.closepic).performClick();
+        // The screen, once gone, no longer takes the session's notifications.
+        int observers = MainClass.getMainObj().countObservers();
+        shown.pause().stop().destroy();
+        assertEquals(observers - 1, MainClass.getMainObj().countObservers());
+        features.findViewById(R.id.closepic).performClick();
     }
 
     @Test

@@ -61,7 +61,7 @@ public class DrawingView extends View{
         canvasPaint = new Paint(Paint.DITHER_FLAG);
 
         brushType = BrushType.Paint;
-        brushSize = paintBrushSize;
+        setBrushSize(paintBrushSize);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class DrawingView extends View{
             canvas.drawBitmap(lastBitmapUpdateData, 0, 0, canvasPaint);
             canvas.save();
         }
-        else
+        else if (canvas.getSaveCount() > 1)
             canvas.restore();
 
         if(canvasBitmap != null)

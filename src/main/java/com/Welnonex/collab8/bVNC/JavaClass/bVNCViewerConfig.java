@@ -158,7 +158,7 @@ public class bVNCViewerConfig implements MainConfiguration {
 			try 
 			{
 				// Opening the port fails with an IOException if it is already bound, for example
-				// by an earlier listener that was never closed. That error is only logged.
+				// by an earlier listener that was never closed; the feature grid then opens again.
 				RfbProto.serverSocket = new ServerSocket(Integer.parseInt(listenerPort));						
 				// The sockets are static on RfbProto and shared. A socket left from before means
 				// no accept and no canvas start.
@@ -178,6 +178,7 @@ public class bVNCViewerConfig implements MainConfiguration {
 			{
 				Log.d("bvnc Listener", "CustomViewListener");
 				e.printStackTrace();
+				main.setFeatureView(main.currentContext);
 			}					
 		}
 	}
