@@ -243,6 +243,14 @@ public class OneDriveTest {
         waitFor(() -> CGetSkyDriveRootList.getSkyDriveRootList().uploadingFileListForSkyDrive.isEmpty());
         assertEquals("cake.jpg" + screen.getString(R.string.SKYDRIVE_UPLOADED_SUCCESSFULLY), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(photo, Files.readAllBytes(new File(drive.getRoot(), "cake.jpg").toPath()));
+
+        // A failed upload leaves the list too, with its reason shown.
+        File gone = new File(Environment.getExternalStorageDirectory(), "DCIM/gone.jpg");
+        View upload = offerUpload(screen, gone, photo);
+        gone.delete();
+        upload.performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("gone.jpg")
+                && CGetSkyDriveRootList.getSkyDriveRootList().uploadingFileListForSkyDrive.isEmpty());
         screen.findViewById(R.id.closepic).performClick();
     }
 }

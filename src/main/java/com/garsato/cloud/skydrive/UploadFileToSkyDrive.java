@@ -58,8 +58,8 @@ public class UploadFileToSkyDrive extends AsyncTask<String, Integer, String> {
 		File file = new File(filePath);
 		FileProgressListenerForSkyDrive fileProgressListenerSkyDrive = new FileProgressListenerForSkyDrive(
 				fileInfo);
-		// If the client is null nothing is uploaded, and the entry added in onPreExecute stays in
-		// the list at 0 percent.
+		// If the client is null or the upload cannot start, nothing is uploaded, and onPostExecute
+		// takes the entry added in onPreExecute off the list.
 		if(cGetSkyDriveRootList.liveConnectClinet!=null)
 	   {
 		try {
@@ -68,6 +68,7 @@ public class UploadFileToSkyDrive extends AsyncTask<String, Integer, String> {
 					CollabUtility.getResourceString(mainClass.currentContext,R.string.SKYDRIVE_ROOT_FOLDER), file.getName(), file,
 					OverwriteOption.Overwrite, fileProgressListenerSkyDrive,
 					"upload");
+			return filePath;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -91,6 +92,10 @@ public class UploadFileToSkyDrive extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
+		if (result == null) {
+			cGetSkyDriveRootList.removeFileUploadingList(fileInfo);
+			updateProgress();
+		}
 	}
 
 	/**
@@ -149,7 +154,10 @@ public void onUploadProgress(int total, int remaining,
 @Override
 public void onUploadFailed(LiveOperationException exception,
 	LiveOperation operation) {
-	CollabUtility.showToastLong(context, " "+exception.getMessage().toString());
+	CollabUtility.showToastLong(context, " "+exception.getMessage());
+	// A failed upload leaves the uploading list, as a finished one does.
+	cGetSkyDriveRootList.removeFileUploadingList(fileInfo);
+	updateProgress();
 }
 
 /**
