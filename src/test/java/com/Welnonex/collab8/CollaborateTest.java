@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -104,6 +105,10 @@ public class CollaborateTest {
         View keyboard = collaborate.findViewById(R.id.editText);
         keyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         keyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+        // The soft keyboard's action key reads "tab".
+        EditorInfo editor = new EditorInfo();
+        keyboard.onCreateInputConnection(editor);
+        assertEquals("tab", String.valueOf(editor.actionLabel));
         collaborate.findViewById(R.id.tglAlt).performClick();
         waitFor(() -> gateway.mousePackets.containsAll(Arrays.asList(packet("M", "", "480.0", "270.0"),
                 packet("M", "", "1440.0", "810.0"), packet("M", "", "960.0", "270.0"), packet("T", "", "", ""),

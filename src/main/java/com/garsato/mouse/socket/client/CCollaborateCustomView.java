@@ -87,6 +87,8 @@ public class CCollaborateCustomView extends EditText {
 		// imeOptions bits.
 		outAttrs.imeOptions = 0x10000000;
 		setImeActionLabel("tab", 0x02);
+		outAttrs.actionLabel = getImeActionLabel();
+		outAttrs.actionId = getImeActionId();
 
 		return inputConnection;
 

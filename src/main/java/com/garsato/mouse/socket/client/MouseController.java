@@ -397,8 +397,10 @@ public class MouseController {
 		// permitAll removes StrictMode checks on the calling thread, network access included.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
-		// The old client is dropped before the new task runs, so sendTCPMessage sends nothing
-		// until the new client is assigned.
+		// The old client is stopped and dropped before the new task runs, so sendTCPMessage sends
+		// nothing until the new client is assigned.
+		if (mTcpClient != null)
+			mTcpClient.stopClient();
 		mTcpClient = null;
 		if (conctTask != null) {
 			conctTask.cancel(true);

@@ -174,6 +174,10 @@ public class TCPClient {
 				while (mRun && this.in != null) {
 					// Blocks until the server sends a full line.
 					serverMessage = in.readLine();
+					// The server closed the connection.
+					if (serverMessage == null) {
+						break;
+					}
 					if (serverMessage != null && mMessageListener != null) {
 						Log.i("RESPONSE FROM SERVER", "S: Received Message: '"
 								+ serverMessage + "'");
@@ -184,7 +188,7 @@ public class TCPClient {
 					serverMessage = null;
 
 				}
-				// Reached when stopClient() clears mRun or nulls the reader.
+				// Reached at end of stream, or when stopClient() clears mRun or nulls the reader.
 				event.notifyDisconnected();
 				Log.e("Socket ", "Closed");
 
