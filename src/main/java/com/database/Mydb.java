@@ -237,7 +237,7 @@ public class Mydb extends SQLiteOpenHelper {
 			db = this.openDataBase();
 			arr.clear();
 			String q = "select "+CHAT_MEFROM+","+CHAT_METO+","+CHAT_MESSAGE+" from ChatStore where ((MeFrom = ? AND MeTo = ?) OR(MeFrom = ? AND MeTo = ?)) AND Date = ?";
-			Cursor c = db.rawQuery(q, new String[]{String.valueOf(senderName), String.valueOf(nthUser),
+			Cursor c = cur = db.rawQuery(q, new String[]{String.valueOf(senderName), String.valueOf(nthUser),
 					String.valueOf(nthUser), String.valueOf(senderName), String.valueOf(date)});
 			if (c.moveToNext()){
 				do{
@@ -290,7 +290,7 @@ public class Mydb extends SQLiteOpenHelper {
 			
 			String q = "select "+CHAT_MEFROM+","+CHAT_MESSAGE+" from ChatStore where ((MeFrom = ? AND MeTo = ?) OR(MeFrom = ? AND MeTo = ?)) AND Date = ?";
 			Log.v("Select Query is ", "" + q);
-			Cursor c = db.rawQuery(q, new String[]{String.valueOf(senderName), String.valueOf(nthUser),
+			Cursor c = cur = db.rawQuery(q, new String[]{String.valueOf(senderName), String.valueOf(nthUser),
 					String.valueOf(nthUser), String.valueOf(senderName), String.valueOf(date)});
 			if (c.moveToNext()){
 				do{
@@ -338,7 +338,7 @@ public class Mydb extends SQLiteOpenHelper {
 			db = this.openDataBase();
 			arr.clear();
 			String q = "select "+CHAT_MEFROM+","+CHAT_METO+","+CHAT_MESSAGE+" from "+TB_CHAT_DETAILS+" where ((MeFrom = ? AND MeTo = ?) OR(MeFrom = ? AND MeTo = ?)) AND Date = ? And "+CHAT_STATUS+"='1'";
-			Cursor c = db.rawQuery(q, new String[]{String.valueOf(senderName), String.valueOf(nthUser),
+			Cursor c = cur = db.rawQuery(q, new String[]{String.valueOf(senderName), String.valueOf(nthUser),
 					String.valueOf(nthUser), String.valueOf(senderName), String.valueOf(date)});
 			if (c.moveToNext()){
 				do{
@@ -367,7 +367,7 @@ public class Mydb extends SQLiteOpenHelper {
 			db = this.openDataBase();
 		String usernameNameIp= Username+"@"+main.appVariable.mstrLocationIp;	
 		String q = "select count(*) from "+TB_CHAT_DETAILS+" where "+CHAT_MEFROM+" = ? AND "+CHAT_STATUS+ "='1'";
-		Cursor c = db.rawQuery(q, new String[]{usernameNameIp});
+		Cursor c = cur = db.rawQuery(q, new String[]{usernameNameIp});
 			if (c.moveToNext()){
 				do{
 					chatOfllineCount=c.getInt(0);	
@@ -391,7 +391,7 @@ public class Mydb extends SQLiteOpenHelper {
 			db = openDataBase();
 			arr.clear();
 			String q = "SELECT * FROM "+TB_LOGIN_DETAILS+" WHERE ID = (SELECT MAX(ID) FROM "+TB_LOGIN_DETAILS+")";
-			Cursor c = db.rawQuery(q, null);
+			Cursor c = cur = db.rawQuery(q, null);
 			if (c.moveToLast()){
 				do{
 					PojoGetLoginData pojo = new PojoGetLoginData();
@@ -423,7 +423,7 @@ public class Mydb extends SQLiteOpenHelper {
 			db = openDataBase();
 			
 			String q = "SELECT * FROM "+TB_LOGIN_DETAILS+" WHERE Location = ?";
-			Cursor c = db.rawQuery(q, new String[]{String.valueOf(locationName)});
+			Cursor c = cur = db.rawQuery(q, new String[]{String.valueOf(locationName)});
 			if (c.moveToLast()){
 					 pojo = new PojoGetLoginData();
 					pojo.setLocation(c.getString(1));
