@@ -19,6 +19,7 @@ allow_unencrypted_plain_auth = true
 authentication = "insecure"
 insecure_open_authentication = "Yes please, I know what I'm doing!"
 storage = "memory"
+certificates = "/etc/prosody/certs"
 ssl = { certificate = "gateway.crt", key = "gateway.key" }
 
 VirtualHost "127.0.0.1"
