@@ -141,6 +141,11 @@ public class CollaborateTest {
         // The gateway has one app, which the grid shows.
         assertEquals(1, grid.getChildCount());
         assertEquals("Notepad", ((TextView) grid.getChildAt(0).findViewById(R.id.btntrptext)).getText().toString());
+        // A list that does not parse leaves the one shown.
+        gateway.displayRequest("collab7b", "TPApps", "<Apps>");
+        long until = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(1, MainClass.getMainObj().thirdPartyFeatureList.size());
         grid.getChildAt(0).findViewById(R.id.btntrp).performClick();
         waitFor(() -> gateway.commands.contains("LaunchApp Notepad"));
         next(CCollaborateActivity.class);

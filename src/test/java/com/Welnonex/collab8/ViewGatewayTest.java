@@ -168,6 +168,11 @@ public class ViewGatewayTest {
             backTo(CFeatureActivity.class);
             assertNull(RfbProto.serverSocket);
             new ServerSocket(9990).close();
+            // With the device's port taken, the viewer goes back to the feature grid.
+            try (ServerSocket taken = new ServerSocket(9990)) {
+                features.findViewById(R.id.gridFeature).findViewWithTag(EFeature.ViewGateway).performClick();
+                backTo(CFeatureActivity.class);
+            }
             features.findViewById(R.id.closepic).performClick();
         } finally {
             gateway.loginAnswer = answer;
