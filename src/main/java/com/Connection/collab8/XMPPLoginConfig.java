@@ -348,7 +348,9 @@ public class XMPPLoginConfig{
 					String username = main.login.getBareUsername(presence.getFrom());
 					if(adminName != null)
 					{
-						if(username.equals(adminName)){
+						// The admin has left only when none of its resources is online: the server
+						// also sends its bare address unavailable, e.g. on a subscription request.
+						if(username.equals(adminName) && !Roster.getInstanceFor(connection).getPresence(presence.getFrom()).isAvailable()){
 							Log.v("adminName ", "unavailable3333333");
 							main.logout(main.currentContext);
 							((Activity)main.currentContext).finish();

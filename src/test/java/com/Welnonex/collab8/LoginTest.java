@@ -22,6 +22,8 @@ import com.CalraDor.collab8.MainClass;
 import com.CalraDor.collab8.Pojo.EFeature;
 import com.CalraDor.collab8.Pojo.PojoFeature;
 
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -178,6 +180,23 @@ public class LoginTest {
         assertFalse(MainClass.getMainObj().isLoggedIn());
         assertEquals(MainClass.ExitModeShutDown,
                 PreferenceManager.getDefaultSharedPreferences(features).getString("EXIT", null));
+    }
+
+    /** J2's rule: the admin has gone only when none of its resources is online. */
+    @Test
+    public void anAdminResourceLeavingWhileTheGatewayStaysKeepsTheSession() throws Exception {
+        CFeatureActivity features = login("dave");
+        XMPPTCPConnection other = PeopleTest.join("dave", "erin");
+        XMPPTCPConnection second = PeopleTest.connect("collab8admin");
+        Presence online = new Presence(Presence.Type.available, "NotPresenting|4|0", 0, Presence.Mode.available);
+        online.setTo(MainClass.getMainObj().login.connection.getUser());
+        second.sendStanza(online);
+        second.disconnect();
+        long until = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertTrue(MainClass.getMainObj().isLoggedIn());
+        other.disconnect();
+        features.findViewById(R.id.closepic).performClick();
     }
 
     @Test
