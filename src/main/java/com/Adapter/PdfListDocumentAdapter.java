@@ -73,7 +73,7 @@ public class PdfListDocumentAdapter extends BaseAdapter
 	     
 		main.pdfOpenSelectedStatus=true;
 		// In dialog mode the box shows the row's own selection.
-		if(main.pdfDialogSelectedStaus)
+		if(main.pdfDialogSelectedStatus)
 		{
 			cbBuy.setVisibility(View.VISIBLE);
 			cbBuy.setChecked(p.selected);

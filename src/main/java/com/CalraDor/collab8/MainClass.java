@@ -135,7 +135,7 @@ public class MainClass extends Observable implements StanzaListener {
 
     public static final int INTENT_MAIL = 111;
     public static DropboxAPI<AndroidAuthSession> dropBoxApi;
-    public static LiveConnectClient liveConnectClinet;
+    public static LiveConnectClient liveConnectClient;
     /**
      * This is the single shared instance, created lazily by getMainObj.
      */
@@ -154,10 +154,10 @@ public class MainClass extends Observable implements StanzaListener {
     public FileDownloadingInfo currentFolder;
     // Set here, not only by CustomBaseAdapterMultimedia, so every adapter that reads it finds it.
     public GoogleDriveController googleDrive = GoogleDriveController.getObj();
-    public Activity lasActivity;
+    public Activity lastActivity;
     public XMPPLoginConfig login;
     boolean mLoggedIn = false;
-    public String viewMainGatewauDisplayStatus;
+    public String viewMainGatewayDisplayStatus;
     public MediaController mediaController;
     public String deviceIPForViewMainDisplay = "";
     public MouseController mouseController;
@@ -505,7 +505,7 @@ public class MainClass extends Observable implements StanzaListener {
     /**
      * The moderator state starts at EModeratorButton.Null with an empty string and false.
      */
-    public ModeratorInfo moderatorInfo = new ModeratorInfo(EModeratorButton.Null, new String(""), false);
+    public ModeratorInfo moderatorInfo = new ModeratorInfo(EModeratorButton.Null, "", false);
     public Boolean isChatEnabled = true;
     public Boolean isChatEnabledFeatureAvailable = true;
     public Boolean isDNDEnabled = false;
@@ -552,7 +552,7 @@ public class MainClass extends Observable implements StanzaListener {
     public int defaultHeaderHeight = 0;
     public boolean chkMediaPlay = false;
     public boolean pdfOpenSelectedStatus = false;
-    public boolean pdfDialogSelectedStaus = false;
+    public boolean pdfDialogSelectedStatus = false;
 
     public OSType gatewayOperatingSystem = OSType.Windows;
     public boolean mainViewDrawStatus = false;
@@ -768,13 +768,13 @@ public class MainClass extends Observable implements StanzaListener {
      * and then the service stops.
      */
     public void startStopFtpServer(Context ctx) {
-        Intent inentFtpServer = new Intent(ctx, FTPServerService.class);
+        Intent intentFtpServer = new Intent(ctx, FTPServerService.class);
         if (uploadEnabled) {
-            ctx.startService(inentFtpServer);
+            ctx.startService(intentFtpServer);
             notifyObserver("FileUploadDisable");
         } else {
             notifyObserver("FileUploadEnable");
-            ctx.stopService(inentFtpServer);
+            ctx.stopService(intentFtpServer);
         }
     }
 
@@ -878,7 +878,7 @@ public class MainClass extends Observable implements StanzaListener {
                 + CollabUtility.getResourceString(currentContext,
                 R.string.MULTIMEDIA_FTP_UPLOAD_PORT_STRING) + "\n");
 
-        return "" + sbUploadInfo.toString();
+        return sbUploadInfo.toString();
 
     }
 
@@ -999,15 +999,15 @@ public class MainClass extends Observable implements StanzaListener {
 										&& (!CollabUtility.isProjectionAPIAvailable() || projectionController.getProjectionStatus() != ProjectionController.EProjectionStatus.ProjectionStarted)) {
 									try 
 									{
-										if ((Activity) currentContext instanceof CCollaborateActivity) {
+										if (currentContext instanceof CCollaborateActivity) {
 											view = ((Activity) currentContext).findViewById(R.id.llRoot);
 										} else {
-											if((Activity) currentContext instanceof CGalleryImageActivity)
+											if(currentContext instanceof CGalleryImageActivity)
 											{
 												System.gc();
 											    view = ((Activity) currentContext).findViewById(R.id.imgView);
 											}
-											else if((Activity) currentContext instanceof MuPDFActivity)
+											else if(currentContext instanceof MuPDFActivity)
 											{
 												System.gc();
 												view = ((Activity) currentContext).findViewById(R.id.llDocHolder);
@@ -1608,8 +1608,8 @@ public class MainClass extends Observable implements StanzaListener {
 	public void setExitPrefs(Context context,String str)
 	{
 		
-		SharedPreferences isFirstRun = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences.Editor ed = isFirstRun.edit();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences.Editor ed = prefs.edit();
 		ed.putString("EXIT", str);
 		ed.commit();
 		
@@ -1617,9 +1617,9 @@ public class MainClass extends Observable implements StanzaListener {
 	
 	public void setFeatureView(Context ctx) {
 
-		Intent loginIntent=new Intent(ctx,CFeatureActivity.class);
+		Intent featureIntent=new Intent(ctx,CFeatureActivity.class);
 		((Activity)ctx).finish();
-		ctx.startActivity(loginIntent);
+		ctx.startActivity(featureIntent);
 		
 		
 	}
@@ -2048,14 +2048,14 @@ public class MainClass extends Observable implements StanzaListener {
 	}
 	
 	/**
-	 * Starts a new instance of the remembered activity's class. lasActivity must be set.
+	 * Starts a new instance of the remembered activity's class. lastActivity must be set.
 	 */
 	public void setLastView(Context ctx) {
-		Log.e("lasActivity", lasActivity.getClass().toString());
+		Log.e("lastActivity", lastActivity.getClass().toString());
 
-		Intent collaborate = new Intent(ctx, lasActivity.getClass());
+		Intent lastViewIntent = new Intent(ctx, lastActivity.getClass());
 		((Activity) ctx).finish();
-		ctx.startActivity(collaborate);
+		ctx.startActivity(lastViewIntent);
 		
 		
 	}
@@ -2066,8 +2066,6 @@ public class MainClass extends Observable implements StanzaListener {
 	 */
 	public Boolean checkLoginSuccess(String Location,String NickName) throws Exception {
 		Boolean result = false;
-		String loc = Location;
-		String nick_name = NickName;
 		
 		if (NickName.replaceAll("\\s", "").equalsIgnoreCase("")) {
 			appVariable.mstrLoginError = "Please provide a nickname to start";
@@ -2081,8 +2079,8 @@ public class MainClass extends Observable implements StanzaListener {
 			{
 				login = new XMPPLoginConfig();
 			}
-			Log.v(MainClass.class.getSimpleName(), "checkLoginSuccess "+loc+nick_name);
-				result = login.isXMPPLogin(loc, nick_name,this);
+			Log.v(MainClass.class.getSimpleName(), "checkLoginSuccess "+Location+NickName);
+				result = login.isXMPPLogin(Location, NickName,this);
 			Log.v(MainClass.class.getSimpleName(), "checkLoginSuccess result "+result);
 			
 		}
@@ -2508,15 +2506,15 @@ public class MainClass extends Observable implements StanzaListener {
         if(ListOfParticipants.size() > 0)
         {
 
-            for(PojoGetParticipantListUser login:ListOfParticipants){
+            for(PojoGetParticipantListUser participant:ListOfParticipants){
                 if(found){
                     break;
                 }
-                String status = login.getPresence().getStatus();
-                XMPPLoginConfig.PresenceStatusDetails presenceStatusDetails = this.login.parsePresenceStatus(status);
+                String status = participant.getPresence().getStatus();
+                XMPPLoginConfig.PresenceStatusDetails presenceStatusDetails = login.parsePresenceStatus(status);
                 if(presenceStatusDetails.getUserType().equals("4")  ){
                     if(appVariable.getAdminName(true)!=null){
-                        if(!login.getUserName().equals(appVariable.getAdminName(true))){
+                        if(!participant.getUserName().equals(appVariable.getAdminName(true))){
                             found= true;
                             break;
                         }else{
@@ -2566,12 +2564,12 @@ public class MainClass extends Observable implements StanzaListener {
     public String createFolderForFTPService(){
         String strUpLoadFolderName="/"+ CollabUtility.getResourceString(currentContext,R.string.Upload_Folder);
         String externalStoragePath = Environment.getExternalStorageDirectory().toString();
-        File ViewMainDisplayDir = new File(externalStoragePath + strUpLoadFolderName);
+        File uploadFolder = new File(externalStoragePath + strUpLoadFolderName);
         // Returns the path whether or not mkdirs succeeds.
-        if (!ViewMainDisplayDir.exists()) {
-            ViewMainDisplayDir.mkdirs();
+        if (!uploadFolder.exists()) {
+            uploadFolder.mkdirs();
         }
-        return ViewMainDisplayDir.getPath();
+        return uploadFolder.getPath();
     }
 
     public InetAddress getWifiIp() {
@@ -2933,7 +2931,7 @@ public class MainClass extends Observable implements StanzaListener {
     }
 
     public void setViewMainActivity(Context context) {
-        lasActivity = (Activity) context;
+        lastActivity = (Activity) context;
         new bVNCViewerConfig(context);
     }
 
@@ -3022,9 +3020,9 @@ public class MainClass extends Observable implements StanzaListener {
 	}
 	
 	public void showThirdPartyShortcutActivity(Context context){
-		Intent fileTransferIntent = new Intent(context,CThirdPartyShortcutActivity.class);
+		Intent thirdPartyIntent = new Intent(context,CThirdPartyShortcutActivity.class);
 		((Activity) context).finish();
-		context.startActivity(fileTransferIntent);
+		context.startActivity(thirdPartyIntent);
 	}
 
 	/**
@@ -3135,7 +3133,7 @@ public class MainClass extends Observable implements StanzaListener {
 				+ name);
 		// A zero-length file counts as absent, so a partly created download is not reported as
 		// present.
-		isFileExists = (cloudfile.exists() && cloudfile.length() > 0) ? true : false;
+		isFileExists = cloudfile.exists() && cloudfile.length() > 0;
 		return isFileExists;
 	}
 
@@ -3161,7 +3159,7 @@ public class MainClass extends Observable implements StanzaListener {
 				}
 				Log.v("Inside if for chat ", " user is selected ");
 				// No popup while the chat screen is in front.
-				if ((Activity) mainObj.currentContext instanceof CChatActivity) {
+				if (mainObj.currentContext instanceof CChatActivity) {
 
 				} else {
 					openDialogForChat(message, sender);
@@ -3204,7 +3202,7 @@ public class MainClass extends Observable implements StanzaListener {
 			case Collaboration:
 				// Needs server app version 13 or later. A non-numeric version string makes
 				// parseInt throw NumberFormatException.
-				isFeatured = (Integer.parseInt(LoginConnection.srvrServerAppVersion) < 13) ? false : true;
+				isFeatured = Integer.parseInt(LoginConnection.srvrServerAppVersion) >= CollabUtility.FeatureAvailablityVersion_Collaboration;
 				break;
 
 			case HDMI1:
@@ -3305,7 +3303,7 @@ public class MainClass extends Observable implements StanzaListener {
 	 * false.
 	 */
 	public Boolean isLoggedIn(){
-		return (lc == null) ? false : ((getLcBConnected() && isLoggedin) ? true : false);
+		return lc != null && getLcBConnected() && isLoggedin;
 	}
 	
 	public Boolean getLcBConnected(){
@@ -3415,7 +3413,7 @@ public class MainClass extends Observable implements StanzaListener {
 		
 		// Inside the remote canvas, leaving is done through its back handling. Elsewhere only a
 		// pending share dialog is closed.
-		if ((Activity) currentContext instanceof RemoteCanvasActivity) {
+		if (currentContext instanceof RemoteCanvasActivity) {
 			((RemoteCanvasActivity) currentContext).onBackPressed();
 		 } else { 
 			 ((Activity) currentContext).runOnUiThread(new Runnable() {
@@ -3440,12 +3438,12 @@ public class MainClass extends Observable implements StanzaListener {
 	 */
 	public void shareScreenMessage() {
 		if (mediaController.multIsPlaying) {
-			Log.v("Current CONTEXT ", (((Activity) currentContext).getClass().getName()));
+			Log.v("Current CONTEXT ", (currentContext.getClass().getName()));
 			
 			    // While media is playing, the user is always asked through the dialog rather than
 			    // switched directly.
 			    if(!isOutOfContext){
-			    	if ((Activity) currentContext instanceof RemoteCanvasActivity) {
+			    	if (currentContext instanceof RemoteCanvasActivity) {
 					}else { 
 						if(gatewayOperatingSystem == OSType.Windows){
 							hideAllSystemDialogs(); openShareScreenDialog();
@@ -3453,8 +3451,8 @@ public class MainClass extends Observable implements StanzaListener {
 					}
 			    }else{
 			    	isShareScreenPending = true;
-			    	if ((Activity) currentContext instanceof RemoteCanvasActivity) {
-					}else if((Activity) currentContext instanceof CSkyDriveActivity){
+			    	if (currentContext instanceof RemoteCanvasActivity) {
+					}else if(currentContext instanceof CSkyDriveActivity){
 
 					}
 					else{ 
@@ -3464,10 +3462,10 @@ public class MainClass extends Observable implements StanzaListener {
 					}
 			    }
 		} else if (!mbDisplayMe && !stopWriteData) {
-			Log.v(Tag, "currentContext "+  (((Activity) currentContext).getClass().getName()));
+			Log.v(Tag, "currentContext "+  (currentContext.getClass().getName()));
 			
 			if(!isOutOfContext){
-				if ((Activity) currentContext instanceof RemoteCanvasActivity) {
+				if (currentContext instanceof RemoteCanvasActivity) {
 					
 				}else{ 
 					if(gatewayOperatingSystem == OSType.Windows){
@@ -3482,7 +3480,7 @@ public class MainClass extends Observable implements StanzaListener {
 				}
 			}else{
 				isShareScreenPending = true;
-				if ((Activity) currentContext instanceof RemoteCanvasActivity) {
+				if (currentContext instanceof RemoteCanvasActivity) {
 				}else{ 
 					if(gatewayOperatingSystem == OSType.Windows){
 						hideAllSystemDialogs(); openShareScreenDialog();
@@ -3491,9 +3489,9 @@ public class MainClass extends Observable implements StanzaListener {
 			}
 
 		} else if (!mbDisplayMe && stopWriteData) {
-			Log.v("Current CONTEXT ", (((Activity) currentContext).getClass().getName()));
+			Log.v("Current CONTEXT ", (currentContext.getClass().getName()));
 			if(!isOutOfContext){
-				if ((Activity) currentContext instanceof RemoteCanvasActivity) {
+				if (currentContext instanceof RemoteCanvasActivity) {
 				}else{
 					if(gatewayOperatingSystem == OSType.Windows){
 						pdfOpenSelectedStatus = true; 
@@ -3506,7 +3504,7 @@ public class MainClass extends Observable implements StanzaListener {
 				}
 			}else{
 				isShareScreenPending = true;
-				if ((Activity) currentContext instanceof RemoteCanvasActivity) {
+				if (currentContext instanceof RemoteCanvasActivity) {
 				}else{ 
 					if(gatewayOperatingSystem == OSType.Windows){
 						hideAllSystemDialogs(); openShareScreenDialog();
@@ -3519,9 +3517,9 @@ public class MainClass extends Observable implements StanzaListener {
 			// With displayMe active, a paused write asks through the dialog, while an unpaused one
 			// switches directly like the non-displayMe cases.
 			if (stopWriteDataPause) {
-				Log.v("Current CONTEXT ", (((Activity) currentContext).getClass().getName()));
+				Log.v("Current CONTEXT ", (currentContext.getClass().getName()));
 				if(!isOutOfContext){
-					if ((Activity) currentContext instanceof RemoteCanvasActivity) { 
+					if (currentContext instanceof RemoteCanvasActivity) { 
 						
 					}else { 
 						if(gatewayOperatingSystem == OSType.Windows){
@@ -3531,8 +3529,8 @@ public class MainClass extends Observable implements StanzaListener {
 					 
 				}else{
 					isShareScreenPending=true;
-					if ((Activity) currentContext instanceof RemoteCanvasActivity) {
-					}else if((Activity) currentContext instanceof CSkyDriveActivity){
+					if (currentContext instanceof RemoteCanvasActivity) {
+					}else if(currentContext instanceof CSkyDriveActivity){
 
 					}
 					else{ 
@@ -3543,9 +3541,9 @@ public class MainClass extends Observable implements StanzaListener {
 				}
 				
 			} else {
-				Log.v("Current CONTEXT ", (((Activity) currentContext).getClass().getName()));
+				Log.v("Current CONTEXT ", (currentContext.getClass().getName()));
 				if(!isOutOfContext){
-					if ((Activity) currentContext instanceof RemoteCanvasActivity) { 
+					if (currentContext instanceof RemoteCanvasActivity) { 
 						
 					}else{ 
 						if(gatewayOperatingSystem == OSType.Windows){
@@ -3559,7 +3557,7 @@ public class MainClass extends Observable implements StanzaListener {
 					}
 				}else{
 					isShareScreenPending=true;
-					if ((Activity) currentContext instanceof RemoteCanvasActivity) {
+					if (currentContext instanceof RemoteCanvasActivity) {
 		
 					}else{ 
 						if(gatewayOperatingSystem == OSType.Windows){
@@ -3570,9 +3568,9 @@ public class MainClass extends Observable implements StanzaListener {
 			}
 
 		} else if (mbDisplayMe && stopWriteData) {
-			Log.v("Current CONTEXT ", (((Activity) currentContext).getClass().getName()));
+			Log.v("Current CONTEXT ", (currentContext.getClass().getName()));
 			if(!isOutOfContext){
-				if ((Activity) currentContext instanceof RemoteCanvasActivity) { 
+				if (currentContext instanceof RemoteCanvasActivity) { 
 
 				} else { 
 					if(gatewayOperatingSystem == OSType.Windows){
@@ -3582,8 +3580,8 @@ public class MainClass extends Observable implements StanzaListener {
 			}else{
 				
 				isShareScreenPending=true;
-				if ((Activity) currentContext instanceof RemoteCanvasActivity) {
-				}else if((Activity) currentContext instanceof CSkyDriveActivity){
+				if (currentContext instanceof RemoteCanvasActivity) {
+				}else if(currentContext instanceof CSkyDriveActivity){
 
 				}
 				else{ 
@@ -3912,7 +3910,7 @@ public class MainClass extends Observable implements StanzaListener {
                                                 sSlCloudManagerThread.start();
 
 
-                                                if (!((Activity) currentContext instanceof CFileTransferActivity)) {
+                                                if (!(currentContext instanceof CFileTransferActivity)) {
 
                                                     showCFileTransferActivity(currentContext);
 
@@ -4128,7 +4126,7 @@ public class MainClass extends Observable implements StanzaListener {
                 if (!mtrNickName.equals(DNDModerator)) {
                     notifyObserver(DND_EVENT.NonDNDModeratorUpdate.getName());
 
-                    if (!((Activity) currentContext instanceof CParticipantListActivity) && !((Activity) currentContext instanceof RemoteCanvasActivity) && !((Activity) currentContext instanceof CLoginActivity)) {
+                    if (!(currentContext instanceof CParticipantListActivity) && !(currentContext instanceof RemoteCanvasActivity) && !(currentContext instanceof CLoginActivity)) {
 
                         setParticipantView(currentContext);
                     }
@@ -4282,7 +4280,7 @@ public class MainClass extends Observable implements StanzaListener {
                                     // Only the participant list screen is told to refresh its chat
                                     // status button. A null context fails instanceof and is
                                     // skipped.
-                                    if((Activity) currentContext instanceof CParticipantListActivity)
+                                    if(currentContext instanceof CParticipantListActivity)
                                     {
                                         notifyObserver("ChatStatusButton");
                                     }
@@ -4290,7 +4288,7 @@ public class MainClass extends Observable implements StanzaListener {
                                 }
                                 else if(presenceStatusDetails.getUserType().equals("9")){
                                     mainObj.appVariable.userType = AppVariables.UserType.PRESENTATION_USER;
-                                    if((Activity) currentContext instanceof CParticipantListActivity)
+                                    if(currentContext instanceof CParticipantListActivity)
                                     {
                                         notifyObserver("ChatStatusButton");
 
@@ -4565,8 +4563,7 @@ public class MainClass extends Observable implements StanzaListener {
                 map.put(sender, 1);
             } else if (map.containsKey(sender)) {
                 int chatCount = map.get(sender);
-                int chatCount1 = chatCount + 1;
-                map.put(sender, chatCount1);
+                map.put(sender, chatCount + 1);
             }
         }
 
@@ -4577,7 +4574,7 @@ public class MainClass extends Observable implements StanzaListener {
      * thread. Exceptions thrown later inside run() are not caught here.
      */
     private  void openShareScreenDialog() {
-        Log.v("Current CONTEXT ", "" + ((Activity) currentContext).getClass().getName());
+        Log.v("Current CONTEXT ", "" + currentContext.getClass().getName());
 
         try {
                 ((Activity) currentContext).runOnUiThread(new Runnable() {
@@ -4777,8 +4774,8 @@ public class MainClass extends Observable implements StanzaListener {
             if (!mediaImageList.contains(imageinfo)) {
                 mediaImageList.add(imageinfo);
             }
-            if((Activity) this.currentContext instanceof  CMultimediaActivity ||
-                    (Activity) this.currentContext instanceof  CGalleryImageActivity) {
+            if(this.currentContext instanceof  CMultimediaActivity ||
+                    this.currentContext instanceof  CGalleryImageActivity) {
                 notifyObserver("UpdateList");
             }
             System.gc();
@@ -4787,8 +4784,8 @@ public class MainClass extends Observable implements StanzaListener {
             if (!mediaDocumentList.contains(docInfo)) {
                 mediaDocumentList.add(docInfo);
             }
-            if((Activity) this.currentContext instanceof  CMultimediaActivity ||
-                    (Activity) this.currentContext instanceof  CGalleryImageActivity) {
+            if(this.currentContext instanceof  CMultimediaActivity ||
+                    this.currentContext instanceof  CGalleryImageActivity) {
                 notifyObserver("UpdateList");
             }
             System.gc();
@@ -5446,7 +5443,7 @@ public class MainClass extends Observable implements StanzaListener {
             }
         } else {
             ContextThemeWrapper themedContext;
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 themedContext = new ContextThemeWrapper(currentContext,
                         android.R.style.Theme_Holo_Light);
             else
@@ -5555,7 +5552,7 @@ public class MainClass extends Observable implements StanzaListener {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // instanceof is false for a null context. A non-Activity context makes the cast throw.
-            if ((Activity) currentContext instanceof CParticipantListActivity) {
+            if (currentContext instanceof CParticipantListActivity) {
                 notifyObserver("UpdateModerator");
                 notifyObserver("ChatStatus");
             }
@@ -5787,7 +5784,7 @@ public class MainClass extends Observable implements StanzaListener {
      */
     public class ModeratorInfo {
         private EModeratorButton moderatorButton = EModeratorButton.Null;
-        private String currentModerator = new String();
+        private String currentModerator = "";
         private Boolean isModerator = false;
 
         public ModeratorInfo(EModeratorButton moderatorbtn,
@@ -5810,7 +5807,7 @@ public class MainClass extends Observable implements StanzaListener {
 
             // Observers are told only while the participant list screen is current.
             if (currentContext != null
-                    && (Activity) currentContext instanceof CParticipantListActivity) {
+                    && currentContext instanceof CParticipantListActivity) {
                 notifyObserver("UpdateModerator");
                 notifyObserver("ChatStatus");
             }

@@ -95,7 +95,7 @@ public class CSkyDriveActivity extends BaseActivity {
         CSkyDriveSignInProcess.mAuthClient.logout(new LiveAuthListener() {
 
             public void onAuthComplete(LiveStatus status, LiveConnectSession session, Object userState) {
-                CGetSkyDriveRootList.liveConnectClinet = null;
+                CGetSkyDriveRootList.liveConnectClient = null;
                 skyDriveRootList.isSkyDriveAutheticated = false;
                 skyDriveRootList.listOfSkyDrive.clear();
                 CollabUtility.showToastLong(CSkyDriveActivity.this,

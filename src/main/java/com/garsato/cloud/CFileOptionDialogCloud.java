@@ -170,7 +170,7 @@ public class CFileOptionDialogCloud extends Dialog implements View.OnClickListen
                         break;
                     case SkyDrive:
                         // The Live SDK answers on the main thread, and the link is mailed there.
-                        CGetSkyDriveRootList.liveConnectClinet.getAsync(fileInfo.getFileFolderID() + "/shared_read_link",
+                        CGetSkyDriveRootList.liveConnectClient.getAsync(fileInfo.getFileFolderID() + "/shared_read_link",
                                 new LiveOperationListener() {
                                     public void onComplete(LiveOperation operation) {
                                         String shared = operation.getResult().optString("link", null);

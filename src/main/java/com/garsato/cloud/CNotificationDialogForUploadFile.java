@@ -58,7 +58,7 @@ public class CNotificationDialogForUploadFile extends Dialog implements View.OnC
             case R.id.skydrivebtn:
                 if (CGetSkyDriveRootList.getSkyDriveRootList().uploadingFileListForSkyDrive.contains(fileInfo)) {
                     toast(R.string.CNOTIFICATIONDIALOGFORUPLOADFILE_FILE_UPLOADING);
-                } else if (CGetSkyDriveRootList.liveConnectClinet == null) {
+                } else if (CGetSkyDriveRootList.liveConnectClient == null) {
                     // The sign-in sends the file once it is connected.
                     toast(R.string.CNOTIFICATIONDIALOGFORUPLOADFILE_UPLOAD_FILE_AFTER_AUTHETICATION);
                     new CSkyDriveSignInProcess(context, fileInfo).loginSkyDrive();

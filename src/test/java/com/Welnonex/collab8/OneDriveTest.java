@@ -61,7 +61,7 @@ public class OneDriveTest {
         Host.gateway().features = features.replace("#BN", "#B29#BN");
         // A fresh install: nobody signed in to OneDrive yet.
         CSkyDriveSignInProcess.mAuthClient = null;
-        CGetSkyDriveRootList.liveConnectClinet = null;
+        CGetSkyDriveRootList.liveConnectClient = null;
         CGetSkyDriveRootList.getSkyDriveRootList().isSkyDriveAutheticated = false;
     }
 
@@ -171,7 +171,7 @@ public class OneDriveTest {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         grid = Robolectric.buildActivity(CFeatureActivity.class, next(CFeatureActivity.class)).setup().get();
         assertEquals(grid.getString(R.string.SKYDRIVE_LOGGED_OUT), ShadowToast.getTextOfLatestToast());
-        assertNull(CGetSkyDriveRootList.liveConnectClinet);
+        assertNull(CGetSkyDriveRootList.liveConnectClient);
         grid.findViewById(R.id.closepic).performClick();
     }
 

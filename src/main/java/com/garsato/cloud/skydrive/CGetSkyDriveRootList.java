@@ -39,7 +39,7 @@ public class CGetSkyDriveRootList {
 	public ArrayList<FileDownloadingInfo> downloadingFileListForSkyDrive = new ArrayList<FileDownloadingInfo>();
 	public ArrayList<FileUploadingInfo> uploadingFileListForSkyDrive = new ArrayList<FileUploadingInfo>();
 	static String folderID = "";
-	public static LiveConnectClient liveConnectClinet;
+	public static LiveConnectClient liveConnectClient;
 
 	public Stack<String> mPrevFolderIds = new Stack<String>();
 	public boolean isSkyDriveAutheticated = false;
@@ -148,11 +148,11 @@ public class CGetSkyDriveRootList {
 		}
 
 		// With no connected client, no request is made and the previous listing is kept.
-		if (liveConnectClinet != null) {
+		if (liveConnectClient != null) {
 			// The listing is cleared before the asynchronous request, so it holds only this
 			// folder's entries once filled.
 			listOfSkyDrive.clear();
-			liveConnectClinet.getAsync(folderID + "/files",
+			liveConnectClient.getAsync(folderID + "/files",
 					new LiveOperationListener() {
 
 						public void onComplete(LiveOperation operation) {

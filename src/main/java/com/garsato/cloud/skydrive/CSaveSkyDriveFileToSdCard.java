@@ -85,9 +85,9 @@ public class CSaveSkyDriveFileToSdCard extends AsyncTask<String, Integer, String
 			FileProgressListener fListener = new FileProgressListener();
 		    fListener.setFile(fileInfo);
 			// Without a client, no download starts and fileInfo stays in the downloading list.
-			if (CGetSkyDriveRootList.liveConnectClinet != null) {
+			if (CGetSkyDriveRootList.liveConnectClient != null) {
 				String fileId = fileInfo.getFileFolderID();
-				CGetSkyDriveRootList.liveConnectClinet
+				CGetSkyDriveRootList.liveConnectClient
 						.downloadAsync(fileId + "/content", myFile, fListener);
 
 			}

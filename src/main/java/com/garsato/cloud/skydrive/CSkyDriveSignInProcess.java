@@ -205,7 +205,7 @@ public class CSkyDriveSignInProcess {
 	private void setSkyDriveAuthClient(LiveConnectSession session) {
 		skyDriveAuthentication.setSession(session);
 		skyDriveAuthentication.setConnectClient(new LiveConnectClient(session));
-		CGetSkyDriveRootList.liveConnectClinet = skyDriveAuthentication
+		CGetSkyDriveRootList.liveConnectClient = skyDriveAuthentication
 				.getConnectClient();
 		mAuthClient = skyDriveAuthentication.getAuthClient();
 	}

@@ -60,11 +60,11 @@ public class UploadFileToSkyDrive extends AsyncTask<String, Integer, String> {
 				fileInfo);
 		// If the client is null or the upload cannot start, nothing is uploaded, and onPostExecute
 		// takes the entry added in onPreExecute off the list.
-		if(cGetSkyDriveRootList.liveConnectClinet!=null)
+		if(cGetSkyDriveRootList.liveConnectClient!=null)
 	   {
 		try {
 			//upload file to onedrive 
-			cGetSkyDriveRootList.liveConnectClinet.uploadAsync(
+			cGetSkyDriveRootList.liveConnectClient.uploadAsync(
 					CollabUtility.getResourceString(mainClass.currentContext,R.string.SKYDRIVE_ROOT_FOLDER), file.getName(), file,
 					OverwriteOption.Overwrite, fileProgressListenerSkyDrive,
 					"upload");
