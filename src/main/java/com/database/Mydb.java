@@ -212,7 +212,7 @@ public class Mydb extends SQLiteOpenHelper {
 			values.put("Location", pojoCustom.getLocation());
 			values.put("UserName", pojoCustom.getUser_Name());
 			values.put("Password", pojoCustom.getPassword());
-			values.put("LoginType", pojoCustom.getLogin_Tpe());
+			values.put("LoginType", pojoCustom.getLogin_Type());
 			values.put("Selected", pojoCustom.getSelected());
 		
 			long rslt = db.insert(TB_LOGIN_DETAILS, null, values);
@@ -398,7 +398,7 @@ public class Mydb extends SQLiteOpenHelper {
 					pojo.setLocation(c.getString(1));
 					pojo.setUser_Name(c.getString(2));
 					pojo.setPassword(c.getString(3));
-					pojo.setLogin_Tpe(c.getInt(4));
+					pojo.setLogin_Type(c.getInt(4));
 					pojo.setSelected(c.getInt(5));
 					arr.add(pojo);
 					
@@ -429,7 +429,7 @@ public class Mydb extends SQLiteOpenHelper {
 					pojo.setLocation(c.getString(1));
 					pojo.setUser_Name(c.getString(2));
 					pojo.setPassword(c.getString(3));
-					pojo.setLogin_Tpe(c.getInt(4));
+					pojo.setLogin_Type(c.getInt(4));
 					pojo.setSelected(c.getInt(5));
 				
 			}	

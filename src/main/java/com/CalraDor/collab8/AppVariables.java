@@ -85,7 +85,6 @@ public class AppVariables {
      * this scan keeps its previous value. Returns true if either role was matched.
      */
     public boolean searchAdminMasterName(MainClass main) {
-        boolean found = true;
         boolean adminfound = false, masterfound = false;
         for (int i = 0; i < main.ListOfParticipants.size(); i++) {
             PojoGetParticipantListUser user = main.ListOfParticipants.get(i);
@@ -122,7 +121,7 @@ public class AppVariables {
                     break;
             }
         }
-        return (adminfound || masterfound) ? found : false;
+        return adminfound || masterfound;
     }
 
     // Getting device ip adddress

@@ -1,6 +1,5 @@
 package com.CalraDor.collab8;
 
-import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -45,24 +44,24 @@ public class AsyncMediaListLoading extends
 	FileFilter folderFilter = new FileFilter() {
 		@Override
 		public boolean accept(File file) {
-			boolean skip = false;
+			boolean keep = false;
 			for(String filtertext: filterpath){
 				if(file.getAbsolutePath().contains(filtertext)){
-					skip = false;
+					keep = false;
 					Log.v("file skipped", "" + file.getAbsolutePath());
-					return skip;
+					return keep;
 				}
 			}
 
 			if (file.isDirectory()
 					&& file.getName().toLowerCase().equals("cache")) {
-				skip = false;
+				keep = false;
 				Log.v("file skipped", "" + file.getAbsolutePath());
 			} else {
 
-				skip = true;
+				keep = true;
 			}
-			return skip;
+			return keep;
 		}
 	};
 
@@ -86,7 +85,7 @@ public class AsyncMediaListLoading extends
 		temp_imagelist.clear();
 		temp_videolist.clear();
 		main.setUIChanged(true);
-		if ((Activity) main.currentContext instanceof CMultimediaActivity) {
+		if (main.currentContext instanceof CMultimediaActivity) {
 			main.notifyObserver("ListLoadStart");
 		}
 
@@ -237,8 +236,8 @@ public class AsyncMediaListLoading extends
 				if (temp_imagelist.size() > 5 && !wait) {
 					main.mediaImageList.addAll(temp_imagelist);
 					temp_imagelist.clear();
-					if((Activity) main.currentContext instanceof CMultimediaActivity
-							|| (Activity) main.currentContext instanceof CGalleryImageActivity)
+					if(main.currentContext instanceof CMultimediaActivity
+							|| main.currentContext instanceof CGalleryImageActivity)
 						main.notifyObserver("UpdateList");
 				}
 			} else if (fileInfo.fileType == MediaFileType.NA) {
@@ -256,8 +255,8 @@ public class AsyncMediaListLoading extends
 				if (temp_doclist.size() > 5 && !wait) {
 					main.mediaDocumentList.addAll(temp_doclist);
 					temp_doclist.clear();
-					if((Activity) main.currentContext instanceof CMultimediaActivity
-							|| (Activity) main.currentContext instanceof CGalleryImageActivity)
+					if(main.currentContext instanceof CMultimediaActivity
+							|| main.currentContext instanceof CGalleryImageActivity)
 						main.notifyObserver("UpdateList");
 				}
 			} else if (fileInfo.fileType == MediaFileType.Video) {
@@ -273,14 +272,14 @@ public class AsyncMediaListLoading extends
 				if (temp_videolist.size() > 5 && !wait) {
 					main.mediaVideoList.addAll(temp_videolist);
 					temp_videolist.clear();
-					if((Activity) main.currentContext instanceof CMultimediaActivity
-							|| (Activity) main.currentContext instanceof CGalleryImageActivity)
+					if(main.currentContext instanceof CMultimediaActivity
+							|| main.currentContext instanceof CGalleryImageActivity)
 						main.notifyObserver("UpdateList");
 				}
 			}
 		} else {
-			if((Activity) main.currentContext instanceof CMultimediaActivity
-					|| (Activity) main.currentContext instanceof CGalleryImageActivity)
+			if(main.currentContext instanceof CMultimediaActivity
+					|| main.currentContext instanceof CGalleryImageActivity)
 				main.notifyObserver("UpdateList");
 		}
 		main.setUIChanged(true);
@@ -296,10 +295,10 @@ public class AsyncMediaListLoading extends
 		temp_doclist.clear();
 		main.mediaVideoList.addAll(temp_videolist);
 		temp_videolist.clear();
-		if((Activity) main.currentContext instanceof CMultimediaActivity
-				|| (Activity) main.currentContext instanceof CGalleryImageActivity)
+		if(main.currentContext instanceof CMultimediaActivity
+				|| main.currentContext instanceof CGalleryImageActivity)
 			main.notifyObserver("UpdateList");
-		if ((Activity) main.currentContext instanceof CMultimediaActivity) {
+		if (main.currentContext instanceof CMultimediaActivity) {
 			main.notifyObserver("ListLoadEnd");
 		}
 		main.setUIChanged(true);

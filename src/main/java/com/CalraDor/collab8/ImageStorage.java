@@ -208,7 +208,7 @@ public class ImageStorage {
         int imageHeight = b.getHeight();
 
         // Example: 960x640 gives scale 0.5, so the result is 480x320.
-        float scale =  480.0f / (float) imageWidth;
+        float scale =  480.0f / imageWidth;
 
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);

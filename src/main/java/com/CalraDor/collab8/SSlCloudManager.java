@@ -359,8 +359,7 @@ public class SSlCloudManager implements Runnable {
                         if (charsRead != -1) {
                             response.append(inputChars);
                             String inputLine = response.substring(0, charsRead);
-                            String readCloudStr = inputLine;
-                            String[] fetch = readCloudStr.split("\r\n");
+                            String[] fetch = inputLine.split("\r\n");
                             for (int i = 0; i < fetch.length; i++) {
                                 String dataFetched = fetch[i].trim();
                                 sbForCloud.append(dataFetched);

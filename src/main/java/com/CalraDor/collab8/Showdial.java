@@ -12,8 +12,8 @@ public class Showdial extends ProgressDialog {
 
     String message = "";
 
-    public Showdial(Context context,int i) {
-        super(context,i);
+    public Showdial(Context context,int theme) {
+        super(context,theme);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(this.getContext().getResources().getColor(R.color.dialog_showdial_border)));
         this.setIndeterminate(true);
         this.setCancelable(false);

@@ -302,7 +302,7 @@ public class CLoginActivity extends NfcDetectorActivity implements Observer, Vie
         loginData.setLocation(location);
         loginData.setUser_Name(nickName);
         loginData.setPassword(password);
-        loginData.setLogin_Tpe(main.loginType);
+        loginData.setLogin_Type(main.loginType);
         loginData.setSelected(1);
         db.addLoginData(loginData);
         runOnUiThread(new Runnable() {

@@ -48,7 +48,7 @@ public class CNotificationDialog extends Dialog implements android.view.View.OnC
 		}
 	}
 	
-	Button first_Button, second_btnAllow, thrid_btnDeny;
+	Button first_Button, second_btnAllow, third_Button;
 	TextView userName;
 	
 	private String userCallerName = "", userJabberId = "";
@@ -90,7 +90,7 @@ public class CNotificationDialog extends Dialog implements android.view.View.OnC
 		//Getting View Id
 		first_Button = (Button) findViewById(R.id.button1);					
 		second_btnAllow = (Button) findViewById(R.id.button2);
-		thrid_btnDeny = (Button) findViewById(R.id.button3);
+		third_Button = (Button) findViewById(R.id.button3);
 		userName = (TextView) findViewById(R.id.editText1);
 		btnClose = (Button) findViewById(R.id.btnCloseDlg);
 		
@@ -104,7 +104,7 @@ public class CNotificationDialog extends Dialog implements android.view.View.OnC
 		//Setting Listener
 		first_Button.setOnClickListener(this);
 		second_btnAllow.setOnClickListener(this);
-		thrid_btnDeny.setOnClickListener(this);
+		third_Button.setOnClickListener(this);
 		btnClose.setOnClickListener(this);
 		
 		//visibility cases
@@ -116,14 +116,14 @@ public class CNotificationDialog extends Dialog implements android.view.View.OnC
 			first_Button.setText(CollabUtility.getStringResource(dialogContext.getResources(), R.string.CNOTIFICATIONDIALOG_ALLOW_FULL));
 			first_Button.setVisibility(View.VISIBLE);
 			second_btnAllow.setVisibility(View.GONE);
-			thrid_btnDeny.setVisibility(View.VISIBLE);
-			thrid_btnDeny.setText(CollabUtility.getStringResource(dialogContext.getResources(), R.string.CNOTIFICATIONDIALOG_ALLOW_AUTO_POSITION));
+			third_Button.setVisibility(View.VISIBLE);
+			third_Button.setText(CollabUtility.getStringResource(dialogContext.getResources(), R.string.CNOTIFICATIONDIALOG_ALLOW_AUTO_POSITION));
 	    }
 		// All three buttons are shown with their layout texts.
 		if(this.displayRequestType == DisplayRequestType.GDAGrantShareTwo){
 			first_Button.setVisibility(View.VISIBLE);
 			second_btnAllow.setVisibility(View.VISIBLE);
-			thrid_btnDeny.setVisibility(View.VISIBLE);
+			third_Button.setVisibility(View.VISIBLE);
 				
 	    }
 		// Only the first button stays visible.
@@ -132,30 +132,30 @@ public class CNotificationDialog extends Dialog implements android.view.View.OnC
 			first_Button.setVisibility(View.VISIBLE);
 			first_Button.setText(CollabUtility.getStringResource(dialogContext.getResources(), R.string.CNOTIFICATIONDIALOG_ALLOW_FULL));
 			second_btnAllow.setVisibility(View.GONE);
-			thrid_btnDeny.setVisibility(View.GONE);
+			third_Button.setVisibility(View.GONE);
 			
 	    }
 		if(this.displayRequestType == DisplayRequestType.GDAGrantShare){
 			
 			first_Button.setVisibility(View.VISIBLE);
 			first_Button.setText(CollabUtility.getStringResource(dialogContext.getResources(), R.string.CNOTIFICATIONDIALOG_ALLOW_FULL));
-			thrid_btnDeny.setVisibility(View.VISIBLE);
-			thrid_btnDeny.setText(CollabUtility.getStringResource(dialogContext.getResources(), R.string.CNOTIFICATIONDIALOG_ALLOW_AUTO_POSITION));
+			third_Button.setVisibility(View.VISIBLE);
+			third_Button.setText(CollabUtility.getStringResource(dialogContext.getResources(), R.string.CNOTIFICATIONDIALOG_ALLOW_AUTO_POSITION));
 			second_btnAllow.setVisibility(View.GONE);
 			
 	    }
 		if(this.displayRequestType == DisplayRequestType.GDAGrantShareTwo){
 			first_Button.setVisibility(View.VISIBLE);
 			second_btnAllow.setVisibility(View.VISIBLE);
-			thrid_btnDeny.setVisibility(View.VISIBLE);
+			third_Button.setVisibility(View.VISIBLE);
 			
 	    }
 		if(this.displayRequestType == DisplayRequestType.GDAGrantShareFull){
 
 			first_Button.setVisibility(View.VISIBLE);
-			thrid_btnDeny.setVisibility(View.VISIBLE);
+			third_Button.setVisibility(View.VISIBLE);
 			first_Button.setText(CollabUtility.getStringResource(dialogContext.getResources(), R.string.CNOTIFICATIONDIALOG_ALLOW_FULL));
-			thrid_btnDeny.setText(CollabUtility.getStringResource(dialogContext.getResources(), R.string.CNOTIFICATIONDIALOG_ALLOW_AUTO_POSITION));
+			third_Button.setText(CollabUtility.getStringResource(dialogContext.getResources(), R.string.CNOTIFICATIONDIALOG_ALLOW_AUTO_POSITION));
 			second_btnAllow.setVisibility(View.GONE);
 			
 	    }

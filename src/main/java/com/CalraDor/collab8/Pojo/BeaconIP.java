@@ -53,8 +53,8 @@ public class BeaconIP {
 	Boolean isValidated = false;
 	
 	
-	public void setIsValiddated(Boolean isValiddated) {
-		this.isValidated = isValiddated;
+	public void setIsValidated(Boolean isValidated) {
+		this.isValidated = isValidated;
 	}
 
 	public Boolean getIsValidated() {

@@ -24,10 +24,10 @@ public class MediaDocumentInformation {
 	public void setIsDownloading(Boolean isDownloading) {
 		this.isDownloading = isDownloading;
 	}
-	public MediaDocumentInformation(String docname, String docpath, boolean _box) {
+	public MediaDocumentInformation(String docname, String docpath, boolean isSelected) {
 		this.docName = docname;
 		this.docPath = docpath;
-		selected = _box;
+		selected = isSelected;
 		this.isDownloading = false;
 	}
 

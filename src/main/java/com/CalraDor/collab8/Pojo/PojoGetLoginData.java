@@ -9,7 +9,7 @@ public class PojoGetLoginData {
 	String location;
 	String user_Name;
 	String password;
-	int login_Tpe;
+	int login_Type;
 	int selected;
 
 	public String getLocation() {
@@ -36,12 +36,12 @@ public class PojoGetLoginData {
 		this.password = password;
 	}
 
-	public int getLogin_Tpe() {
-		return login_Tpe;
+	public int getLogin_Type() {
+		return login_Type;
 	}
 
-	public void setLogin_Tpe(int login_Tpe) {
-		this.login_Tpe = login_Tpe;
+	public void setLogin_Type(int login_Type) {
+		this.login_Type = login_Type;
 	}
 
 	public int getSelected() {

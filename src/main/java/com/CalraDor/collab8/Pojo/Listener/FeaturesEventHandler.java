@@ -149,10 +149,9 @@ public class FeaturesEventHandler implements View.OnClickListener
 							  if(userPresence.getType()==Presence.Type.available)
 							  {
 								  Log.v("inside if ","when user is Available ");
-								  String selUser=selectedName;
-								  main.addSelectedUserForChat(selUser);
-								  main.chatSelectedUser=selUser;
-								  main.chatSelectedPosition=main.listOfChatUser.indexOf(selUser);										  
+								  main.addSelectedUserForChat(selectedName);
+								  main.chatSelectedUser=selectedName;
+								  main.chatSelectedPosition=main.listOfChatUser.indexOf(selectedName);										  
 								  main.getChatMessage(main.currentContext,receiverName,userName);
 								  main.setChatView(main.currentContext);
 							  }

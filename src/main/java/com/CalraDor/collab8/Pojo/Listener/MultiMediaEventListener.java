@@ -225,7 +225,6 @@ public class MultiMediaEventListener implements View.OnClickListener, SeekBar.On
 		       		return;
 	            }
 	        	progress=seekBar.getProgress();
-	        	float setProg=((float)progress)/100;
 	        	
 		        main.mediaController.seekVideoProgressCommand(progress);
 			}
