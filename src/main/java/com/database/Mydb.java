@@ -58,15 +58,15 @@ public class Mydb extends SQLiteOpenHelper {
     }
 	public static void deleteDb(){
 		try{
-		File ff = new File(DB_PATH+DB_NAME); 
-		ff.delete();
+		File dbFile = new File(DB_PATH+DB_NAME); 
+		dbFile.delete();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 	}
 	//check the version
 	public boolean checkversion(){
-		boolean chkidntvrsn = false;
+		boolean versionChanged = false;
 		String MISC_PREFS = "MiscPrefsFile";
 		try{
 		Context ctx = main.currentContext.getApplicationContext();
@@ -78,25 +78,25 @@ public class Mydb extends SQLiteOpenHelper {
 		String strPrevVersion= versionPref.getString("Current Version", null);
 		versionPref.edit().putString("Current Version", Versionname).commit();
 		if(!Versionname.equals(strPrevVersion)){
-		chkidntvrsn= true;
+		versionChanged= true;
 		}
 		else{
-		chkidntvrsn = false;
+		versionChanged = false;
 		}
 		}catch(PackageManager.NameNotFoundException e){
 		e.printStackTrace();
 		}
 		
-		return chkidntvrsn;
+		return versionChanged;
 	}
 	
 	
-	public void createDb(boolean chkidntvrsn) {
+	public void createDb(boolean versionChanged) {
 		Log.v(TAG, "Value of chkerres  CreateDb method is Called ");
-		chkidntvrsn = checkversion(); 
+		versionChanged = checkversion(); 
 		boolean rslt = checkDb();
 		
-		if (rslt && chkidntvrsn == false) {
+		if (rslt && versionChanged == false) {
 			
 			return;
 		}
@@ -362,7 +362,7 @@ public class Mydb extends SQLiteOpenHelper {
 		return arr;
 	}
 	public int getUserOfflineChatCount(String Username){
-		int chatOfllineCount=0;
+		int chatOfflineCount=0;
 		try{
 			db = this.openDataBase();
 		String usernameNameIp= Username+"@"+main.appVariable.mstrLocationIp;	
@@ -370,7 +370,7 @@ public class Mydb extends SQLiteOpenHelper {
 		Cursor c = cur = db.rawQuery(q, new String[]{usernameNameIp});
 			if (c.moveToNext()){
 				do{
-					chatOfllineCount=c.getInt(0);	
+					chatOfflineCount=c.getInt(0);	
 				} while (c.moveToNext());
 			}
 			
@@ -383,7 +383,7 @@ public class Mydb extends SQLiteOpenHelper {
 			if (cur != null)
 				cur.close();
 		}
-		return chatOfllineCount;
+		return chatOfflineCount;
 	}
 	public Vector<PojoGetLoginData> getUserLoginDetails(){
 		Vector<PojoGetLoginData> arr= new Vector<PojoGetLoginData>();

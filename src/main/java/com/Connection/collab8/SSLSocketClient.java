@@ -30,7 +30,7 @@ import javax.net.ssl.SSLSocketFactory;
  * Class for Client security for connectivity
  */
 public class SSLSocketClient {
-    private int port = 9985;
+    private int port = LoginConnection.PORT;
     private String hostName = "localhost";
     private SSLSocket socket;
     private boolean isSecured = false;
@@ -214,7 +214,7 @@ public class SSLSocketClient {
     }
     // Check the status of the socket
     public boolean isConnected() {
-        return (socket!=null && socket.isConnected()) ? socket.isConnected() : false;
+        return socket!=null && socket.isConnected();
     }
 
     public InetAddress getInetAddress() throws SocketException {

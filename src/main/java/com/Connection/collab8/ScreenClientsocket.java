@@ -36,7 +36,7 @@ public class ScreenClientsocket {
     Timer pauseTimer;
     MainClass main;
     StringBuffer sb = new StringBuffer();
-    Boolean isFirstDataWrittent = false;
+    Boolean isFirstDataWritten = false;
     LinkedBlockingDeque<VideoChunk> mVideoChunks = new LinkedBlockingDeque<>();
     int time = 100;
     public ProjectionController.ProjectionSocketStatus projectionSocketStatus = ProjectionController.ProjectionSocketStatus.Invalid;
@@ -55,8 +55,8 @@ public class ScreenClientsocket {
         this.main = main;
     }
 
-    public Boolean getIsFirstDataWrittent() {
-        return isFirstDataWrittent;
+    public Boolean getIsFirstDataWritten() {
+        return isFirstDataWritten;
     }
 
     /**
@@ -97,15 +97,15 @@ public class ScreenClientsocket {
             //Creating a thread to read the inputS
             inputReaderThread = new Thread(new readFromServer());
             inputReaderThread.start();
-            // The name is written before isFirstDataWrittent is set. addChunk discards every chunk
+            // The name is written before isFirstDataWritten is set. addChunk discards every chunk
             // until then.
             writeNameToServer();
-            isFirstDataWrittent = true;
+            isFirstDataWritten = true;
             // The output thread and encoder start only when projecting and both APIs are
             // available. Otherwise only the name and image methods write to the socket.
             if (CollabUtility.isProjectionAPIAvailable() && CollabUtility.isProjectionServerAPIAvailable()) {
                 if (isProjection) {
-                    creatDumpFile();
+                    createDumpFile();
 
                     OutputThreadRunnable opRunnable = new OutputThreadRunnable(main.projectionController.getDisplaySize());
                     // Keeping this listener lets setDisplaySize reach the running output thread's
@@ -334,10 +334,8 @@ public class ScreenClientsocket {
         //To parse the message
         private void parseMessage(String str) {
             Log.e(Tag, "parseMessage" + readStr);
-            String strmsg = str;
 
-            final String sbu = CollabUtility.stripGarbage(strmsg);
-            String finalValue = sbu.toString().trim();
+            String finalValue = CollabUtility.stripGarbage(str).trim();
             Log.v(Tag, "final Value is " + finalValue);
 
             // These are contains checks, not prefix checks. A message holding "9|" always takes
@@ -458,7 +456,7 @@ public class ScreenClientsocket {
     public void addChunk(VideoChunk chunk) {
         synchronized (mVideoChunks) {
             // Chunks that arrive before the name has been sent are dropped, not queued.
-            if (isFirstDataWrittent) {
+            if (isFirstDataWritten) {
                 mVideoChunks.addFirst(chunk);
                 Log.i(Tag, "Chunks: " + mVideoChunks.size());
             }
@@ -595,7 +593,7 @@ public class ScreenClientsocket {
         return "<scr><len>" + length + "</len><wd>" + width + "</wd><ht>" + height + "</ht><or>" + orchange + "</or></scr>";
     }
 
-    public void creatDumpFile() {
+    public void createDumpFile() {
     }
 
     public void deleteDumpFile() {

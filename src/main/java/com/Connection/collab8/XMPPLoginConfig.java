@@ -126,7 +126,7 @@ public class XMPPLoginConfig{
 	
 	private Boolean xmppConnection(String loc_IP, String nick_Name)
 	{
-		boolean login_userId = false;
+		boolean loginSuccess = false;
 		Log.v("xmppConnection :- ", "loc_IP "+loc_IP+" nick_Name "+nick_Name);
 		
 		
@@ -191,7 +191,7 @@ public class XMPPLoginConfig{
 			xmppFileManager.serviceEnabledForXmppFileTransfer();
 			// wait until the connection listener reports a result
 			while(connecting==true);
-			login_userId = false;
+			loginSuccess = false;
 			if(connection.isConnected()== true){
 				registerSelfRoster(nick_Name);
 				Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
@@ -205,33 +205,33 @@ public class XMPPLoginConfig{
 					
 					setRosterListeners();
 				}
-				login_userId = true;
+				loginSuccess = true;
 			}else{
-				login_userId = false;
+				loginSuccess = false;
 			}
 			
 		}
 			catch (XMPPException e)
 			{
 				e.printStackTrace();
-				login_userId = false;
+				loginSuccess = false;
 				Log.v("XMPPLoginConfig", "error occured 1: "+e);
-				return login_userId;
+				return loginSuccess;
 			}
 			catch (Exception e)
 			{
-				login_userId = false;
+				loginSuccess = false;
 				Log.v("XMPPLoginConfig", "error occured 3 : "+e);
 				e.printStackTrace();
-				return login_userId;
+				return loginSuccess;
 			}
 			catch (Throwable e) {
-				login_userId = false;
+				loginSuccess = false;
 				Log.v("XMPPLoginConfig", "error occured 4: "+e);
 				e.printStackTrace();
-				return login_userId;
+				return loginSuccess;
 			}
-		return login_userId;
+		return loginSuccess;
 	}
 	
 	private void removeAbnormalIP()
@@ -321,7 +321,7 @@ public class XMPPLoginConfig{
 				loginroster = roster;
 			}
 			while (i.hasNext()) {
-				RosterEntry entry = (RosterEntry) i.next();
+				RosterEntry entry = i.next();
 				Presence presence = roster.getPresence(entry.getUser());
 
 				try{
@@ -400,7 +400,7 @@ public class XMPPLoginConfig{
 	/**
 	 * Unregister roster listeners for all logins
 	 */
-	public void unregiserRosterListeners(){
+	public void unregisterRosterListeners(){
 		if(loginroster!= null){
 			if(rosterListener != null){
 				loginroster.removeRosterListener(rosterListener);
@@ -424,7 +424,7 @@ public class XMPPLoginConfig{
 			roster.removeRosterLoadedListener(rosterLoadedListener);
 		}
 
-		unregiserRosterListeners();
+		unregisterRosterListeners();
 		loginroster = null;
 
 		// removing async stanza listener to stop collab8 from processing all presence listeners
@@ -678,7 +678,7 @@ public class XMPPLoginConfig{
 		@Override
 		public void entriesUpdated(Collection<String> arg0) {
 			for (Iterator<String> iterator = arg0.iterator(); iterator.hasNext();) {
-				String string = (String) iterator.next();
+				String string = iterator.next();
 				Log.e("XMPPLoginConfig", "entriesUpdated addresses "+string);
 			}
 		}
@@ -686,7 +686,7 @@ public class XMPPLoginConfig{
 		@Override
 		public void entriesDeleted(Collection<String> arg0) {
 			for (Iterator<String> iterator = arg0.iterator(); iterator.hasNext();) {
-				String string = (String) iterator.next();
+				String string = iterator.next();
 				Log.e("XMPPLoginConfig", "entriesUpdated addresses "+string);
 			}
 		}
@@ -694,7 +694,7 @@ public class XMPPLoginConfig{
 		@Override
 		public void entriesAdded(Collection<String> arg0) {
 			for (Iterator<String> iterator = arg0.iterator(); iterator.hasNext();) {
-				String string = (String) iterator.next();
+				String string = iterator.next();
 				Log.e("XMPPLoginConfig", "entriesUpdated addresses "+string);
 			} 
 		}

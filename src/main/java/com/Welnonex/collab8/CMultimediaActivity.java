@@ -139,7 +139,7 @@ public class CMultimediaActivity extends BaseActivity implements IVideoListItemC
     private void showPlayer() {
         MediaController media = main.mediaController;
         media.setSeekMultProgressStatus(seekProgress, media.mediaProgress);
-        media.setPorgressSeekBarEnableStatus(seekProgress);
+        media.setProgressSeekBarEnableStatus(seekProgress);
         media.setTxtCurrentlyPlaying(txtCurrentPlaying, media.fileCurrentlyPlaying == null ? ""
                 : getString(R.string.MULTIMEDIA_TEXT_CURRENTLY_PLAYING) + " " + media.fileCurrentlyPlaying.getName());
         media.setVolSeekBarEnableStatus(seekVol);

@@ -31,7 +31,7 @@ public class HttpMultimediaServer extends HTTPServer {
 	private FileInputStream fileInputStream;
 	private static final String TAG = "HttpMultimediaServer";
 
-	int UPLOAD_SUCESS = 1;
+	int UPLOAD_SUCCESS = 1;
 	int UPLOAD_FAIL = -1;
 	int UPLOAD_NO = 0;
 
@@ -114,7 +114,7 @@ public class HttpMultimediaServer extends HTTPServer {
 					}
 				}
 				main.uploadBsy = false;
-				uploadstatus = UPLOAD_SUCESS;
+				uploadstatus = UPLOAD_SUCCESS;
 				main.loadMediaFiles(uploadFolder);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -364,7 +364,7 @@ public class HttpMultimediaServer extends HTTPServer {
 			sb.append("<h3><font color='red'>The upload was failed</font></h3>");
 		}
 
-		else if (uploadstatus == UPLOAD_SUCESS) {
+		else if (uploadstatus == UPLOAD_SUCCESS) {
 			sb.append("<h3><font color='red'>The upload was successfull</font></h3>");
 		}
 

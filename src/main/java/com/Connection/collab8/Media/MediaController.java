@@ -188,7 +188,7 @@ public class MediaController
         // until items are chosen again.
         multSelectionList.clear();
 
-        if ((Activity)main.currentContext instanceof CMultimediaActivity)
+        if (main.currentContext instanceof CMultimediaActivity)
         {
             main.notifyObserver(MediaController.MULTIMEDIA_MEDIA_LIST_UPDATE);
             main.notifyObserver(MediaController.MULTIMEDIA_MEDIA_PROGRESS);
@@ -213,7 +213,7 @@ public class MediaController
         }
     }
 
-    public void setPorgressSeekBarEnableStatus(SeekBar seek_progress)
+    public void setProgressSeekBarEnableStatus(SeekBar seek_progress)
     {
         if(multIsPlaying == false)
         {
@@ -339,13 +339,13 @@ public class MediaController
 
     public void pauseVideoCommand()
     {
-        String resumeMedia = "<Play><Commands><OSType>" + "" +
+        String pauseMedia = "<Play><Commands><OSType>" + "" +
                 "</OSType><Operation>" + EVideoPlayStatus.eMultPause.getVal() + "</Operation><UserHandle>1" +
                 "</UserHandle><UserNickName>" + main.appVariable.mstrNickName +
                 "</UserNickName><LocalIP>" + main.appVariable.getLocalIP(main.currentContext) +
                 "</LocalIP><FileSelected><File></File></FileSelected></Commands></Play>\r\n";
         try {
-            main.lc.writeData(resumeMedia);
+            main.lc.writeData(pauseMedia);
         } catch (IOException e) {
             e.printStackTrace();
         }
