@@ -133,7 +133,7 @@ public class CCustomAllFilesAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				int position = ((Integer) v.getTag()).intValue();
+				int position = (Integer) v.getTag();
 				String filePath= main.listOfAllFiles.get(position).getFilePath();
 				String ext = CollabUtility.getFileExt(main.listOfAllFiles.get(position).getFileName());
 				// Lowercased so that "PNG" and "png" are looked up in the supported-type sets the
@@ -207,7 +207,7 @@ public class CCustomAllFilesAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				int position = ((Integer) v.getTag()).intValue();
+				int position = (Integer) v.getTag();
 				String filePath= main.listOfAllFiles.get(position).getFilePath();
 				
 				MainClass.shareAllFiles(context, filePath);

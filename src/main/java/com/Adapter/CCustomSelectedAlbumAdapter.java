@@ -72,8 +72,8 @@ public class CCustomSelectedAlbumAdapter extends BaseAdapter {
 				{
 					// setChecked during binding also reaches this listener when the state flips.
 					// The tag is therefore set before setChecked below.
-					int getPosition = (Integer) buttonView.getTag();
-					mainClass.mediaImageListForGridView.get(getPosition).setSelection(buttonView.isChecked());
+					int checkedPosition = (Integer) buttonView.getTag();
+					mainClass.mediaImageListForGridView.get(checkedPosition).setSelection(buttonView.isChecked());
 					mainClass.setUIChanged(true);
 					// Any single change, including one made while binding, ends both bulk modes.
 					mainClass.photoAlbumListSelectAll = false;

@@ -86,7 +86,7 @@ public class CCustomThirdPartyAppAdapter extends BaseAdapter {
 
 			public void onClick(View v) {
 
-				int position = ((Integer) v.getTag()).intValue();
+				int position = (Integer) v.getTag();
 
 				String appName = main.thirdPartyFeatureList.get(position).getAppName();
 				

@@ -73,8 +73,7 @@ public class CEddystonesListAdapter extends BaseAdapter {
 		// Only rows whose URL yields an address get text and a beacon to connect to.
 		if(address!=null)
 		{
-			String str2 =address;
-			holder.eddystoneUrlTextView.setText(str2);
+			holder.eddystoneUrlTextView.setText(address);
 
 			holder.btnConnect.setTag(position);
 
@@ -88,12 +87,12 @@ public class CEddystonesListAdapter extends BaseAdapter {
 					if (pos == null || pos < 0 || pos >= eddystones.size()) {
 						return;
 					}
-					String str2 = addressFromUrl(eddystones.get(pos).url);
-					if (str2 == null) {
+					String selectedAddress = addressFromUrl(eddystones.get(pos).url);
+					if (selectedAddress == null) {
 						return;
 					}
 
-					main.bleSelectedIP=str2;
+					main.bleSelectedIP=selectedAddress;
 
 					// setBleConnectListener must have been called before any connect click.
 					bleConnectListener.onBleSelected();

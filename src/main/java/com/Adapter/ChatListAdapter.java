@@ -20,7 +20,7 @@ public class ChatListAdapter extends BaseAdapter {
 	Context context;
 	String object1;
 	String message = null;
-	String rghtName=null;
+	String senderAddress=null;
 	ArrayList<PojoGetChatData> senderMess;
 	MainClass main;
 
@@ -76,8 +76,8 @@ public class ChatListAdapter extends BaseAdapter {
 				String userName = main.login.getBareUsername(main.login.connection
 						.getUser().toString());
 				message = senderMess.get(position).getMessage();
-				rghtName = senderMess.get(position).getMeFrom();
-				String sender_Name = main.login.getBareUsername(rghtName);
+				senderAddress = senderMess.get(position).getMeFrom();
+				String sender_Name = main.login.getBareUsername(senderAddress);
 
 				RelativeLayout rlSender = (RelativeLayout) view
 						.findViewById(R.id.senderRow);

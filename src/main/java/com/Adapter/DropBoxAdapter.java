@@ -123,7 +123,7 @@ public class DropBoxAdapter extends BaseAdapter {
 						        currentFileSelection.setPosition(tempHolder.pos);
 						        // Runs on the thread pool so it does not wait behind
 						        // RetrieveDropBoxList tasks, which use the serial executor.
-						        new ChechkDirForFilesAndFolder().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentFileSelection);
+						        new CheckDirForFilesAndFolder().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentFileSelection);
 
 							}
 					}
@@ -288,7 +288,7 @@ public class DropBoxAdapter extends BaseAdapter {
 	 * Decides from the current listing whether the selection is a folder, then opens it or offers
 	 * file options.
 	 */
-	private class ChechkDirForFilesAndFolder extends AsyncTask<FileDownloadingInfo, String, FileDownloadingInfo>
+	private class CheckDirForFilesAndFolder extends AsyncTask<FileDownloadingInfo, String, FileDownloadingInfo>
     {
         @Override
         protected FileDownloadingInfo doInBackground(FileDownloadingInfo... params) {

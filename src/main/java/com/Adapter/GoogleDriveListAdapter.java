@@ -94,7 +94,7 @@ public class GoogleDriveListAdapter extends BaseAdapter {
 						} else {
 							// doInBackground returns its argument unchanged. The real work happens
 							// in onPostExecute on the UI thread.
-							new ChechkDirForFilesAndFolder().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tempPojo);
+							new CheckDirForFilesAndFolder().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tempPojo);
 						}
 
 					}
@@ -107,7 +107,7 @@ public class GoogleDriveListAdapter extends BaseAdapter {
 		}
 		PojoCloudFile entry = null;
 		try {
-			entry = (PojoCloudFile) main.googleDrive.cloudFileList.get(position);
+			entry = main.googleDrive.cloudFileList.get(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -160,7 +160,7 @@ public class GoogleDriveListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private class ChechkDirForFilesAndFolder extends AsyncTask<PojoCloudFile, String, PojoCloudFile> {
+	private class CheckDirForFilesAndFolder extends AsyncTask<PojoCloudFile, String, PojoCloudFile> {
 
 		@Override
 		protected PojoCloudFile doInBackground(PojoCloudFile... params) {

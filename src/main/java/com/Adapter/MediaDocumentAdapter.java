@@ -64,7 +64,7 @@ public class MediaDocumentAdapter extends BaseAdapter {
 
 	    MediaDocumentInformation mediaDocumentInformation = null;
             try {
-            	mediaDocumentInformation = (MediaDocumentInformation)mainClass.mediaDocumentList.get(position);
+            	mediaDocumentInformation = mainClass.mediaDocumentList.get(position);
             	
             } catch (Exception e) {
             	e.printStackTrace();

@@ -77,7 +77,7 @@ public class ParticipantListAdapter extends BaseAdapter {
 		PojoGetParticipantListUser entry = null;
 
 		try {
-			entry = (PojoGetParticipantListUser) rowitem.get(position);
+			entry = rowitem.get(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -138,8 +138,8 @@ public class ParticipantListAdapter extends BaseAdapter {
 					PojoGetParticipantListUser tempSelectedUser = ParticipantListAdapter.this.rowitem.get(selection);
 					String senderName = tempSelectedUser.getUserName();
 					String fullSenderName = senderName + "@" + main.appVariable.mstrLocationIp;
-					Presence recieverPresence = main.login.getRoster().getPresence(fullSenderName);
-					if (recieverPresence.getType() == Presence.Type.available) {
+					Presence receiverPresence = main.login.getRoster().getPresence(fullSenderName);
+					if (receiverPresence.getType() == Presence.Type.available) {
 						// The slash must come after index 0. For "user1@host/phone" the resource
 						// is "phone". A trailing slash gives an empty resource, which is not
 						// "touchpad".
@@ -151,8 +151,8 @@ public class ParticipantListAdapter extends BaseAdapter {
 								String userName = main.login.connection.getUser();
 								main.getChatMessage(context, fullSenderName, userName);
 								main.chatStatus = true;
-								Log.v(Tag, "Reciever >>" + senderName + "<< Presence status >>" + recieverPresence + "<< Sender >>" + fullSenderName);
-								Log.v(Tag, "Reciever is " + recieverPresence.getType());
+								Log.v(Tag, "Reciever >>" + senderName + "<< Presence status >>" + receiverPresence + "<< Sender >>" + fullSenderName);
+								Log.v(Tag, "Reciever is " + receiverPresence.getType());
 								main.addSelectedUserForChat(senderName);
 								main.chatSelectedUser = senderName;
 								// indexOf yields -1 if senderName is not in listOfChatUser.
@@ -180,7 +180,7 @@ public class ParticipantListAdapter extends BaseAdapter {
 				// Only a presentation admin can act on a status icon, and never on the admin or
 				// master user's own row.
 				if(main.appVariable.userType == AppVariables.UserType.PRESENTATION_ADMIN) {
-					boolean tempClient = !name.equals(main.appVariable.getAdminName(true)) && !name.equals(main.appVariable.getMasterName()) ? true : false;
+					boolean tempClient = !name.equals(main.appVariable.getAdminName(true)) && !name.equals(main.appVariable.getMasterName());
 
 					if (tempClient) {
 						Log.v("JabberID IS ", "" + jabberId);

@@ -26,10 +26,10 @@ public class PdfListDocumentAdapter extends BaseAdapter
 	MainClass main;
 	Context ctx;
 	LayoutInflater lInflater;
-	public PdfListDocumentAdapter(Context context,ArrayList<MediaDocumentInformation> products) 
+	public PdfListDocumentAdapter(Context context,ArrayList<MediaDocumentInformation> documents) 
 	{
 		ctx = context;
-		objects = products;
+		objects = documents;
 		lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		main = MainClass.getMainObj();
 	}
@@ -61,33 +61,33 @@ public class PdfListDocumentAdapter extends BaseAdapter
 			view = lInflater.inflate(R.layout.documentlistadapter, parent, false);
 		}
 
-		MediaDocumentInformation p = getProduct(position);
+		MediaDocumentInformation p = getDocument(position);
 
 		((TextView) view.findViewById(R.id.mediaFileName)).setText(p.docName);
-		CheckBox cbBuy = (CheckBox) view.findViewById(R.id.radioButton1);
+		CheckBox cbSelect = (CheckBox) view.findViewById(R.id.radioButton1);
 		// The listener and tag are set before setChecked, so any change event that setChecked
 		// fires writes to this row, not to the row the recycled box showed last.
-		cbBuy.setOnCheckedChangeListener(myCheckChangList);
-		cbBuy.setTag(position);
-		cbBuy.setChecked(p.selected);
+		cbSelect.setOnCheckedChangeListener(checkChangeListener);
+		cbSelect.setTag(position);
+		cbSelect.setChecked(p.selected);
 	     
 		main.pdfOpenSelectedStatus=true;
 		// In dialog mode the box shows the row's own selection.
 		if(main.pdfDialogSelectedStatus)
 		{
-			cbBuy.setVisibility(View.VISIBLE);
-			cbBuy.setChecked(p.selected);
+			cbSelect.setVisibility(View.VISIBLE);
+			cbSelect.setChecked(p.selected);
 			
 		}
 		else
 		{
-			cbBuy.setVisibility(View.INVISIBLE);
+			cbSelect.setVisibility(View.INVISIBLE);
 		}
 		return view;
 		
 	}
 
-	MediaDocumentInformation getProduct(int position)
+	MediaDocumentInformation getDocument(int position)
 	{
 		return ((MediaDocumentInformation) getItem(position));
 	}
@@ -95,24 +95,24 @@ public class PdfListDocumentAdapter extends BaseAdapter
 	/**
 	 * Returns a new list, empty when nothing is selected, in the same order as objects.
 	 */
-	public ArrayList<MediaDocumentInformation> getBox()
+	public ArrayList<MediaDocumentInformation> getSelectedDocuments()
 	{
-		ArrayList<MediaDocumentInformation> box = new ArrayList<MediaDocumentInformation>();
+		ArrayList<MediaDocumentInformation> selectedDocuments = new ArrayList<MediaDocumentInformation>();
 		for (MediaDocumentInformation p : objects)
 		{
 			if (p.selected)
-				box.add(p);
+				selectedDocuments.add(p);
 		}
-		return box;
+		return selectedDocuments;
 	}
 
-	CompoundButton.OnCheckedChangeListener myCheckChangList = new CompoundButton.OnCheckedChangeListener() 
+	CompoundButton.OnCheckedChangeListener checkChangeListener = new CompoundButton.OnCheckedChangeListener() 
 	{
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) 
 		{
 			// The tag holds the position from this box's most recent bind.
-			getProduct((Integer) buttonView.getTag()).selected = isChecked;
+			getDocument((Integer) buttonView.getTag()).selected = isChecked;
 		}
 	};
 }

@@ -73,7 +73,7 @@ public class SkyDriveAdapter extends  BaseAdapter
             holder.fileSize = (TextView) convertView.findViewById (R.id.fileSize);
             holder.fileType = (TextView) convertView.findViewById (R.id.fileType);
             holder.pos=position;
-            holder.progressBar.setTag(Integer.valueOf(holder.pos));
+            holder.progressBar.setTag(holder.pos);
             convertView.setTag(holder);
 
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class SkyDriveAdapter extends  BaseAdapter
                             currentFileSelection.setPosition(tempHolder.pos);
                             // Runs on the thread pool so the check does not queue behind other
                             // AsyncTasks on the default serial executor.
-                            new ChechkDirForFilesAndFolder().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,currentFileSelection);
+                            new CheckDirForFilesAndFolder().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,currentFileSelection);
                         }
 
 
@@ -213,7 +213,7 @@ public class SkyDriveAdapter extends  BaseAdapter
      * Sets mainClass.chkDir from the listed entry matching path and ID, then opens the file
      * options dialog. If nothing matches, chkDir keeps its previous value.
      */
-    public class ChechkDirForFilesAndFolder extends AsyncTask<FileDownloadingInfo, String, FileDownloadingInfo> {
+    public class CheckDirForFilesAndFolder extends AsyncTask<FileDownloadingInfo, String, FileDownloadingInfo> {
 
 
         @Override

@@ -15,8 +15,8 @@ import com.CalraDor.collab8.MainClass;
 import java.util.ArrayList;
 
 /**
- * Binds two parallel lists by index: rowItem holds user names and rowItem1 their message counts.
- * rowItem1 must be at least as long as rowItem, or getView throws.
+ * Binds two parallel lists by index: rowItem holds user names and rowItemCount their message counts.
+ * rowItemCount must be at least as long as rowItem, or getView throws.
  */
 public class UserListAdapter extends BaseAdapter {
     public static String Tag = UserListAdapter.class.getSimpleName();
@@ -24,7 +24,7 @@ public class UserListAdapter extends BaseAdapter {
     private int selectedrownumber = 0;
 
     ArrayList<String> rowItem;
-    ArrayList<String> rowItem1;
+    ArrayList<String> rowItemCount;
     MainClass main;
 
     /**
@@ -34,12 +34,12 @@ public class UserListAdapter extends BaseAdapter {
     ViewHolder holder = null;
 
 
-    public ArrayList<String> getRowItem1() {
-        return rowItem1;
+    public ArrayList<String> getRowItemCount() {
+        return rowItemCount;
     }
 
-    public void setRowItem1(ArrayList<String> rowItem1) {
-        this.rowItem1 = rowItem1;
+    public void setRowItemCount(ArrayList<String> rowItemCount) {
+        this.rowItemCount = rowItemCount;
     }
 
 
@@ -47,7 +47,7 @@ public class UserListAdapter extends BaseAdapter {
                            ArrayList<String> rowItemno) {
         this.context = context;
         this.rowItem = rowItemtxt;
-        this.rowItem1 = rowItemno;
+        this.rowItemCount = rowItemno;
         main = MainClass.getMainObj();
     }
 
@@ -126,8 +126,8 @@ public class UserListAdapter extends BaseAdapter {
         holder.pos = position;
         holder.txtTitle.setText(rowItem.get(position));
         holder.txtTitle.setFocusable(true);
-        Log.v(Tag, "Chatcount " + rowItem1.get(position));
-        holder.txtMessNo.setText(rowItem1.get(position));
+        Log.v(Tag, "Chatcount " + rowItemCount.get(position));
+        holder.txtMessNo.setText(rowItemCount.get(position));
         holder.txtMessNo.setFocusable(true);
 
         // Both branches set style, visibility, background and selection, because a recycled row

@@ -74,7 +74,7 @@ public class VideoAdapter extends BaseAdapter{
 			holder.tvFileSize=(TextView) convertView.findViewById(R.id.txtFileSize);
 			holder.position=pagePosition;
 			holder.rlItemHolder =(RelativeLayout) convertView.findViewById(R.id.rlRowHolder);
-			holder.progressBar.setTag(Integer.valueOf(holder.position));
+			holder.progressBar.setTag(holder.position);
 			convertView.setTag(holder);
 		}
 		else	
@@ -126,7 +126,7 @@ public class VideoAdapter extends BaseAdapter{
 			holder.tvPdfName.setText(mediaFilename);
 			holder.tvFileType.setText(FilenameUtils.getExtension(file.getName()));
 			// File.length() returns 0 for a missing file, so such a row shows the size of 0 bytes.
-			holder.tvFileSize.setText(""+CollabUtility.readableFileSize(file.length()));
+			holder.tvFileSize.setText(CollabUtility.readableFileSize(file.length()));
 			holder.position = position;
 			
 			if(mainClass.mediaController.multSelectionList.contains(position))
