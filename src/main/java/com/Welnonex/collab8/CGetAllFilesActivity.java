@@ -32,7 +32,7 @@ public class CGetAllFilesActivity extends Activity implements Observer{
 	MainClass main;
 	GridView gridviewfiles;
 	CCustomAllFilesAdapter allFilesAdapter;
-	AsyncAllMediaFileLoading asyncMediaListLoading;
+	AsyncAllMediaFileLoading asyncAllMediaFileLoading;
 	
 	/** 
 	 * This method is called when activity gets first created

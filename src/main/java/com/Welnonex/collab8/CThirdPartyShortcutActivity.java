@@ -107,8 +107,8 @@ public class CThirdPartyShortcutActivity extends BaseActivity implements View.On
         super.update(observable, data);
         if (data.equals("THIRDPARTYLISTUPDATE"))
         {
-            Log.v("CThirdPartyAppShortcut"," THIRDPARTYLISTUPDATE on handler is called  ")
-            ; if(MainClass.getMainObj().getShowDial() != null && MainClass.getMainObj().getShowDial().isShowing()) {
+            Log.v("CThirdPartyAppShortcut"," THIRDPARTYLISTUPDATE on handler is called  ");
+            if(MainClass.getMainObj().getShowDial() != null && MainClass.getMainObj().getShowDial().isShowing()) {
                 MainClass.getMainObj().getShowDial().dismiss();
             }
             hRefresh.sendEmptyMessage(2019);

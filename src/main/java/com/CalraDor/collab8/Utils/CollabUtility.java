@@ -80,7 +80,7 @@ public class CollabUtility {
      * The H.264 stream on the projection port is taken by gateways newer than this version, the
      * same boundary that splits the old and new gateways for View Gateway.
      */
-    private static final int ProjectionServerVersion = 13;
+    public static final int ProjectionServerVersion = 13;
 
     private static final int DisplayMeNotificationId = 1142;
     public static final String DisplayMeChannelId = "display_me";

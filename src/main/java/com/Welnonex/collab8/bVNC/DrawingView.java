@@ -70,7 +70,7 @@ public class DrawingView extends View{
 
     }
 
-    public void setLastBitmapData(android.graphics.Bitmap lastData){
+    public void setLastBitmapData(Bitmap lastData){
         this.lastBitmapUpdateData = lastData;
         invalidate();
     }

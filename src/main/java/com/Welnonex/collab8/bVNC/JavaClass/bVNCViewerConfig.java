@@ -10,6 +10,7 @@ import android.util.Log;
 import com.Welnonex.collab8.bVNC.RemoteCanvasActivity;
 import com.Connection.collab8.LoginConnection;
 import com.CalraDor.collab8.MainClass;
+import com.CalraDor.collab8.Utils.CollabUtility;
 import com.drasano.bVNC.ConnectionBean;
 import com.drasano.bVNC.Database;
 import com.drasano.bVNC.MainConfiguration;
@@ -41,15 +42,15 @@ public class bVNCViewerConfig implements MainConfiguration {
     	serverVersionNumber=Integer.parseInt(LoginConnection.srvrServerAppVersion);       
     	Log.v(TAG," serverVersionNumber<<>>"+serverVersionNumber);
         // Servers at version 13 or lower must first connect to this device on listenerPort, so a
-        // listener thread waits for them. Newer servers are reached directly on SimplePort. A
+        // listener thread waits for them. Newer servers are reached directly on directPort. A
         // non-numeric version string makes parseInt throw here.
-        if (serverVersionNumber <= 13) {
+        if (serverVersionNumber <= CollabUtility.ProjectionServerVersion) {
             // The listener runs off the calling thread because accept() blocks until the server
             // connects.
             myCommsThread = new Thread (new CustomViewListener());
             myCommsThread.start();
-        } else if (serverVersionNumber > 13) {
-        	canvasStart(SimplePort);            
+        } else if (serverVersionNumber > CollabUtility.ProjectionServerVersion) {
+        	canvasStart(directPort);            
         } 
     }
     
@@ -196,6 +197,6 @@ public class bVNCViewerConfig implements MainConfiguration {
     private boolean isConnecting = false;   
     private boolean repeaterTextSet; 
 
-    private String SimplePort = "9992";
+    private String directPort = "9992";
     private String listenerPort = "9990";
 }
