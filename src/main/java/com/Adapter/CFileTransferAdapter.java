@@ -325,7 +325,7 @@ public class CFileTransferAdapter extends BaseAdapter {
 											int whichButton) {
 										// user clicked no
 										main.getXMPPTransferManager()
-										.rejectTranferThread(
+										.rejectTransferThread(
 												pojofile);
 									}
 								}).setIcon(android.R.drawable.ic_dialog_alert)
@@ -359,7 +359,7 @@ public class CFileTransferAdapter extends BaseAdapter {
 							pojofile.getStreamID());
 				}
 				main.getXMPPTransferManager()
-				.rejectTranferThread(pojofile);
+				.rejectTransferThread(pojofile);
 				
 			}
 		}
@@ -407,7 +407,7 @@ public class CFileTransferAdapter extends BaseAdapter {
 						.get(selection);
 				// Remove rejects the transfer the same way Cancel does. The downloaded file itself
 				// is not deleted here.
-				main.getXMPPTransferManager().rejectTranferThread(pojofile);
+				main.getXMPPTransferManager().rejectTransferThread(pojofile);
 			}
 		}
 	};

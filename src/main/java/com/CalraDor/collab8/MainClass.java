@@ -3943,7 +3943,7 @@ public class MainClass extends Observable implements StanzaListener {
 
                 String streamid = strPayLoad;
 
-                getXMPPTransferManager().rejectTranferThread(streamid);
+                getXMPPTransferManager().rejectTransferThread(streamid);
 
             } else if (messageSubject.equalsIgnoreCase("GrantDisplayIsBusy")) {
 

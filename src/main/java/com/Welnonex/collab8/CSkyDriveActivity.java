@@ -96,7 +96,7 @@ public class CSkyDriveActivity extends BaseActivity {
 
             public void onAuthComplete(LiveStatus status, LiveConnectSession session, Object userState) {
                 CGetSkyDriveRootList.liveConnectClient = null;
-                skyDriveRootList.isSkyDriveAutheticated = false;
+                skyDriveRootList.isSkyDriveAuthenticated = false;
                 skyDriveRootList.listOfSkyDrive.clear();
                 CollabUtility.showToastLong(CSkyDriveActivity.this,
                         CollabUtility.getResourceString(CSkyDriveActivity.this, R.string.SKYDRIVE_LOGGED_OUT));

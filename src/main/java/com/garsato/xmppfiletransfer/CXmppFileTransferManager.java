@@ -1,6 +1,5 @@
 package com.garsato.xmppfiletransfer;
 
-import android.app.Activity;
 import android.os.Environment;
 import android.util.Log;
 import android.widget.ProgressBar;
@@ -96,7 +95,7 @@ public class CXmppFileTransferManager {
 		createParentFolder();
 	}
 	
-	public void rejectTranferThread( PojoXmppFile pojofile){
+	public void rejectTransferThread( PojoXmppFile pojofile){
 		TransferType ttransfer = pojofile.getTransferDirection();
 		switch (ttransfer) {
 		case CLOUDINCOMING:
@@ -122,12 +121,12 @@ public class CXmppFileTransferManager {
 			break;
 		}
 	}
-	public void rejectTranferThread( String streamid){
+	public void rejectTransferThread( String streamid){
 		if(fileListForXmpp.contains(PojoXmppFile.getDummy(streamid))){
 			int selection = fileListForXmpp.indexOf(PojoXmppFile.getDummy(streamid));
 			if(fileListForXmpp.size() > selection){
 				PojoXmppFile pojofile = fileListForXmpp.get(selection);
-				rejectTranferThread(pojofile);
+				rejectTransferThread(pojofile);
 			}	 
 		}
 	}	
@@ -202,8 +201,8 @@ public class CXmppFileTransferManager {
 		msg.setSubject("FILECANCEL");
 		msg.setBody(streamID);
 
-		Presence recieverPresence = main.login.getRoster().getPresence(senderNameWithFullId);
-		if (recieverPresence.getType() == Presence.Type.available ) {
+		Presence receiverPresence = main.login.getRoster().getPresence(senderNameWithFullId);
+		if (receiverPresence.getType() == Presence.Type.available ) {
 			try {
 				main.login.connection.sendPacket(msg);
 			} catch (NotConnectedException e) {
@@ -261,7 +260,7 @@ public class CXmppFileTransferManager {
 					InFileNegotiator inFileNegotiator = new InFileNegotiator(inComingFileTransfer,request);
 					Thread t = new Thread(inFileNegotiator);
 					t.start();
-					if(!(((Activity)main.currentContext) instanceof CFileTransferActivity)){
+					if(!(main.currentContext instanceof CFileTransferActivity)){
 						main.showCFileTransferActivity(main.currentContext);
 					}
 				}
@@ -271,14 +270,14 @@ public class CXmppFileTransferManager {
 
 	public void updateProgress() {
 		if(uiFileTransferUpdateListener !=null){
-			if(((Activity)main.currentContext) instanceof CFileTransferActivity){
+			if(main.currentContext instanceof CFileTransferActivity){
 				uiFileTransferUpdateListener.notifyListUpdate();
 			}
 		}
 	}
 	public void updateProgress(ProgressBar pbProgress, int progress,TextView tvprogress,TextView tvwritten,long datawritten) {
 		if(uiFileTransferUpdateListener !=null){
-			if(((Activity)main.currentContext) instanceof CFileTransferActivity){
+			if(main.currentContext instanceof CFileTransferActivity){
 				uiFileTransferUpdateListener.updateRowItem(pbProgress,progress,tvprogress,tvwritten, datawritten);
 			}
 		}
@@ -342,7 +341,7 @@ public class CXmppFileTransferManager {
 			NameWithJabberID="";
 			main.shareToPrefs = ShareTo.NONE;
 			//make the transfer activity visible if it is not already shown
-			if(!(((Activity)main.currentContext) instanceof CFileTransferActivity)){
+			if(!(main.currentContext instanceof CFileTransferActivity)){
 				main.showCFileTransferActivity(main.currentContext);
 			}
 		}

@@ -112,7 +112,7 @@ public class PojoXmppFile {
 	
 	public Boolean isDownloadComplete()
 	{
-		return percentOfDownload==100?true:false;
+		return percentOfDownload==100;
 	}
 	public String getStreamID() {
 		return streamID;

@@ -62,7 +62,7 @@ public class OneDriveTest {
         // A fresh install: nobody signed in to OneDrive yet.
         CSkyDriveSignInProcess.mAuthClient = null;
         CGetSkyDriveRootList.liveConnectClient = null;
-        CGetSkyDriveRootList.getSkyDriveRootList().isSkyDriveAutheticated = false;
+        CGetSkyDriveRootList.getSkyDriveRootList().isSkyDriveAuthenticated = false;
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.garsato.cloud.dropbox;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -201,7 +200,7 @@ public class SaveDropBoxFileToSdCard extends AsyncTask<String, Integer, String> 
 	 * Notifies only while CDropboxActivity is the current screen.
 	 */
 	private void updateProgress() {
-		if((Activity) mainClass.currentContext instanceof CDropboxActivity) {
+		if(mainClass.currentContext instanceof CDropboxActivity) {
 			mainClass.notifyObserver("DOWNLOADINGFILE");
 		}
 	}

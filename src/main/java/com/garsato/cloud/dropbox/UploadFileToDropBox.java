@@ -1,6 +1,5 @@
 package com.garsato.cloud.dropbox;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -39,7 +38,7 @@ public class UploadFileToDropBox extends AsyncTask<String, Integer, String> {
 	}
 	
 	private void updateProgress() {
-		if((Activity) mainClass.currentContext instanceof CMultimediaActivity) {
+		if(mainClass.currentContext instanceof CMultimediaActivity) {
 			mainClass.notifyObserver("UPLOADINGFILE");
 		}
 	}

@@ -1,6 +1,5 @@
 package com.garsato.cloud.googledrive;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -113,7 +112,7 @@ public class AsyncGoogleDriveFileUploading extends AsyncTask<String, String, Fil
                         long totalBytes = file.length();
                         // Skip the division when nothing has been sent. Otherwise it is
                         // sent/total*100, truncated: 262144 of 1048576 bytes gives 25.
-                        int progressStatus = (send_bytes==0) ? 0: computePrecentCompleted(totalBytes,send_bytes);
+                        int progressStatus = (send_bytes==0) ? 0: computePercentCompleted(totalBytes,send_bytes);
                         fileInfo.setUploadStatus(progressStatus);
                         Log.v(TAG, "progress " + progressStatus);
                         main.updateFileUploadingList(fileInfo);
@@ -131,15 +130,15 @@ public class AsyncGoogleDriveFileUploading extends AsyncTask<String, String, Fil
 
         private void updateProgress() {
             // Observers are notified only while the current screen is CMultimediaActivity.
-            if (((Activity) this.main.currentContext) instanceof CMultimediaActivity) {
+            if (this.main.currentContext instanceof CMultimediaActivity) {
                 this.main.notifyObserver("UPLOADINGFILE");
             }
         }
         /**
          * The second argument is the number of bytes already sent, whatever its name says.
          */
-        private int computePrecentCompleted (long totalBytes, long bytesRemaining) {
-            double value = (double)bytesRemaining / totalBytes * 100.0;
+        private int computePercentCompleted (long totalBytes, long bytesSent) {
+            double value = (double)bytesSent / totalBytes * 100.0;
             return (int) value;
         }
     }

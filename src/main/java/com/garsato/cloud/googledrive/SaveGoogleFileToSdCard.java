@@ -1,6 +1,5 @@
 package com.garsato.cloud.googledrive;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -156,7 +155,7 @@ public class SaveGoogleFileToSdCard extends AsyncTask<String, Integer, Boolean> 
 
     private void updateProgress() {
         // Observers are notified only while the current screen is CGoogleDriveActivity.
-        if (((Activity) mainClass.currentContext) instanceof CGoogleDriveActivity) {
+        if (mainClass.currentContext instanceof CGoogleDriveActivity) {
             mainClass.notifyObserver("DOWNLOADINGFILE");
         }
     }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * through getSkyDriveRootList().
  */
 public class CGetSkyDriveRootList {
-	private static CGetSkyDriveRootList getSkyDriveRootList = null;
+	private static CGetSkyDriveRootList instance = null;
 	MainClass mainClass;
 
 	public List<PojoCloudFile> listOfSkyDrive = new ArrayList<PojoCloudFile>();
@@ -42,16 +42,16 @@ public class CGetSkyDriveRootList {
 	public static LiveConnectClient liveConnectClient;
 
 	public Stack<String> mPrevFolderIds = new Stack<String>();
-	public boolean isSkyDriveAutheticated = false;
+	public boolean isSkyDriveAuthenticated = false;
 
 	public static CGetSkyDriveRootList getSkyDriveRootList() {
 
 		// The first call creates the instance; every later call returns that same object.
-		if (getSkyDriveRootList == null) {
-			getSkyDriveRootList = new CGetSkyDriveRootList();
+		if (instance == null) {
+			instance = new CGetSkyDriveRootList();
 		}
 
-		return getSkyDriveRootList;
+		return instance;
 	}
 
 	public void removeFileDownloadingList(FileDownloadingInfo file,
@@ -177,19 +177,19 @@ public class CGetSkyDriveRootList {
 										// and albums are the entries that hold others.
 										String fileNamewithExtension = data
 												.optJSONObject(i)
-												.getString("name").toString();
+												.getString("name");
 										String type = data.optJSONObject(i)
-												.getString("type").toString();
+												.getString("type");
 										boolean isFolder = type.equals("folder") || type.equals("album");
 										String tmp_Size = data.optJSONObject(i)
-												.getString("size").toString();
+												.getString("size");
 										long fileSizeinLong = Long
 												.valueOf(tmp_Size);
 										String fileSize = CollabUtility
 												.readableFileSize(fileSizeinLong);
 										String fileLinkPath = data
 												.optJSONObject(i)
-												.getString("link").toString();
+												.getString("link");
 										String fileID = data.optJSONObject(i)
 												.getString("id");
 
@@ -252,7 +252,7 @@ public class CGetSkyDriveRootList {
 
 								// The observers run in this order only when the SkyDrive screen is
 								// current.
-								if ((Activity) mainClass.currentContext instanceof CSkyDriveActivity) {
+								if (mainClass.currentContext instanceof CSkyDriveActivity) {
 									Log.v("CGetSkyDriveRootList", " step4");
 									mainClass
 											.notifyObserver("ALLOWUNLINK");
@@ -261,7 +261,7 @@ public class CGetSkyDriveRootList {
 									mainClass
 											.notifyObserver("BACKBUTTONVISIBLE");
 									mainClass
-											.setUIChanged((Boolean) true);
+											.setUIChanged(true);
 								}
 
 							}

@@ -1,6 +1,5 @@
 package com.garsato.cloud.skydrive;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -101,13 +100,13 @@ public class CSaveSkyDriveFileToSdCard extends AsyncTask<String, Integer, String
 	 * Float math avoids integer division: 2000 total and 500 remaining gives 75. Zero total gives
 	 * NaN, which casts to 0.
 	 */
-	private int computePrecentCompleted(int totalBytes, int bytesRemaining) {
+	private int computePercentCompleted(int totalBytes, int bytesRemaining) {
 		/* compute completed percentage based upon the total and remaining bytes */
 		return (int) ((float) (totalBytes - bytesRemaining) / totalBytes * 100.0f);
 	}
 
 	private void updateProgress() {
-		if ((Activity) mainClass.currentContext instanceof CSkyDriveActivity) {
+		if (mainClass.currentContext instanceof CSkyDriveActivity) {
 			mainClass.notifyObserver("DOWNLOADINGFILE");
 		}
 	}
@@ -170,7 +169,7 @@ public class CSaveSkyDriveFileToSdCard extends AsyncTask<String, Integer, String
 		public void onDownloadProgress(int totalBytes, int bytesRemaining,
 				LiveDownloadOperation operation) {
 
-			int percentCompleted = computePrecentCompleted(totalBytes,
+			int percentCompleted = computePercentCompleted(totalBytes,
 					bytesRemaining);
 			file.setDownloadStatus(percentCompleted);
 			file.setFileSize(totalBytes);

@@ -56,7 +56,7 @@ public class CSkyDriveSignInProcess {
 
 		mainClass.blockSkyDriveLogin = false;
 
-		if (!cGetSkyDriveRootList.isSkyDriveAutheticated) {
+		if (!cGetSkyDriveRootList.isSkyDriveAuthenticated) {
 			skyDriveAuthentication = new CSkyDriveAuthentication();
 
 			if (mAuthClient == null)
@@ -129,7 +129,7 @@ public class CSkyDriveSignInProcess {
 						// Only CONNECTED installs the session client and loads the root folder.
 						if (status == LiveStatus.CONNECTED) {
 
-							cGetSkyDriveRootList.isSkyDriveAutheticated = true;
+							cGetSkyDriveRootList.isSkyDriveAuthenticated = true;
 							if (mAuthClient != null) {
 
 								setSkyDriveAuthClient(session);
@@ -178,9 +178,9 @@ public class CSkyDriveSignInProcess {
 	 */
 	private void dataLoadToList() {
 
-		if ((Activity) mainClass.currentContext instanceof CSkyDriveActivity) {
+		if (mainClass.currentContext instanceof CSkyDriveActivity) {
 
-			if ((Activity) mainClass.currentContext instanceof CSkyDriveActivity) {
+			if (mainClass.currentContext instanceof CSkyDriveActivity) {
 
 				CGetSkyDriveRootList.getSkyDriveRootList().loadFolder(
 						context, 
@@ -190,7 +190,7 @@ public class CSkyDriveSignInProcess {
 												R.string.SKYDRIVE_ROOT_FOLDER));
 			}
 
-			if ((Activity) mainClass.currentContext instanceof CSkyDriveActivity) {
+			if (mainClass.currentContext instanceof CSkyDriveActivity) {
 				mainClass.notifyObserver("ALLOWUNLINK");
 			}
 			

@@ -1,6 +1,5 @@
 package com.garsato.cloud.skydrive;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -44,7 +43,7 @@ public class UploadFileToSkyDrive extends AsyncTask<String, Integer, String> {
 	 */
 	private void updateProgress() {
 		// check current context
-		if ((Activity) mainClass.currentContext instanceof CMultimediaActivity) {
+		if (mainClass.currentContext instanceof CMultimediaActivity) {
 			// notify the observer
 			mainClass.notifyObserver("UPLOADINGFILE");
 		}
@@ -102,7 +101,7 @@ public class UploadFileToSkyDrive extends AsyncTask<String, Integer, String> {
 	 * Example: total 2000 and remaining 500 give 1500 / 2000 = 0.75, so 75. The float cast avoids
 	 * integer division. A total of 0 gives NaN, and casting NaN to int gives 0.
 	 */
-	private int computePrecentCompleted(int total, int remaining) {
+	private int computePercentCompleted(int total, int remaining) {
 		return (int) (((total - remaining) / ((float) total)) * 100);
 	}
 
@@ -135,7 +134,7 @@ public void onUploadProgress(int total, int remaining,
 	LiveOperation operation) {
 	// Each call replaces the list entry and sets the file size from the byte total reported by the
 	// upload.
-	int percent = computePrecentCompleted(total, remaining);
+	int percent = computePercentCompleted(total, remaining);
 	info.setUploadStatus(percent);
 	info.setFileSize(total);
 	Log.v(TAG, " value of progressStatus " + percent);

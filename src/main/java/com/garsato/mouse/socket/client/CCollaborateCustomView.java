@@ -17,20 +17,19 @@ public class CCollaborateCustomView extends EditText {
 
 	public CCollaborateCustomView(Context context) {
 		super(context);
-		// 0x02 is EditorInfo.IME_ACTION_GO, so the keyboard action key is labelled "tab". Every
-		// constructor sets it.
-		setImeActionLabel("tab", 0x02);
+		// The keyboard action key (IME_ACTION_GO) is labelled "tab". Every constructor sets it.
+		setImeActionLabel("tab", EditorInfo.IME_ACTION_GO);
 	}
 
 	public CCollaborateCustomView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setImeActionLabel("tab", 0x02);
+		setImeActionLabel("tab", EditorInfo.IME_ACTION_GO);
 	}
 
 	public CCollaborateCustomView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
-		setImeActionLabel("tab", 0x02);
+		setImeActionLabel("tab", EditorInfo.IME_ACTION_GO);
 	}
 
 	/**
@@ -83,10 +82,9 @@ public class CCollaborateCustomView extends EditText {
 			}
 		};
 
-		// 0x10000000 is EditorInfo.IME_FLAG_NO_EXTRACT_UI. Plain assignment drops any other
-		// imeOptions bits.
-		outAttrs.imeOptions = 0x10000000;
-		setImeActionLabel("tab", 0x02);
+		// Plain assignment drops any other imeOptions bits.
+		outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+		setImeActionLabel("tab", EditorInfo.IME_ACTION_GO);
 		outAttrs.actionLabel = getImeActionLabel();
 		outAttrs.actionId = getImeActionId();
 

@@ -148,7 +148,7 @@ public class MouseController {
 	// Layout to View
 	public LinearLayout llMousePad;
 	// connect task
-	private ConnectTask conctTask = null;
+	private ConnectTask connectTask = null;
 	// main object
 	MainClass main;
 
@@ -402,14 +402,14 @@ public class MouseController {
 		if (mTcpClient != null)
 			mTcpClient.stopClient();
 		mTcpClient = null;
-		if (conctTask != null) {
-			conctTask.cancel(true);
-			conctTask = null;
+		if (connectTask != null) {
+			connectTask.cancel(true);
+			connectTask = null;
 		}
-		conctTask = new ConnectTask(Ip);
+		connectTask = new ConnectTask(Ip);
 		// Using the thread pool keeps the connect task from waiting behind other AsyncTasks on the
 		// default serial executor.
-		conctTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+		connectTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 	}
 
 	/**
@@ -422,10 +422,10 @@ public class MouseController {
 			mTcpClient.stopClient();
 
 		mTcpClient = null;
-		if (conctTask != null) {
-			conctTask.cancel(true);
+		if (connectTask != null) {
+			connectTask.cancel(true);
 		}
-		conctTask = null;
+		connectTask = null;
 	}
 
 	/**
