@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Checkbox list over the given documents. Each row's checked state is kept in its selected field,
- * and getBox collects the checked rows.
+ * and getSelectedDocuments collects the checked rows.
  */
 public class PdfListDocumentAdapter extends BaseAdapter
 {
