@@ -3438,7 +3438,7 @@ public class MainClass extends Observable implements StanzaListener {
 	 */
 	public void shareScreenMessage() {
 		if (mediaController.multIsPlaying) {
-			Log.v("Current CONTEXT ", (currentContext.getClass().getName()));
+			Log.v("Current CONTEXT ", currentContext.getClass().getName());
 			
 			    // While media is playing, the user is always asked through the dialog rather than
 			    // switched directly.
@@ -3462,7 +3462,7 @@ public class MainClass extends Observable implements StanzaListener {
 					}
 			    }
 		} else if (!mbDisplayMe && !stopWriteData) {
-			Log.v(Tag, "currentContext "+  (currentContext.getClass().getName()));
+			Log.v(Tag, "currentContext "+  currentContext.getClass().getName());
 			
 			if(!isOutOfContext){
 				if (currentContext instanceof RemoteCanvasActivity) {
@@ -3489,7 +3489,7 @@ public class MainClass extends Observable implements StanzaListener {
 			}
 
 		} else if (!mbDisplayMe && stopWriteData) {
-			Log.v("Current CONTEXT ", (currentContext.getClass().getName()));
+			Log.v("Current CONTEXT ", currentContext.getClass().getName());
 			if(!isOutOfContext){
 				if (currentContext instanceof RemoteCanvasActivity) {
 				}else{
@@ -3517,7 +3517,7 @@ public class MainClass extends Observable implements StanzaListener {
 			// With displayMe active, a paused write asks through the dialog, while an unpaused one
 			// switches directly like the non-displayMe cases.
 			if (stopWriteDataPause) {
-				Log.v("Current CONTEXT ", (currentContext.getClass().getName()));
+				Log.v("Current CONTEXT ", currentContext.getClass().getName());
 				if(!isOutOfContext){
 					if (currentContext instanceof RemoteCanvasActivity) { 
 						
@@ -3541,7 +3541,7 @@ public class MainClass extends Observable implements StanzaListener {
 				}
 				
 			} else {
-				Log.v("Current CONTEXT ", (currentContext.getClass().getName()));
+				Log.v("Current CONTEXT ", currentContext.getClass().getName());
 				if(!isOutOfContext){
 					if (currentContext instanceof RemoteCanvasActivity) { 
 						
@@ -3568,7 +3568,7 @@ public class MainClass extends Observable implements StanzaListener {
 			}
 
 		} else if (mbDisplayMe && stopWriteData) {
-			Log.v("Current CONTEXT ", (currentContext.getClass().getName()));
+			Log.v("Current CONTEXT ", currentContext.getClass().getName());
 			if(!isOutOfContext){
 				if (currentContext instanceof RemoteCanvasActivity) { 
 
