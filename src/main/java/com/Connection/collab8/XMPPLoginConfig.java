@@ -348,9 +348,14 @@ public class XMPPLoginConfig{
 					String username = main.login.getBareUsername(presence.getFrom());
 					if(adminName != null)
 					{
-						// The admin has left only when none of its resources is online: the server
-						// also sends its bare address unavailable, e.g. on a subscription request.
-						if(username.equals(adminName) && !Roster.getInstanceFor(connection).getPresence(presence.getFrom()).isAvailable()){
+						// The admin has left only when none of its other resources is online: the server
+						// also sends its bare address unavailable, e.g. on a subscription request, and the
+						// roster may not hold this presence yet when the stanza listener hands it on first.
+						boolean adminOnline = false;
+						for (Presence resource : Roster.getInstanceFor(connection).getAvailablePresences(presence.getFrom())) {
+							adminOnline |= !resource.getFrom().equals(presence.getFrom());
+						}
+						if(username.equals(adminName) && !adminOnline){
 							Log.v("adminName ", "unavailable3333333");
 							main.logout(main.currentContext);
 							((Activity)main.currentContext).finish();

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import gateway.GatewayAgent;
@@ -197,6 +198,28 @@ public class LoginTest {
         assertTrue(MainClass.getMainObj().isLoggedIn());
         other.disconnect();
         features.findViewById(R.id.closepic).performClick();
+    }
+
+    /** J2's rule: the gateway's own admin resource going offline ends the session. */
+    @Test
+    public void theGatewayLeavingEndsTheSession() throws Exception {
+        CFeatureActivity features = login("frank");
+        PreferenceManager.getDefaultSharedPreferences(features).edit().putString("EXIT", "").commit();
+        XMPPTCPConnection other = PeopleTest.join("frank", "gina");
+        waitFor(() -> MainClass.getMainObj().ListOfParticipants.size() > 1);
+        GatewayAgent gateway = Host.gateway();
+        gateway.stop();
+        try {
+            final Intent[] back = new Intent[1];
+            waitFor(() -> (back[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            assertEquals(CLoginActivity.class.getName(), back[0].getComponent().getClassName());
+            assertFalse(MainClass.getMainObj().isLoggedIn());
+            assertEquals(MainClass.ExitModeShutDown,
+                    PreferenceManager.getDefaultSharedPreferences(features).getString("EXIT", null));
+        } finally {
+            other.disconnect();
+            gateway.start(new File("stubs/gateway"));
+        }
     }
 
     @Test
